@@ -1,0 +1,14 @@
+package com.example.iptvplayer
+
+import androidx.compose.runtime.MutableState
+
+// 13. Adult Vault Hub Action
+class AdultVaultHubAction(
+    private val isAdultVaultMode: MutableState<Boolean>,
+    private val currentScreen: MutableState<AppWorkflowState>
+) : () -> Unit {
+    override operator fun invoke() {
+        isAdultVaultMode.value = true
+        currentScreen.value = AppWorkflowState.MAIN_HUB
+    }
+}

@@ -1,0 +1,14 @@
+package com.example.iptvplayer
+
+import androidx.compose.runtime.MutableState
+
+// 9. Open Adult Vault
+class EnableAdultVaultAction(
+    private val isAdultVaultMode: MutableState<Boolean>,
+    private val currentScreen: MutableState<AppWorkflowState>
+) : () -> Unit {
+    override operator fun invoke() {
+        isAdultVaultMode.value = true
+        currentScreen.value = AppWorkflowState.MAIN_HUB
+    }
+}

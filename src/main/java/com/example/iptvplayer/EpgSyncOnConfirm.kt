@@ -1,0 +1,44 @@
+package com.example.iptvplayer
+
+import android.content.SharedPreferences
+import androidx.compose.runtime.MutableState
+import androidx.lifecycle.lifecycleScope
+import com.example.iptvplayer.data.ChannelDao
+import com.example.iptvplayer.network.EpgSyncManager
+import com.example.iptvplayer.ui.RibbonCache
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+internal class EpgSyncOnConfirm(
+    private val sharedPrefs: SharedPreferences,
+    private val activity: MainActivity,
+    private val channelDao: ChannelDao,
+    private val currentScreen: MutableState<AppWorkflowState>,
+) : () -> Unit {
+    override fun invoke() {
+        // Written before the credential check, so the sync time is recorded even when no sync is
+        // started.
+        sharedPrefs.edit()
+            .putLong("last_epg_sync_timestamp", System.currentTimeMillis())
+            .apply()
+
+        val u = sharedPrefs.getString("saved_username", "") ?: ""
+        val p = sharedPrefs.getString("saved_password", "") ?: ""
+        // Only sync the EPG in the background when stored credentials exist.
+        if (u.isNotBlank() && p.isNotBlank()) {
+            // This runs on IO in the activity's lifecycle scope. The hub opens without waiting for
+            // it, and the job is cancelled if the activity is destroyed.
+            activity.lifecycleScope.launch(Dispatchers.IO) {
+                EpgSyncManager.syncAndMapEpg(
+                    context = activity.applicationContext,
+                    channelDao = channelDao,
+                    username = u,
+                    password = p,
+                )
+            }
+        }
+
+        RibbonCache.clear()
+        currentScreen.value = AppWorkflowState.MAIN_HUB
+    }
+}

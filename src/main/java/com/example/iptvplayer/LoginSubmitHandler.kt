@@ -1,0 +1,24 @@
+package com.example.iptvplayer
+
+import android.content.SharedPreferences
+import androidx.compose.runtime.MutableState
+import com.example.iptvplayer.ui.RibbonCache
+
+// 1. Save Credentials & Login
+class LoginSubmitHandler(
+    private val sharedPrefs: SharedPreferences,
+    private val targetedPlaylistUrl: MutableState<String>,
+    private val currentScreen: MutableState<AppWorkflowState>
+) : (String, String) -> Unit {
+    override operator fun invoke(ip: String, pass: String) {
+        val trimmedIp = ip.trim()
+        val trimmedPass = pass.trim()
+        if (trimmedIp.isNotBlank() && trimmedPass.isNotBlank()) {
+            sharedPrefs.edit().putString("saved_username", trimmedIp).putString("saved_password", trimmedPass).putBoolean("is_using_custom_playlist", false).apply()
+            val compiledUrl = "http://playlist.example/get.php?username=$trimmedIp&password=$trimmedPass&type=m3u_plus&output=ts"
+            targetedPlaylistUrl.value = compiledUrl
+            RibbonCache.clear()
+            currentScreen.value = AppWorkflowState.RECOMPILING_LOADER
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.example.iptvplayer
+
+import androidx.compose.runtime.MutableState
+
+// 14. Open Movies Section
+class OpenMoviesAction(
+    private val currentScreen: MutableState<AppWorkflowState>
+) : () -> Unit {
+    override operator fun invoke() {
+        currentScreen.value = AppWorkflowState.MOVIES
+    }
+}

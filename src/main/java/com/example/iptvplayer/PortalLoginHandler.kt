@@ -1,0 +1,36 @@
+package com.example.iptvplayer
+
+import android.content.SharedPreferences
+import androidx.compose.runtime.MutableState
+
+internal class PortalLoginHandler(
+    private val sharedPrefs: SharedPreferences,
+    private val targetedPlaylistUrl: MutableState<String>,
+    private val currentScreen: MutableState<AppWorkflowState>
+) : (String, String, String, String) -> Unit {
+    override fun invoke(portal: String, user: String, pass: String, m3u: String) {
+        sharedPrefs.edit().putLong("last_epg_sync_timestamp", 0L).apply()
+
+        val m3uUrl = when {
+            m3u.isNotBlank() -> m3u
+            portal.isNotBlank() && user.isNotBlank() && pass.isNotBlank() -> {
+                "${portal.trimEnd('/')}/get.php?username=$user&password=$pass&type=m3u_plus&output=ts"
+            }
+            else -> {
+                // Fall back to the stored credentials on the default portal
+                val savedU = sharedPrefs.getString("saved_username", "") ?: ""
+                val savedP = sharedPrefs.getString("saved_password", "") ?: ""
+                if (savedU.isNotBlank() && savedP.isNotBlank()) {
+                    "http://iptv-portal.example/get.php?username=$savedU&password=$savedP&type=m3u_plus&output=ts"
+                } else ""
+            }
+        }
+
+        if (m3uUrl.isNotBlank()) {
+            targetedPlaylistUrl.value = m3uUrl
+            currentScreen.value = AppWorkflowState.RECOMPILING_LOADER
+        } else {
+            currentScreen.value = AppWorkflowState.LOGIN
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.example.iptvplayer
+
+import androidx.compose.runtime.MutableState
+import com.example.iptvplayer.data.ChannelDao
+import com.example.iptvplayer.data.ChannelEntity
+
+internal class SelectedMovieHandler(
+    private val activity: MainActivity,
+    private val currentScreen: MutableState<AppWorkflowState>,
+    private val previousScreen: MutableState<AppWorkflowState>,
+    private val selectedChannelEntity: MutableState<ChannelEntity>,
+    private val activeChannelContext: MutableState<List<ChannelEntity>>,
+    private val channelDao: ChannelDao
+) : (ChannelEntity) -> Unit {
+    override fun invoke(selectedMovie: ChannelEntity) {
+        ChannelPlayer.playChannelStream(
+            activity,
+            currentScreen,
+            previousScreen,
+            selectedChannelEntity,
+            activeChannelContext,
+            channelDao,
+            selectedMovie
+        )
+    }
+}

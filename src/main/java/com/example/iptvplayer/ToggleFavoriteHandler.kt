@@ -1,0 +1,20 @@
+package com.example.iptvplayer
+
+import androidx.lifecycle.lifecycleScope
+import com.example.iptvplayer.data.ChannelDao
+import com.example.iptvplayer.data.ChannelEntity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+// 7. Toggle Favorite
+class ToggleFavoriteHandler(
+    private val activity: MainActivity,
+    private val channelDao: ChannelDao
+) : (ChannelEntity) -> Unit {
+    override operator fun invoke(entity: ChannelEntity) {
+        activity.lifecycleScope.launch(Dispatchers.IO) {
+            val newFavoriteStatus = !entity.isFavorite
+            channelDao.updateFavoriteStatus(entity.streamUrl, newFavoriteStatus)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.example.iptvplayer.ui
+
+import com.example.iptvplayer.data.ChannelEntity
+
+/**
+ * Does nothing with the given channel; usable wherever a channel callback is required.
+ */
+internal object AdaptiveChannelDirectoryNoOpChannelAction : (ChannelEntity) -> Unit {
+    override fun invoke(c: ChannelEntity) {}
+}

@@ -1,0 +1,15 @@
+package com.example.iptvplayer.ui
+
+import com.example.iptvplayer.data.ChannelEntity
+
+/**
+ * Binds one channel to the select callback for a row's click.
+ */
+internal class AdaptiveChannelDirectoryRowChannelClick(
+    private val onSelectChannel: (ChannelEntity) -> Unit,
+    private val channel: ChannelEntity
+) : () -> Unit {
+    override fun invoke() {
+        onSelectChannel(channel)
+    }
+}

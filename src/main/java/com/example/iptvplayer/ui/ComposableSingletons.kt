@@ -1,0 +1,98 @@
+package com.example.iptvplayer.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.example.iptvplayer.ui.theme.LuxuryGoldBright
+import com.example.iptvplayer.ui.theme.PlatinumSilver
+
+/**
+ * Static composable labels shared by the screens, kept as single instances.
+ */
+object ComposableSingletons {
+
+    /**
+     * Each val is created once, when this object is first accessed, so every caller shares the
+     * same lambda instance.
+     */
+    object SettingsConfigScreenKt {
+        /**
+         * Tight padding and an 8.sp size keep this badge compact.
+         */
+        internal val lambda_1: @Composable () -> Unit = {
+            Text(
+                text = "ACTIVE",
+                modifier = Modifier.padding(horizontal = 4.dp, vertical = 1.dp),
+                color = LuxuryGoldBright,
+                fontSize = 8.sp,
+                fontWeight = FontWeight.Black)
+        }
+        /**
+         * Uses the same padding as lambda_1 but 7.5.sp, so the longer text takes less room.
+         */
+        internal val lambda_2: @Composable () -> Unit = {
+            Text(
+                text = "CUSTOM ACTIVE",
+                modifier = Modifier.padding(horizontal = 4.dp, vertical = 1.dp),
+                color = Color(0xFF00FF66),
+                fontSize = 7.5.sp,
+                fontWeight = FontWeight.Black)
+        }
+        /**
+         * lambda_3, lambda_4 and lambda_5 share 7.dp vertical padding and centered text, so the
+         * buttons line up when shown together.
+         */
+        internal val lambda_3: @Composable () -> Unit = {
+            Text(
+                text = "⚡ SAVE & CONNECT PLAYLIST",
+                modifier = Modifier.padding(vertical = 7.dp),
+                color = Color.Black,
+                fontSize = 9.5.sp,
+                fontWeight = FontWeight.Black,
+                textAlign = TextAlign.Center)
+        }
+        internal val lambda_4: @Composable () -> Unit = {
+            Text(
+                text = "🔄 RESTORE DEFAULT",
+                modifier = Modifier.padding(vertical = 7.dp),
+                color = PlatinumSilver,
+                fontSize = 9.sp,
+                fontWeight = FontWeight.Bold,
+                textAlign = TextAlign.Center)
+        }
+        internal val lambda_5: @Composable () -> Unit = {
+            Text(
+                text = "🚪 SIGN OUT",
+                modifier = Modifier.padding(vertical = 7.dp),
+                color = Color(0xFFFF8888),
+                fontSize = 9.sp,
+                fontWeight = FontWeight.Bold,
+                textAlign = TextAlign.Center)
+        }
+        internal val lambda_6: @Composable () -> Unit = {
+            Text(
+                text = "VERIFIED 8K PRO",
+                modifier = Modifier.padding(horizontal = 5.dp, vertical = 2.dp),
+                color = Color(0xFF00FF66),
+                fontSize = 7.5.sp,
+                fontWeight = FontWeight.Black)
+        }
+    }
+
+    /**
+     * Label of the close button in the live-TV guide.
+     */
+    object StateLiveTvGuideScreenKt {
+        /**
+         * The RowScope receiver means this fits a Row content slot, such as a Button's content.
+         */
+        internal val lambda_1: @Composable RowScope.() -> Unit = { Text("Close", color = Color.White) }
+    }
+}

@@ -1,0 +1,11 @@
+package com.example.iptvplayer.ui
+
+private class ItemKeyLookup(
+    private val key: (String) -> Any?,
+    private val items: List<String>
+) : (Int) -> Any? {
+    /**
+     * Index must be within items, or this throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any? = key(items[index])
+}

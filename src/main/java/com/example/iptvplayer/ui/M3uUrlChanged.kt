@@ -1,0 +1,12 @@
+package com.example.iptvplayer.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores each edit as typed, untrimmed; trimming happens only when the playlist is saved.
+ */
+class M3uUrlChanged(private val customM3uUrl: MutableState<String>) : Function1<String, Unit> {
+    override fun invoke(p1: String) {
+        customM3uUrl.value = p1
+    }
+}

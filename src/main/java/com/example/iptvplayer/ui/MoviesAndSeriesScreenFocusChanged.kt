@@ -1,0 +1,15 @@
+package com.example.iptvplayer.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusState
+
+/**
+ * Copies the focus flag into state, which recolours the item and its label.
+ */
+internal class MoviesAndSeriesScreenFocusChanged(
+    private val state: MutableState<Boolean>,
+) : (FocusState) -> Unit {
+    override fun invoke(it: FocusState) {
+        state.value = it.isFocused
+    }
+}

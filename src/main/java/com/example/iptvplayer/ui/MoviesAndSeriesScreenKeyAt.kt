@@ -1,0 +1,11 @@
+package com.example.iptvplayer.ui
+
+class MoviesAndSeriesScreenKeyAt(
+    private val key: (Pair<String, String>) -> Any,
+    private val items: List<Pair<String, String>>,
+) : (Int) -> Any {
+    /**
+     * Positional lookup: an index outside items throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

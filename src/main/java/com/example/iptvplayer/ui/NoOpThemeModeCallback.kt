@@ -1,0 +1,11 @@
+package com.example.iptvplayer.ui
+
+import com.example.iptvplayer.ui.theme.AppThemeMode
+
+/**
+ * Theme mode callback that does nothing; the given mode is dropped.
+ */
+private object NoOpThemeModeCallback : (AppThemeMode) -> Unit {
+    override fun invoke(it: AppThemeMode) {
+    }
+}

@@ -1,0 +1,104 @@
+package com.example.iptvplayer.ui
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.focusable
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.example.iptvplayer.data.ChannelEntity
+import com.example.iptvplayer.network.ClientDisplaySanitizer
+import com.example.iptvplayer.ui.focus.thinkStreamFocus
+
+internal class Ribbon4ItemContent(
+    private val ribbon4DisplayList: List<ChannelEntity>,
+    private val onChannelSelected: (ChannelEntity, List<ChannelEntity>) -> Unit,
+    private val isAdultVaultMode: Boolean,
+) {
+
+    @Composable
+    fun Content(index: Int) {
+        val size = ribbon4DisplayList.size
+        // With an empty list nothing is drawn, and the modulo below is never reached with a zero
+        // size.
+        if (size > 0) {
+            // The row index wraps around the list so the ribbon repeats its channels.
+            val ch = ribbon4DisplayList[index % size]
+            val cleanE = ClientDisplaySanitizer.cleanChannelTitle(ch.name)
+            // One interaction source feeds focusable, the focus scaling and clickable, so focus
+            // and press state reach the same styling.
+            val interactionSource = remember { MutableInteractionSource() }
+
+            val boxMod = Modifier
+                .width(88.dp)
+                .height(125.dp)
+                .focusable(interactionSource = interactionSource)
+                .thinkStreamFocus(interactionSource = interactionSource, focusedScale = 1.06f)
+
+            // The default ripple is turned off, so the only visual feedback comes from the focus
+            // scaling.
+            val tvClickMod = boxMod.clickable(
+                interactionSource = interactionSource,
+                indication = null,
+                onClick = { onChannelSelected(ch, emptyList()) }
+            )
+
+            Box(modifier = tvClickMod) {
+                // The tile has its own click handler. Both paths select the same channel with an
+                // empty second list.
+                SmartImageTile(
+                    url = ch.logoUrl,
+                    title = cleanE,
+                    category = TileCategory.MOVIES,
+                    modifier = Modifier.fillMaxSize(),
+                    isFavorite = ch.isFavorite,
+                    isRecent = ch.isRecent,
+                    onClick = { onChannelSelected(ch, emptyList()) }
+                )
+                // In vault mode a title strip is laid over the bottom of the tile. The gradient
+                // darkens behind the white text so it stays readable.
+                if (isAdultVaultMode) {
+                    Box(
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .align(Alignment.BottomCenter)
+                            .background(
+                                Brush.verticalGradient(
+                                    listOf(Color.Transparent, Color(0xCC000000), Color(0xF0000000))
+                                )
+                            )
+                            .padding(horizontal = 4.dp, vertical = 3.dp),
+                        contentAlignment = Alignment.Center
+                    ) {
+                        // Kept to one ellipsized line to fit the 88dp tile width.
+                        Text(
+                            text = cleanE,
+                            color = Color.White,
+                            fontSize = 9.sp,
+                            fontWeight = FontWeight.Bold,
+                            textAlign = TextAlign.Center,
+                            overflow = TextOverflow.Ellipsis,
+                            maxLines = 1
+                        )
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.example.iptvplayer.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Click handler. Each call inverts isThermalBypassEnabled, so two calls restore it.
+ */
+private class ToggleThermalBypassAction(
+    private val isThermalBypassEnabled: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        isThermalBypassEnabled.value = !isThermalBypassEnabled.value
+    }
+}

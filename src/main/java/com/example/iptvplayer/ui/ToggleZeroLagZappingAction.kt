@@ -1,0 +1,14 @@
+package com.example.iptvplayer.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Click handler. Each call inverts isZeroLagZappingEnabled, so two calls restore it.
+ */
+private class ToggleZeroLagZappingAction(
+    private val isZeroLagZappingEnabled: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        isZeroLagZappingEnabled.value = !isZeroLagZappingEnabled.value
+    }
+}

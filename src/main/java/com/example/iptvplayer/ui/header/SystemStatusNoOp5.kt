@@ -1,0 +1,6 @@
+package com.example.iptvplayer.ui.header
+
+/**
+ * Empty action: calling it changes no state and returns Unit.
+ */
+private object SystemStatusNoOp5 : () -> Unit { override fun invoke() {  } }

@@ -1,0 +1,6 @@
+package com.example.iptvplayer.ui.header
+
+/**
+ * Invoking this has no effect; it only satisfies a () -> Unit slot.
+ */
+private object SystemStatusNoOp6 : () -> Unit { override fun invoke() {  } }

@@ -1,0 +1,6 @@
+package com.example.iptvplayer.ui.header
+
+/**
+ * Does nothing when invoked; returns Unit with no side effects.
+ */
+private object SystemStatusNoOp7 : () -> Unit { override fun invoke() {  } }
