@@ -178,11 +178,12 @@ object EpgSyncManager {
                                                 allParsedPrograms.add(
                                                     com.example.iptvplayer.data.EpgProgramEntity(
                                                         channelId = currentProgChannelId!!,
-                                                        startTimeStr = startStrTrunc,
-                                                        endTimeStr = stopStrTrunc,
-                                                        programTitle = currentProgTitle!!,
+                                                        startTime = startStrTrunc,
+                                                        endTime = stopStrTrunc,
+                                                        title = currentProgTitle!!,
                                                         startTimeFormatted = startTimeFormatted,
-                                                        endTimeFormatted = endTimeFormatted
+                                                        endTimeFormatted = endTimeFormatted,
+                                                        startTimestamp = startMillis
                                                     )
                                                 )
                                             }
