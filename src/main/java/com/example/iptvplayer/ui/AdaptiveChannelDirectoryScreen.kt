@@ -53,8 +53,8 @@ import com.example.iptvplayer.network.ClientDisplaySanitizer
 import com.example.iptvplayer.ui.header.HolographicSyncStreamTitle
 import com.example.iptvplayer.ui.neural.NeuralBrainBackground
 import com.example.iptvplayer.ui.theme.AppThemeMode
-import com.example.iptvplayer.ui.theme.localAppThemeMode
-import com.example.iptvplayer.ui.theme.localSyncStreamColors
+import com.example.iptvplayer.ui.theme.LocalAppThemeMode
+import com.example.iptvplayer.ui.theme.LocalSyncStreamColors
 import com.example.iptvplayer.ui.theme.luxuryGoldBright
 import com.example.iptvplayer.ui.theme.luxuryGoldPrimary
 import com.example.iptvplayer.ui.theme.platinumSilver
@@ -188,16 +188,16 @@ fun AdaptiveChannelDirectoryScreen(
         list
     }
 
-    val currentMode = localAppThemeMode.current
+    val currentMode = LocalAppThemeMode.current
     val isGranite = currentMode == AppThemeMode.DARK_GRANITE_GOLD_SILVER
-    val sColors = localSyncStreamColors.current
+    val sColors = LocalSyncStreamColors.current
 
     Box(modifier = Modifier.fillMaxSize()) {
         if (isGranite) {
             // Neural network pathways backdrop for the luxury TV Guide
             NeuralBrainBackground(
                 modifier = Modifier.fillMaxSize(),
-                brainPulsing = false, // Static TV Guide is purely elegant, no need for pulse intensity
+                isScreensaver = false, // Static TV Guide is purely elegant, no need for pulse intensity
                 themeMode = currentMode
             )
         } else {

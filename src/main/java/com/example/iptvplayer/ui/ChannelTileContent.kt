@@ -59,7 +59,7 @@ class ChannelTileContent(private val adultLiveChannels: List<ChannelEntity>, pri
                 .width(108.dp)
                 .height(43.dp)
                 .focusable(interactionSource = interactionSource)
-                .thinkStreamFocus(interactionSource, focusScale = 1.06f)
+                .thinkStreamFocus(interactionSource, scaleOnFocus = 1.06f)
                 .clickable(
                     interactionSource = interactionSource,
                     onClick = {

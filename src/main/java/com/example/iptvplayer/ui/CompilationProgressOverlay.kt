@@ -126,7 +126,7 @@ fun CompilationProgressOverlay(
         if (isDark) {
             NeuralBrainBackground(
                 modifier = Modifier.fillMaxSize(),
-                isPings = false,
+                isScreensaver = false,
                 themeMode = themeMode
             )
         } else {

@@ -10,8 +10,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.iptvplayer.ui.theme.LuxuryGoldBright
-import com.example.iptvplayer.ui.theme.PlatinumSilver
+import com.example.iptvplayer.ui.theme.luxuryGoldBright
+import com.example.iptvplayer.ui.theme.platinumSilver
 
 /**
  * Static composable labels shared by the screens, kept as single instances.
@@ -22,7 +22,7 @@ object ComposableSingletons {
      * Each val is created once, when this object is first accessed, so every caller shares the
      * same lambda instance.
      */
-    object SettingsConfigScreenKt {
+    object SettingsConfigScreenLabels {
         /**
          * Tight padding and an 8.sp size keep this badge compact.
          */
@@ -30,7 +30,7 @@ object ComposableSingletons {
             Text(
                 text = "ACTIVE",
                 modifier = Modifier.padding(horizontal = 4.dp, vertical = 1.dp),
-                color = LuxuryGoldBright,
+                color = luxuryGoldBright,
                 fontSize = 8.sp,
                 fontWeight = FontWeight.Black)
         }
@@ -62,7 +62,7 @@ object ComposableSingletons {
             Text(
                 text = "🔄 RESTORE DEFAULT",
                 modifier = Modifier.padding(vertical = 7.dp),
-                color = PlatinumSilver,
+                color = platinumSilver,
                 fontSize = 9.sp,
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Center)
@@ -89,7 +89,7 @@ object ComposableSingletons {
     /**
      * Label of the close button in the live-TV guide.
      */
-    object StateLiveTvGuideScreenKt {
+    object StateLiveTvGuideScreenLabels {
         /**
          * The RowScope receiver means this fits a Row content slot, such as a Button's content.
          */

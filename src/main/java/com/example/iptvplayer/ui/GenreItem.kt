@@ -33,7 +33,7 @@ private fun LazyItemScope.GenreItem(
     Surface(
         onClick = { selectedGenre.value = genre },
         modifier = Modifier
-            .thinkStreamFocus(interactionSource = itemInteractionSource, baseScale = 1.04f),
+            .thinkStreamFocus(interactionSource = itemInteractionSource, scaleOnFocus = 1.04f),
         shape = RoundedCornerShape(16.dp),
         color = if (isSelected) Color(0xFF0055FF) else Color(0xFF16253B)
     ) {

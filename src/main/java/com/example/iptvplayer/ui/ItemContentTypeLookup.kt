@@ -1,8 +1,12 @@
 package com.example.iptvplayer.ui
 
-private class ItemContentTypeLookup(
-    private val contentType: (String) -> Any?,
-    private val items: List<String>
+/**
+ * Turns an item-based content-type function into an index-based one. The index must be within
+ * items.
+ */
+class ItemContentTypeLookup<T>(
+    private val contentType: (T) -> Any?,
+    private val items: List<T>
 ) : (Int) -> Any? {
     /**
      * Index must be within items, or this throws IndexOutOfBoundsException.

@@ -1,8 +1,11 @@
 package com.example.iptvplayer.ui
 
-private class ItemKeyLookup(
-    private val key: (String) -> Any?,
-    private val items: List<String>
+/**
+ * Turns an item-based key function into an index-based one. The index must be within items.
+ */
+class ItemKeyLookup<T>(
+    private val key: (T) -> Any?,
+    private val items: List<T>
 ) : (Int) -> Any? {
     /**
      * Index must be within items, or this throws IndexOutOfBoundsException.

@@ -37,13 +37,13 @@ import com.example.iptvplayer.data.isSeriesItem
 import com.example.iptvplayer.navigation.BackStackManager
 import com.example.iptvplayer.navigation.RootBackHandler
 import com.example.iptvplayer.network.ClientDisplaySanitizer
-import com.example.iptvplayer.ui.focus.NeonFocusGreen
+import com.example.iptvplayer.ui.focus.neonFocusGreen
 import com.example.iptvplayer.ui.header.SystemStatusDashboard
 import com.example.iptvplayer.ui.header.rememberTelemetryManager
 import com.example.iptvplayer.ui.neural.NeuralBrainBackground
 import com.example.iptvplayer.ui.theme.AppThemeMode
-import com.example.iptvplayer.ui.theme.GoldGlassBorder
-import com.example.iptvplayer.ui.theme.GraniteGlassHeavy
+import com.example.iptvplayer.ui.theme.goldGlassBorder
+import com.example.iptvplayer.ui.theme.graniteGlassHeavy
 import com.example.iptvplayer.ui.theme.LocalAppThemeMode
 import com.example.iptvplayer.ui.theme.LocalSyncStreamColors
 import kotlinx.coroutines.Dispatchers
@@ -82,7 +82,7 @@ fun MainStreamingDashboard(
         }
     }
 
-    val focusNeonGreen = NeonFocusGreen
+    val focusNeonGreen = neonFocusGreen
     val backgroundBlackGreen = Color(0xFF030712)
 
     // Logo ribbons shown outside vault mode
@@ -550,8 +550,8 @@ fun MainStreamingDashboard(
                         .wrapContentHeight()
                         .padding(16.dp),
                     shape = RoundedCornerShape(16.dp),
-                    color = GraniteGlassHeavy,
-                    border = BorderStroke(1.5.dp, GoldGlassBorder)
+                    color = graniteGlassHeavy,
+                    border = BorderStroke(1.5.dp, goldGlassBorder)
                 ) {
                     AlertStyledGoodbyeUI(
                         title = "Thank You No Signal",

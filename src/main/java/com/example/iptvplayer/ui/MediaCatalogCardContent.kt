@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import com.example.iptvplayer.data.ChannelEntity
 import com.example.iptvplayer.data.isSeriesItem
-import com.example.iptvplayer.ui.focus.NeonFocusGreen
+import com.example.iptvplayer.ui.focus.neonFocusGreen
 import com.example.iptvplayer.ui.focus.thinkStreamFocus
 
 // Card body: logo (or name placeholder), favourite toggle in the top-end corner and a series badge.
@@ -74,7 +74,7 @@ internal fun ColumnScope.MediaCatalogCardContent(item: ChannelEntity, onToggleFa
                 .padding(4.dp)
                 .size(28.dp)
                 .background(Color.Black.copy(alpha = 0.6f), RoundedCornerShape(14.dp))
-                .thinkStreamFocus(interactionSource = interactionSource, focusedScale = 1.1f)
+                .thinkStreamFocus(interactionSource = interactionSource, scaleOnFocus = 1.1f)
         ) {
             Icon(
                 imageVector = if (isFav) Icons.Filled.Favorite else Icons.Filled.FavoriteBorder,
@@ -88,7 +88,7 @@ internal fun ColumnScope.MediaCatalogCardContent(item: ChannelEntity, onToggleFa
             Surface(
                 modifier = Modifier.align(Alignment.BottomStart),
                 shape = RoundedCornerShape(topEnd = 6.dp),
-                color = NeonFocusGreen
+                color = neonFocusGreen
             ) {
                 Text(
                     text = "SERIES",

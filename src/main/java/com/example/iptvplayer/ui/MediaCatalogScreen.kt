@@ -111,7 +111,7 @@ fun MediaCatalogScreen(
                         selectedTab = tab
                         selectedGenre = "ALL"
                     },
-                    modifier = Modifier.thinkStreamFocus(interactionSource, focusedScale = 1.05f),
+                    modifier = Modifier.thinkStreamFocus(interactionSource, scaleOnFocus = 1.05f),
                     shape = RoundedCornerShape(24.dp),
                     color = if (isSel) neonFocusGreen else Color(0xFF0F172A),
                     border = BorderStroke(1.dp, if (isSel) neonFocusGreen else Color.White.copy(alpha = 0.2f))

@@ -55,9 +55,9 @@ import com.example.iptvplayer.ui.neural.NeuralBrainBackground
 import com.example.iptvplayer.ui.theme.AppThemeMode
 import com.example.iptvplayer.ui.theme.LocalAppThemeMode
 import com.example.iptvplayer.ui.theme.LocalSyncStreamColors
-import com.example.iptvplayer.ui.theme.LuxuryGoldBright
-import com.example.iptvplayer.ui.theme.LuxuryGoldPrimary
-import com.example.iptvplayer.ui.theme.PlatinumSilver
+import com.example.iptvplayer.ui.theme.luxuryGoldBright
+import com.example.iptvplayer.ui.theme.luxuryGoldPrimary
+import com.example.iptvplayer.ui.theme.platinumSilver
 
 @Composable
 fun MoviesAndSeriesScreen(
@@ -116,7 +116,7 @@ fun MoviesAndSeriesScreen(
 
     Box(modifier = Modifier.fillMaxSize()) {
         if (isGranite) {
-            NeuralBrainBackground(modifier = Modifier.fillMaxSize(), hideClouds = false, themeMode = themeMode)
+            NeuralBrainBackground(modifier = Modifier.fillMaxSize(), isScreensaver = false, themeMode = themeMode)
         } else {
             Image(
                 painter = painterResource(R.drawable.vod_bg),
@@ -141,9 +141,9 @@ fun MoviesAndSeriesScreen(
                         contentPadding = PaddingValues(horizontal = 10.dp, vertical = 4.dp)
                     ) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", Modifier.size(16.dp), tint = if (isGranite) LuxuryGoldBright else Color(0xFF00FF66))
+                            Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back", Modifier.size(16.dp), tint = if (isGranite) luxuryGoldBright else Color(0xFF00FF66))
                             Spacer(modifier = Modifier.width(4.dp))
-                            Text("Back to Main Hub", fontSize = 11.sp, fontWeight = FontWeight.Bold, color = PlatinumSilver)
+                            Text("Back to Main Hub", fontSize = 11.sp, fontWeight = FontWeight.Bold, color = platinumSilver)
                         }
                     }
 
@@ -157,7 +157,7 @@ fun MoviesAndSeriesScreen(
                             } else searchQuery = newQuery
                         },
                         placeholder = "Search movies, genres, or TV series...",
-                        leadingIcon = { Icon(Icons.Filled.Search, null, Modifier.size(18.dp), tint = if (isGranite) LuxuryGoldPrimary else Color(0xFF00FF66)) },
+                        leadingIcon = { Icon(Icons.Filled.Search, null, Modifier.size(18.dp), tint = if (isGranite) luxuryGoldPrimary else Color(0xFF00FF66)) },
                         modifier = Modifier.fillMaxWidth(0.5f).height(40.dp)
                     )
 
@@ -165,13 +165,13 @@ fun MoviesAndSeriesScreen(
                         HolographicSyncStreamTitle("SYNCSTREAM VIDEOS ON DEMAND", 16.sp)
                         Surface(
                             shape = RoundedCornerShape(4.dp),
-                            color = if (isGranite) LuxuryGoldPrimary.copy(alpha = 0.2f) else Color(0xFF00FF66).copy(alpha = 0.15f),
-                            border = BorderStroke(0.5.dp, if (isGranite) LuxuryGoldPrimary else Color(0xFF00FF66))
+                            color = if (isGranite) luxuryGoldPrimary.copy(alpha = 0.2f) else Color(0xFF00FF66).copy(alpha = 0.15f),
+                            border = BorderStroke(0.5.dp, if (isGranite) luxuryGoldPrimary else Color(0xFF00FF66))
                         ) {
                             Text(
                                 "${filteredMovies.size} VOD & SHOWS LOADED",
                                 modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
-                                color = if (isGranite) LuxuryGoldBright else Color(0xFF00FF66),
+                                color = if (isGranite) luxuryGoldBright else Color(0xFF00FF66),
                                 fontSize = 9.sp,
                                 fontWeight = FontWeight.Black
                             )
@@ -184,7 +184,7 @@ fun MoviesAndSeriesScreen(
                     items(genreCategories) { (genreKey, genreLabel) ->
                         var isFocused by remember { mutableStateOf(false) }
                         val isSelected = selectedGenre == genreKey
-                        val accent = if (isGranite) LuxuryGoldPrimary else Color(0xFF00FF66)
+                        val accent = if (isGranite) luxuryGoldPrimary else Color(0xFF00FF66)
                         Surface(
                             modifier = Modifier
                                 .onFocusChanged { isFocused = it.isFocused }
@@ -196,7 +196,7 @@ fun MoviesAndSeriesScreen(
                             Text(
                                 genreLabel,
                                 modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp),
-                                color = if (isSelected) accent else PlatinumSilver,
+                                color = if (isSelected) accent else platinumSilver,
                                 fontSize = 11.sp,
                                 fontWeight = FontWeight.Bold
                             )
@@ -225,7 +225,7 @@ fun MoviesAndSeriesScreen(
                                     .background(if (isFocused) Color.White.copy(alpha = 0.15f) else Color.Transparent, RoundedCornerShape(8.dp))
                                     .padding(4.dp)
                             ) {
-                                Text(movie.name, color = PlatinumSilver, fontSize = 11.sp, maxLines = 2)
+                                Text(movie.name, color = platinumSilver, fontSize = 11.sp, maxLines = 2)
                             }
                         }
                     }

@@ -114,8 +114,8 @@ fun PremiumAccessScreen(
     ) {
         NeuralBrainBackground(
             modifier = Modifier.fillMaxSize(),
-            isInteractiveDemo = false,
-            theme = currentTheme
+            isScreensaver = false,
+            themeMode = currentTheme
         )
 
         // Compact, elegant Dialog (width 480.dp)

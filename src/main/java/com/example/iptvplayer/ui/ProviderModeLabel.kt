@@ -8,10 +8,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.iptvplayer.ui.theme.PlatinumSilver
+import com.example.iptvplayer.ui.theme.platinumSilver
 
 /**
- * Shows which provider type a mode string means. It uses black text when active and PlatinumSilver
+ * Shows which provider type a mode string means. It uses black text when active and platinumSilver
  * otherwise.
  */
 @Composable
@@ -22,7 +22,7 @@ fun ProviderModeLabel(mode: String, active: Boolean) {
 
     Text(
         text = displayMode,
-        color = if (active) Color.Black else PlatinumSilver,
+        color = if (active) Color.Black else platinumSilver,
         fontWeight = FontWeight.Bold,
         fontSize = 9.sp,
         modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp)

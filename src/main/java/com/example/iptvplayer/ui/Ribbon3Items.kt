@@ -68,7 +68,7 @@ internal class Ribbon3Items(
                         .focusable(interactionSource = interactionSource)
                         .thinkStreamFocus(
                             interactionSource = interactionSource,
-                            focusTextScale = 1.06f
+                            scaleOnFocus = 1.06f
                         )
                         .clickable(
                             interactionSource = interactionSource,
@@ -84,7 +84,7 @@ internal class Ribbon3Items(
                         title = cleanChannelName,
                         category = if (channel.isVod) TileCategory.MOVIES else TileCategory.CHANNELS,
                         modifier = Modifier.fillMaxSize(),
-                        isFavoriteChannel = channel.isFavorite,
+                        isFavorite = channel.isFavorite,
                         onClick = {
                             onChannelSelected(channel, ribbon3DisplayList)
                         }

@@ -85,7 +85,7 @@ internal class RibbonSection(
                                 .width(108.dp)
                                 .height(43.dp)
                                 .focusable(interactionSource = interactionSource)
-                                .thinkStreamFocus(interactionSource = interactionSource, focusScale = 1.06f)
+                                .thinkStreamFocus(interactionSource = interactionSource, scaleOnFocus = 1.06f)
                                 .clickable(
                                     interactionSource = interactionSource,
                                     indication = null,

@@ -75,7 +75,7 @@ internal fun LazyItemScope.RibbonSectionContent(
                       val interactionSource = remember { MutableInteractionSource() }
                       // The focusable, focus effect and click handler share one interaction
                       // source, and the default indication is turned off.
-                      Box(modifier = Modifier.width(108.dp).height(43.dp).focusable(interactionSource = interactionSource).thinkStreamFocus(interactionSource = interactionSource, focusedScale = 1.06f).clickable(interactionSource = interactionSource, indication = null) { onShortcutSelected(item) }, contentAlignment = Alignment.TopStart) {
+                      Box(modifier = Modifier.width(108.dp).height(43.dp).focusable(interactionSource = interactionSource).thinkStreamFocus(interactionSource = interactionSource, scaleOnFocus = 1.06f).clickable(interactionSource = interactionSource, indication = null) { onShortcutSelected(item) }, contentAlignment = Alignment.TopStart) {
                           SmartImageTile(imageUrl = logoUrl, title = item, category = TileCategory.APPS, modifier = Modifier.fillMaxSize(), onClick = { onShortcutSelected(item) })
                       }
                       }

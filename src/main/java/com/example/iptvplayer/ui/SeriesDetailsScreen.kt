@@ -33,7 +33,7 @@ import com.example.iptvplayer.ui.neural.NeuralBrainBackground
 import com.example.iptvplayer.ui.theme.AppThemeMode
 import com.example.iptvplayer.ui.theme.LocalAppThemeMode
 import com.example.iptvplayer.ui.theme.LocalSyncStreamColors
-import com.example.iptvplayer.ui.theme.GraniteBlackVoid
+import com.example.iptvplayer.ui.theme.graniteBlackVoid
 import java.util.Locale
 
 @Composable
@@ -169,7 +169,7 @@ fun SeriesDetailsScreen(
     val isNeonSkin = themeMode == AppThemeMode.DARK_GRANITE_GOLD_SILVER
     val colors = LocalSyncStreamColors.current
 
-    Box(modifier = Modifier.fillMaxSize().background(GraniteBlackVoid)) {
+    Box(modifier = Modifier.fillMaxSize().background(graniteBlackVoid)) {
         if (isNeonSkin) {
             NeuralBrainBackground(Modifier.fillMaxSize(), false, themeMode)
         }

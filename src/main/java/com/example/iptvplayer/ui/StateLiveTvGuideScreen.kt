@@ -112,15 +112,15 @@ fun StateLiveTvGuideScreen(
                         ) {
                             Text(
                                 text = if (isExpanded) "▼ $stateName" else "▶ $stateName",
-                                color = if (isExpanded) colors.success else colors.textPrimary,
+                                color = if (isExpanded) colors.accentHighlight else colors.textPrimary,
                                 fontSize = 13.sp,
                                 fontWeight = FontWeight.ExtraBold
                             )
-                            // Green when at least one channel exists, secondary text colour when
+                            // The accent colour when at least one channel exists, muted text colour when
                             // the count is 0.
                             Text(
                                 text = "$channelCount Channels Found",
-                                color = if (channelCount > 0) colors.success else colors.textSecondary,
+                                color = if (channelCount > 0) colors.accentHighlight else colors.textMuted,
                                 fontSize = 11.sp,
                                 fontWeight = FontWeight.Bold
                             )
@@ -171,7 +171,7 @@ fun StateLiveTvGuideScreen(
                                                 Button(
                                                     onClick = { onChannelClick(channel) },
                                                     shape = RoundedCornerShape(6.dp),
-                                                    colors = ButtonDefaults.buttonColors(containerColor = colors.purple),
+                                                    colors = ButtonDefaults.buttonColors(containerColor = colors.actionButton),
                                                     contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 16.dp, vertical = 4.dp),
                                                     modifier = Modifier.scale(0.85f)
                                                 ) {

@@ -219,10 +219,9 @@ fun TermsOfServiceScreen(
                             ),
                             shape = RoundedCornerShape(10.dp)
                         ),
-                    interactionSource = declineInteractionSource
-                ) {
-
-                }
+                    interactionSource = declineInteractionSource,
+                    content = TermsOfServiceScreenLabels.lambda_1
+                )
 
                 // Accept Option
                 Button(

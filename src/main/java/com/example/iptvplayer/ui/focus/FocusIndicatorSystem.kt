@@ -31,7 +31,7 @@ import com.example.iptvplayer.ui.theme.luxuryGoldBright
 import com.example.iptvplayer.ui.theme.luxuryGoldPrimary
 import kotlinx.coroutines.delay
 
-val NeonFocusGreen = Color(0xFF00FF66)
+val neonFocusGreen = Color(0xFF00FF66)
 val ElectricGlowGreen = Color(0xFF39FF14)
 
 // ── GOLD FOCUS SYSTEM ────────────────────────────────────────────────────
@@ -84,7 +84,7 @@ fun Modifier.neonGlowBorder(
  * 2. After holding focus for 3 seconds -> alpha pulse between 55% and 100% begins
  * 3. Focus removed -> stops instantly (no fade-out)
  *
- * Uses NeonFocusGreen by default; pass customFocusColor to override it.
+ * Uses neonFocusGreen by default; pass customFocusColor to override it.
  */
 fun Modifier.thinkStreamFocus(
     interactionSource: MutableInteractionSource,
@@ -98,7 +98,7 @@ fun Modifier.thinkStreamFocus(
     val themeMode = LocalAppThemeMode.current
 
     // Capture focus color once — pass customFocusColor to enforce content theming
-    val baseGlowColor = customFocusColor ?: NeonFocusGreen
+    val baseGlowColor = customFocusColor ?: neonFocusGreen
 
     // Keyed on isFocused, so each focus change cancels the running effect. A pending 3-second
     // delay from an earlier focus never sets the pulse on.

@@ -29,9 +29,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.example.iptvplayer.ui.theme.LuxuryGoldBright
-import com.example.iptvplayer.ui.theme.LuxuryGoldPrimary
-import com.example.iptvplayer.ui.theme.PlatinumSilver
+import com.example.iptvplayer.ui.theme.luxuryGoldBright
+import com.example.iptvplayer.ui.theme.luxuryGoldPrimary
+import com.example.iptvplayer.ui.theme.platinumSilver
 
 /**
  * SyncStream logo — gold word mark with a moving platinum/white shimmer and a version tagline.
@@ -95,7 +95,7 @@ fun HolographicBetaLogo(
                 drawCircle(
                     brush = Brush.radialGradient(
                         colors = listOf(
-                            LuxuryGoldBright.copy(alpha = pulseAlpha * 0.25f),
+                            luxuryGoldBright.copy(alpha = pulseAlpha * 0.25f),
                             Color.Transparent
                         ),
                         center = Offset(centerX, centerY),
@@ -134,16 +134,16 @@ fun HolographicBetaLogo(
                     letterSpacing = 3.5.sp,
                     brush = Brush.linearGradient(
                         colors = listOf(
-                            LuxuryGoldPrimary,
-                            PlatinumSilver,
-                            if (sweepPos in -0.1f..1.1f) Color.White else LuxuryGoldBright,
-                            LuxuryGoldPrimary     // back to base
+                            luxuryGoldPrimary,
+                            platinumSilver,
+                            if (sweepPos in -0.1f..1.1f) Color.White else luxuryGoldBright,
+                            luxuryGoldPrimary     // back to base
                         ),
                         start = Offset((sweepPos - 0.25f) * 300f, 0f),
                         end = Offset((sweepPos + 0.25f) * 300f, 54f)
                     ),
                     shadow = Shadow(
-                        color = LuxuryGoldPrimary.copy(alpha = 0.4f),
+                        color = luxuryGoldPrimary.copy(alpha = 0.4f),
                         offset = Offset(0f, 0f),
                         blurRadius = 14f
                     )
@@ -158,7 +158,7 @@ fun HolographicBetaLogo(
                 fontSize = 9.sp,
                 fontWeight = FontWeight.SemiBold,
                 letterSpacing = 1.6.sp,
-                color = PlatinumSilver.copy(alpha = 0.75f),
+                color = platinumSilver.copy(alpha = 0.75f),
                 textAlign = TextAlign.Center
             )
         )

@@ -6,8 +6,8 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.unit.dp
-import com.example.iptvplayer.ui.theme.LuxuryGoldBright
-import com.example.iptvplayer.ui.theme.LuxuryGoldPrimary
+import com.example.iptvplayer.ui.theme.luxuryGoldBright
+import com.example.iptvplayer.ui.theme.luxuryGoldPrimary
 import kotlin.random.Random
 
 /**
@@ -50,7 +50,7 @@ private class HolographicSyncStreamDrawer(
             val trailAlpha = sparkIntensity.value * (1f - i.toFloat() / (trailCount + 1)) * 0.65f
             // Radius runs from 10.5 down to 3 px, so the floor of 2 never applies with six dots.
             canvas.drawCircle(
-                color = LuxuryGoldBright.copy(alpha = trailAlpha),
+                color = luxuryGoldBright.copy(alpha = trailAlpha),
                 radius = (12f - (i * 1.5f)).coerceAtLeast(2f),
                 center = Offset(px, py)
             )
@@ -66,8 +66,8 @@ private class HolographicSyncStreamDrawer(
             brush = Brush.radialGradient(
                 colors = listOf(
                     Color.White.copy(alpha = 0.95f * sparkIntensity.value),
-                    LuxuryGoldBright.copy(alpha = 0.9f * sparkIntensity.value),
-                    LuxuryGoldPrimary.copy(alpha = 0.55f),
+                    luxuryGoldBright.copy(alpha = 0.9f * sparkIntensity.value),
+                    luxuryGoldPrimary.copy(alpha = 0.55f),
                     Color(0x44FFD700),
                     Color.Transparent
                 ),
@@ -80,7 +80,7 @@ private class HolographicSyncStreamDrawer(
 
         canvas.drawCircle(
             brush = Brush.radialGradient(
-                colors = listOf(Color.White, LuxuryGoldBright.copy(alpha = 0.9f), Color.Transparent),
+                colors = listOf(Color.White, luxuryGoldBright.copy(alpha = 0.9f), Color.Transparent),
                 center = Offset(cx, cy),
                 radius = 12.dp.toPx()
             ),

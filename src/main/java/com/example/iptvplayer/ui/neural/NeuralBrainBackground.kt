@@ -658,13 +658,13 @@ private fun generateBrainLattice(): Triple<List<Node3D>, List<SynapseEdge>, List
         val (x, y, z) = plottedCoords[i]
         nodes.add(
             Node3D(
-                index = indexCount,
+                id = indexCount,
                 x = x,
                 y = y,
                 z = z,
                 isNamedHub = true,
                 name = name,
-                hubStatus = status,
+                status = status,
                 radiusBase = 6.0f
             )
         )
@@ -691,7 +691,7 @@ private fun generateBrainLattice(): Triple<List<Node3D>, List<SynapseEdge>, List
 
             nodes.add(
                 Node3D(
-                    index = indexCount,
+                    id = indexCount,
                     x = x.toFloat(),
                     y = y.toFloat(),
                     z = z.toFloat(),

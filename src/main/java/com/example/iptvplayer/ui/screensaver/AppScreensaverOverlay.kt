@@ -239,8 +239,8 @@ fun AppScreensaverOverlay(
         } else {
             // Background: neural brain animation
             NeuralBrainBackground(
-                isDisconnectedMode = true,
-                mode = themeMode,
+                isScreensaver = true,
+                themeMode = themeMode,
                 modifier = Modifier.fillMaxSize()
             )
         }

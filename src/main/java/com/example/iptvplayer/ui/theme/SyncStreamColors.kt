@@ -19,6 +19,6 @@ data class SyncStreamColors(
     val subtleBorder: Color,
     val glassBorder: Color,
     val matrixTileColor: Color,
-    val favoriteGold: Color = LuxuryGoldPrimary,
-    val silverTrim: Color = PlatinumSilver
+    val favoriteGold: Color = luxuryGoldPrimary,
+    val silverTrim: Color = platinumSilver
 )

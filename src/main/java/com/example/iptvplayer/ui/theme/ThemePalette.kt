@@ -30,80 +30,80 @@ fun getThemePaletteColors(themeMode: AppThemeMode, uiMode: AppUiMode = AppUiMode
         // The translucent card is the charcoal block at 0.85 alpha. The transparent muted text has
         // no alpha reduction and is identical to the opaque one.
         return SyncStreamColors(
-            paletteSpaceVoidBg = absoluteBlackBg,
-            paletteCardOnyxBg = darkCharcoalBlock,
-            paletteCardOnyxBgTransparent = darkCharcoalBlock.copy(alpha = 0.85f),
-            paletteInputContainerBg = absoluteBlackBg,
-            paletteTextPrimaryWhite = dangerCrimson,
-            paletteTextMutedGray = dimMutedText,
-            paletteTextMutedGrayTransparent = dimMutedText,
-            paletteNeonGreenGlow = dangerCrimson,
-            paletteBrightActionBlue = darkCharcoalBlock,
-            paletteBrightActionBlueSubtle = absoluteBlackBg,
-            paletteGoldFavorite = absoluteBlackBg,
-            paletteStandardRowBlue = darkCharcoalBlock,
-            paletteNeonCrimsonRed = dangerCrimson,
-            paletteSelectionDimGray = dimMutedText
+            background = absoluteBlackBg,
+            surface = darkCharcoalBlock,
+            surfaceGlass = darkCharcoalBlock.copy(alpha = 0.85f),
+            inputBackground = absoluteBlackBg,
+            textPrimary = dangerCrimson,
+            textMuted = dimMutedText,
+            textDim = dimMutedText,
+            accentHighlight = dangerCrimson,
+            actionButton = darkCharcoalBlock,
+            subtleBorder = absoluteBlackBg,
+            glassBorder = absoluteBlackBg,
+            matrixTileColor = darkCharcoalBlock,
+            favoriteGold = dangerCrimson,
+            silverTrim = dimMutedText
         )
     }
 
     // There is no else branch, so a new AppThemeMode value needs its own branch here before this
     // compiles.
     return when (themeMode) {
-        // Slot names describe roles, not hues. Here the "Blue" and "CrimsonRed" slots hold gold
-        // values, and the favorite slot holds a border color.
+        // Field names describe roles, not hues. Here actionButton and favoriteGold both hold the
+        // primary gold, and glassBorder holds the gold border color.
         AppThemeMode.DARK_GRANITE_GOLD_SILVER -> SyncStreamColors(
-            paletteSpaceVoidBg = graniteBlackVoid,
-            paletteCardOnyxBg = graniteDarkCard,
-            paletteCardOnyxBgTransparent = graniteGlassCard,
-            paletteInputContainerBg = graniteInputBg,
-            paletteTextPrimaryWhite = graniteTextPrimary,
-            paletteTextMutedGray = graniteTextMuted,
-            paletteTextMutedGrayTransparent = graniteTextDim,
-            paletteNeonGreenGlow = luxuryGoldBright,
-            paletteBrightActionBlue = luxuryGoldPrimary,
-            paletteBrightActionBlueSubtle = graniteBorderSubtle,
-            paletteGoldFavorite = goldGlassBorder,
-            paletteStandardRowBlue = graniteTileGold,
-            paletteNeonCrimsonRed = luxuryGoldPrimary,
-            paletteSelectionDimGray = platinumSilver
+            background = graniteBlackVoid,
+            surface = graniteDarkCard,
+            surfaceGlass = graniteGlassCard,
+            inputBackground = graniteInputBg,
+            textPrimary = graniteTextPrimary,
+            textMuted = graniteTextMuted,
+            textDim = graniteTextDim,
+            accentHighlight = luxuryGoldBright,
+            actionButton = luxuryGoldPrimary,
+            subtleBorder = graniteBorderSubtle,
+            glassBorder = goldGlassBorder,
+            matrixTileColor = graniteTileGold,
+            favoriteGold = luxuryGoldPrimary,
+            silverTrim = platinumSilver
         )
 
         // The translucent variants come from the base colors: card at 0.8 alpha and muted text at
-        // 0.6 alpha. The crimson slot takes goldFavorite.
+        // 0.6 alpha. favoriteGold takes goldFavorite.
         AppThemeMode.CYBERPUNK_ORIGINAL -> SyncStreamColors(
-            paletteSpaceVoidBg = spaceVoidBg,
-            paletteCardOnyxBg = cardOnyxBg,
-            paletteCardOnyxBgTransparent = cardOnyxBg.copy(alpha = 0.8f),
-            paletteInputContainerBg = inputContainerBg,
-            paletteTextPrimaryWhite = Color.White,
-            paletteTextMutedGray = textMutedGray,
-            paletteTextMutedGrayTransparent = textMutedGray.copy(alpha = 0.6f),
-            paletteNeonGreenGlow = neonGreenGlow,
-            paletteBrightActionBlue = brightActionBlue,
-            paletteBrightActionBlueSubtle = Color(0xFF16253B),
-            paletteGoldFavorite = Color(0x3300E5FF),
-            paletteStandardRowBlue = standardRowBlue,
-            paletteNeonCrimsonRed = goldFavorite,
-            paletteSelectionDimGray = platinumSilver
+            background = spaceVoidBg,
+            surface = cardOnyxBg,
+            surfaceGlass = cardOnyxBg.copy(alpha = 0.8f),
+            inputBackground = inputContainerBg,
+            textPrimary = Color.White,
+            textMuted = textMutedGray,
+            textDim = textMutedGray.copy(alpha = 0.6f),
+            accentHighlight = neonGreenGlow,
+            actionButton = brightActionBlue,
+            subtleBorder = Color(0xFF16253B),
+            glassBorder = Color(0x3300E5FF),
+            matrixTileColor = standardRowBlue,
+            favoriteGold = goldFavorite,
+            silverTrim = platinumSilver
         )
 
         // This is the same palette the VAULT uiMode override returns.
         AppThemeMode.STEALTH_VAULT -> SyncStreamColors(
-            paletteSpaceVoidBg = absoluteBlackBg,
-            paletteCardOnyxBg = darkCharcoalBlock,
-            paletteCardOnyxBgTransparent = darkCharcoalBlock.copy(alpha = 0.85f),
-            paletteInputContainerBg = absoluteBlackBg,
-            paletteTextPrimaryWhite = dangerCrimson,
-            paletteTextMutedGray = dimMutedText,
-            paletteTextMutedGrayTransparent = dimMutedText,
-            paletteNeonGreenGlow = dangerCrimson,
-            paletteBrightActionBlue = darkCharcoalBlock,
-            paletteBrightActionBlueSubtle = absoluteBlackBg,
-            paletteGoldFavorite = absoluteBlackBg,
-            paletteStandardRowBlue = darkCharcoalBlock,
-            paletteNeonCrimsonRed = dangerCrimson,
-            paletteSelectionDimGray = dimMutedText
+            background = absoluteBlackBg,
+            surface = darkCharcoalBlock,
+            surfaceGlass = darkCharcoalBlock.copy(alpha = 0.85f),
+            inputBackground = absoluteBlackBg,
+            textPrimary = dangerCrimson,
+            textMuted = dimMutedText,
+            textDim = dimMutedText,
+            accentHighlight = dangerCrimson,
+            actionButton = darkCharcoalBlock,
+            subtleBorder = absoluteBlackBg,
+            glassBorder = absoluteBlackBg,
+            matrixTileColor = darkCharcoalBlock,
+            favoriteGold = dangerCrimson,
+            silverTrim = dimMutedText
         )
     }
 }

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.sp
 /**
  * Label of the decline button on the terms screen.
  */
-internal object ComposableSingletonsTermsOfServiceScreenKt {
+internal object TermsOfServiceScreenLabels {
     /**
      * The RowScope receiver fits a Row content slot, such as a Button's; the color is fixed white
      * whatever the theme.

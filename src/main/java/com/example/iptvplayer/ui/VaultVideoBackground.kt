@@ -23,8 +23,11 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import kotlin.math.cos
 import kotlin.math.sin
 
+/**
+ * The moving background of vault mode, behind the hub and the screensaver.
+ */
 @Composable
-fun MoulinRougeMovingBackground(
+fun VaultVideoBackground(
     modifier: Modifier = Modifier
 ) {
     val infiniteTransition = rememberInfiniteTransition(label = "moulin_moving_bg")

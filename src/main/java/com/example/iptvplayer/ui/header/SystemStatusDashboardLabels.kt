@@ -15,7 +15,7 @@ import com.example.iptvplayer.ui.theme.platinumSilver
 /**
  * Each label is an object val, so it is built once and every use shares the same lambda instance.
  */
-object `ComposableSingletons$SystemStatusDashboardKt` {
+object SystemStatusDashboardLabels {
   /**
    * Cancel label in silver.
    */
