@@ -121,7 +121,7 @@ class MainActivity : ComponentActivity() {
         // for long periods.
         window.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         
-        db = com.example.iptvplayer.data.AppDatabase.Companion.getDatabase(this)
+        db = (application as MainApplication).database
         val dao = db.channelDao()
         val activityContext = this
         // Created once for each activity instance and released in onDestroy.

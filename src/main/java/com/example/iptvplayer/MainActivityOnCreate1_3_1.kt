@@ -194,7 +194,7 @@ class MainActivityOnCreate1_3_1(
                         },
                         onFavoriteTrigger = { ch ->
                             activity.lifecycleScope.launch(Dispatchers.IO) {
-                                channelDao.setFavorite(ch.streamUrl, !ch.isFavorite)
+                                channelDao.updateFavoriteStatus(ch.streamUrl, !ch.isFavorite)
                             }
                         },
                         onGoBack = { currentScreen.value = AppWorkflowState.MAIN_HUB },
@@ -240,7 +240,7 @@ class MainActivityOnCreate1_3_1(
                             },
                             onFavoriteToggled = {
                                 activity.lifecycleScope.launch(Dispatchers.IO) {
-                                    channelDao.setFavorite(item.streamUrl, !item.isFavorite)
+                                    channelDao.updateFavoriteStatus(item.streamUrl, !item.isFavorite)
                                 }
                             }
                         )
@@ -308,7 +308,7 @@ class MainActivityOnCreate1_3_1(
                             engine = activity.playerEngine,
                             onFavoriteToggled = { toggledChannel ->
                                 activity.lifecycleScope.launch(Dispatchers.IO) {
-                                    channelDao.setFavorite(toggledChannel.streamUrl, !toggledChannel.isFavorite)
+                                    channelDao.updateFavoriteStatus(toggledChannel.streamUrl, !toggledChannel.isFavorite)
                                 }
                             },
                             onChannelSelected = { nextChan ->
@@ -371,14 +371,14 @@ class MainActivityOnCreate1_3_1(
         if (playlist.isNotEmpty()) currentPlaylist.value = playlist
 
         // Everything that is not video on demand is played as a live stream
-        val isLiveStream = !channel.isVod()
-        Log.d("SyncStreamPlayer", "Playing stream | isVod: ${channel.isVod()} | isLive: $isLiveStream")
+        val isLiveStream = !channel.isVod
+        Log.d("SyncStreamPlayer", "Playing stream | isVod: ${channel.isVod} | isLive: $isLiveStream")
         activity.playerEngine.loadStream(
             url = channel.streamUrl,
             isLive = isLiveStream
         )
 
-        if (channel.isVod()) {
+        if (channel.isVod) {
             activity.lifecycleScope.launch(Dispatchers.IO) {
                 dao.updateRecentStatus(channel.streamUrl, true)
             }

@@ -9,13 +9,14 @@ import androidx.room.RoomDatabase
  * Main Room database.
  */
 @Database(
-    entities = [ChannelEntity::class, EpgProgramEntity::class],
+    entities = [ChannelEntity::class, EpgProgramEntity::class, RecentlyWatchedEntity::class],
     version = 1,
     exportSchema = false
 )
 abstract class AppDatabase : RoomDatabase() {
     abstract fun channelDao(): ChannelDao
     abstract fun epgProgramDao(): EpgProgramDao
+    abstract fun recentlyWatchedDao(): RecentlyWatchedDao
 
     companion object {
         /**

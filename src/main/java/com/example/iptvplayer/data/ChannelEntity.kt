@@ -30,5 +30,7 @@ data class ChannelEntity(
         // Current EPG program title playing on this channel
         val epgNowTitle: String = "",
         val isAdult: Boolean = false,
-        val isSeries: Boolean = false
+        val isSeries: Boolean = false,
+        // Tagged as a local original in the state guide
+        val isLocalSpecial: Boolean = false
 )

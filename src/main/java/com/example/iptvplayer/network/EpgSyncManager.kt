@@ -270,7 +270,7 @@ object EpgSyncManager {
                             tuplesToUpdate.add(
                                 com.example.iptvplayer.data.EpgUpdateTuple(
                                     streamUrl = channel.streamUrl,
-                                    currentEpgTitle = "Now: $matchedProgram"
+                                    epgTitle = "Now: $matchedProgram"
                                 )
                             )
                         }

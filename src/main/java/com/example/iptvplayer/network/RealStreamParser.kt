@@ -150,7 +150,6 @@ class RealStreamParser {
                 val groupVal = regexGroup.find(currentInfLine!!)?.groups?.get(1)?.value ?: "General"
                 val logoVal = regexLogo.find(currentInfLine!!)?.groups?.get(1)?.value ?: ""
                 val tvgNameVal = regexTvgName.find(currentInfLine!!)?.groups?.get(1)?.value ?: ""
-                val genreSubline = if (tvgNameVal.isNotBlank()) "Now Playing: $tvgNameVal" else "Live Broadcast Stream"
                 val cleanTitle = ClientDisplaySanitizer.cleanChannelTitle(rawTitle)
                 // Filler is checked again after cleaning, because cleaning can reduce a title to a
                 // filler name.
@@ -176,15 +175,14 @@ class RealStreamParser {
                 val isAdult = isAdultCategoryOrContent(rawTitle, groupVal)
                 
                 outputList.add(ChannelEntity(
-                    url = cleanLine,
+                    streamUrl = cleanLine,
                     channelId = finalId,
-                    title = rawTitle.trim(),
-                    categoryName = groupVal,
+                    name = rawTitle.trim(),
+                    groupTitle = groupVal,
                     logoUrl = aggregatedLogoUrl,
-                    isVodItem = looksLikeVod,
-                    liveGenreTag = if (!looksLikeVod) cleanGroup else "",
-                    vodGenreTag = if (looksLikeVod) cleanGroup else "",
-                    vodReleaseDate = genreSubline,
+                    isVod = looksLikeVod,
+                    stateOrRegion = if (!looksLikeVod) cleanGroup else "",
+                    genreCategory = if (looksLikeVod) cleanGroup else "",
                     isAdult = isAdult,
                     isSeries = looksLikeSeries
                 ))
@@ -236,15 +234,14 @@ class RealStreamParser {
                 
                 val isAdult = isAdultCategoryOrContent(rawTitle, catName)
                 outputList.add(ChannelEntity(
-                    url = streamUrl,
+                    streamUrl = streamUrl,
                     channelId = streamId,
-                    title = cleanTitle,
-                    categoryName = catName,
+                    name = cleanTitle,
+                    groupTitle = catName,
                     logoUrl = logoUrl,
-                    isVodItem = false,
-                    liveGenreTag = cleanGroup,
-                    vodGenreTag = "",
-                    vodReleaseDate = "Live Broadcast Stream",
+                    isVod = false,
+                    stateOrRegion = cleanGroup,
+                    genreCategory = "",
                     isAdult = isAdult,
                     isSeries = false
                 ))
@@ -295,15 +292,14 @@ class RealStreamParser {
                             val isAdult = isAdultCategoryOrContent(rawTitle, catName)
                             
                             outputList.add(ChannelEntity(
-                                url = sUrl,
+                                streamUrl = sUrl,
                                 channelId = streamId,
-                                title = cleanTitle,
-                                categoryName = catName,
+                                name = cleanTitle,
+                                groupTitle = catName,
                                 logoUrl = logo,
-                                isVodItem = isVod,
-                                liveGenreTag = if (!isVod) cleanGroup else "",
-                                vodGenreTag = if (isVod) cleanGroup else "",
-                                vodReleaseDate = if (isSeries) "Series Episode Release" else if (isVod) "VOD On-Demand Release" else "Live Broadcast Stream",
+                                isVod = isVod,
+                                stateOrRegion = if (!isVod) cleanGroup else "",
+                                genreCategory = if (isVod) cleanGroup else "",
                                 isAdult = isAdult,
                                 isSeries = isSeries
                             ))
@@ -333,15 +329,14 @@ class RealStreamParser {
         )
         liveChannels.forEachIndexed { index, name ->
             outputList.add(ChannelEntity(
-                url = "https://test-streams.mux.dev/x36xhzz/x36xhzz.m3u8",
+                streamUrl = "https://test-streams.mux.dev/x36xhzz/x36xhzz.m3u8",
                 channelId = "live_$index",
-                title = name,
-                categoryName = "LIVE TV",
+                name = name,
+                groupTitle = "LIVE TV",
                 logoUrl = "",
-                isVodItem = false,
-                liveGenreTag = "General",
-                vodGenreTag = "",
-                vodReleaseDate = "Live Broadcast Stream",
+                isVod = false,
+                stateOrRegion = "General",
+                genreCategory = "",
                 isSeries = false
             ))
         }
@@ -361,15 +356,14 @@ class RealStreamParser {
         )
         movieTitles.forEachIndexed { index, name ->
             outputList.add(ChannelEntity(
-                url = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4",
+                streamUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4",
                 channelId = "vod_movie_$index",
-                title = name,
-                categoryName = "Movies",
+                name = name,
+                groupTitle = "Movies",
                 logoUrl = "",
-                isVodItem = true,
-                liveGenreTag = "",
-                vodGenreTag = "Feature Film",
-                vodReleaseDate = "Sync Stream On-Demand Release",
+                isVod = true,
+                stateOrRegion = "",
+                genreCategory = "Feature Film",
                 isSeries = false
             ))
         }
@@ -389,15 +383,14 @@ class RealStreamParser {
         )
         seriesTitles.forEachIndexed { index, name ->
             outputList.add(ChannelEntity(
-                url = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4",
+                streamUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4",
                 channelId = "vod_series_$index",
-                title = name,
-                categoryName = "Series",
+                name = name,
+                groupTitle = "Series",
                 logoUrl = "",
-                isVodItem = true,
-                liveGenreTag = "",
-                vodGenreTag = "TV Series",
-                vodReleaseDate = "Sync Stream Series Release",
+                isVod = true,
+                stateOrRegion = "",
+                genreCategory = "TV Series",
                 isSeries = true
             ))
         }

@@ -138,13 +138,13 @@ fun FullscreenPlayerCanvas(
         try {
             val epgDao = com.example.iptvplayer.data.AppDatabase.getDatabase(ctx).epgProgramDao()
             var entities = withContext(kotlinx.coroutines.Dispatchers.IO) {
-                epgDao.getProgramsSuspend(activeChannel.channelId)
+                epgDao.getProgramsForChannel(activeChannel.channelId)
             }
             if (entities.isEmpty()) {
                 val nameKey = activeChannel.name.take(6).lowercase().filter { it.isLetterOrDigit() }
                 if (nameKey.isNotBlank()) {
                     entities = withContext(kotlinx.coroutines.Dispatchers.IO) {
-                        epgDao.searchProgramsByNameSync("%$nameKey%")
+                        epgDao.searchProgramsByChannelKeyword(nameKey)
                     }
                 }
             }
@@ -210,7 +210,7 @@ fun FullscreenPlayerCanvas(
                             name = activeChannel.name,
                             channelId = activeChannel.channelId,
                             logoUrl = activeChannel.logoUrl,
-                            category = activeChannel.category,
+                            category = activeChannel.groupTitle,
                             isVod = activeChannel.isVod,
                             watchedTimestamp = System.currentTimeMillis(),
                             playbackPositionMs = com.example.iptvplayer.data.PlaybackPositionManager.getPosition(ctx, activeChannel.streamUrl)
@@ -235,7 +235,7 @@ fun FullscreenPlayerCanvas(
                                 name = activeChannel.name,
                                 channelId = activeChannel.channelId,
                                 logoUrl = activeChannel.logoUrl,
-                                category = activeChannel.category,
+                                category = activeChannel.groupTitle,
                                 isVod = activeChannel.isVod,
                                 watchedTimestamp = System.currentTimeMillis(),
                                 playbackPositionMs = currentPos

@@ -139,14 +139,13 @@ fun MainStreamingDashboard(
         ).mapIndexed { i, title ->
             ChannelEntity(
                 streamUrl = "https://test-streams.mux.dev/x36xhzz/x36xhzz.m3u8",
-                streamId = "vod_sample_$i",
+                channelId = "vod_sample_$i",
                 name = title,
                 groupTitle = "VOD MOVIES",
                 logoUrl = getMovieAssetPosterUrl(title),
                 isVod = true,
-                sourceType = "VOD",
-                directMovieTitle = "Popular Movies",
-                description = "On-Demand Movie"
+                stateOrRegion = "VOD",
+                genreCategory = "Popular Movies"
             )
         }
     }
@@ -191,7 +190,7 @@ fun MainStreamingDashboard(
 
     // Non-adult VOD movies (series excluded)
     val vodMovies = remember(allChannels) {
-        allChannels.filter { it.isVod && !it.isAdult && !it.isSeriesItem }
+        allChannels.filter { it.isVod && !it.isAdult && !it.isSeriesItem() }
     }
 
     val popularMovies = remember(allChannels) {
@@ -206,7 +205,7 @@ fun MainStreamingDashboard(
     // Non-adult VOD or series items that are favorites or recently watched
     val recentOrFavorite = remember(allChannels) {
         // The condition reduces to (isVod or isSeriesItem), so live channels are excluded.
-        allChannels.filter { !(!it.isVod && !it.isSeriesItem) && !it.isAdult && (it.isFavorite || it.isRecent) }
+        allChannels.filter { !(!it.isVod && !it.isSeriesItem()) && !it.isAdult && (it.isFavorite || it.isRecent) }
     }
 
     // Favorites/recents plus VOD movies, deduplicated by name, top 50
@@ -231,7 +230,7 @@ fun MainStreamingDashboard(
     }
 
     val adultVodMovies = remember(allChannels) {
-        allChannels.filter { it.isAdult && it.isVod && !it.isSeriesItem }
+        allChannels.filter { it.isAdult && it.isVod && !it.isSeriesItem() }
     }
 
     val adultSeriesOrCollections = remember(allChannels) {
@@ -397,10 +396,10 @@ fun MainStreamingDashboard(
     }
 
     val favoriteCount = remember(allChannels) { allChannels.count { !it.isVod } }
-    val vodCount = remember(allChannels) { allChannels.count { it.isVod && !it.isSeriesItem } }
+    val vodCount = remember(allChannels) { allChannels.count { it.isVod && !it.isSeriesItem() } }
     val seriesCount = remember(allChannels) {
         // Series episodes that share a name count as one series.
-        allChannels.filter { it.isVod && it.isSeriesItem }.map { it.name }.toSet().size
+        allChannels.filter { it.isVod && it.isSeriesItem() }.map { it.name }.toSet().size
     }
 
     val mode = LocalAppThemeMode.current

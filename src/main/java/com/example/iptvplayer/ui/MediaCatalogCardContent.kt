@@ -65,7 +65,7 @@ internal fun ColumnScope.MediaCatalogCardContent(item: ChannelEntity, onToggleFa
         // Remembered so the focus state tracked by thinkStreamFocus survives recomposition.
         val interactionSource = remember { MutableInteractionSource() }
         // Keyed on item so a reused card never toggles the previous item's id.
-        val onClick = remember(onToggleFavorite, item) { { onToggleFavorite(item.id) } }
+        val onClick = remember(onToggleFavorite, item) { { onToggleFavorite(item.streamUrl) } }
         // Declared after the image so it draws on top; 28dp with 14dp corners gives a circle.
         IconButton(
             onClick = onClick,

@@ -45,14 +45,13 @@ internal suspend fun refreshTop50Ribbon(
         mapped.add(
             match ?: ChannelEntity(
                 streamUrl = "https://test-streams.mux.dev/x36xhzz/x36xhzz.m3u8",
-                id = targetName.lowercase(Locale.US).replace(" ", "_"),
+                channelId = targetName.lowercase(Locale.US).replace(" ", "_"),
                 name = targetName,
-                group = "LIVE TV",
+                groupTitle = "LIVE TV",
                 logoUrl = getServiceLogoAsset(targetName).takeIf { it.isNotBlank() }?.let { "file:///android_asset/logos/$it" } ?: "",
                 isVod = false,
-                groupCategory = "General",
-                seriesName = "",
-                parentalRatingString = "Live Broadcast Stream"
+                stateOrRegion = "General",
+                genreCategory = ""
             )
         )
     }

@@ -19,7 +19,7 @@ internal class Ribbon4LazyRowContent(
                     // The cycle number keeps repeated channels apart. For example, with 3
                     // channels, idx 7 maps to item 1 with key suffix "_2".
                     val item = ribbon4DisplayList[idx % ribbon4DisplayList.size]
-                    "${item.providerType}_${item.id}_${idx / ribbon4DisplayList.size}"
+                    "${item.stateOrRegion}_${item.channelId}_${idx / ribbon4DisplayList.size}"
                 } else {
                     // An empty list falls back to the index as the key. The items render nothing.
                     idx
