@@ -8,12 +8,12 @@ internal class ChannelSwitchHandler(
     private val activity: MainActivity,
     private val currentScreen: MutableState<AppWorkflowState>,
     private val previousScreen: MutableState<AppWorkflowState>,
-    private val selectedChannelEntity: MutableState<ChannelEntity>,
+    private val selectedChannelEntity: MutableState<ChannelEntity?>,
     private val activeChannelContext: MutableState<List<ChannelEntity>>,
     private val channelDao: ChannelDao
 ) : (ChannelEntity) -> Unit {
     override fun invoke(newChannel: ChannelEntity) {
-        ChannelPlayer.playChannelStream(
+        playChannelStream(
             activity,
             currentScreen,
             previousScreen,

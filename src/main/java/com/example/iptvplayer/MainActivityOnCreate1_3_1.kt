@@ -2,6 +2,7 @@ package com.example.iptvplayer
 
 import android.content.SharedPreferences
 import android.util.Log
+import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -15,7 +16,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.lifecycleScope
 import com.example.iptvplayer.data.ChannelDao
@@ -67,25 +67,30 @@ class MainActivityOnCreate1_3_1(
         } else {
             ""
         }
-        var m3uUrl by remember { mutableStateOf(defaultUrl) }
+        val m3uUrl = remember { mutableStateOf(defaultUrl) }
         val selectedChannel = remember { mutableStateOf<ChannelEntity?>(null) }
-        var selectedMovieOrSeries by remember { mutableStateOf<ChannelEntity?>(null) }
-        var selectedSeries by remember { mutableStateOf<ChannelEntity?>(null) }
+        val selectedMovieOrSeries = remember { mutableStateOf<ChannelEntity?>(null) }
+        val selectedSeries = remember { mutableStateOf<ChannelEntity?>(null) }
         
         // Dynamic Auth State properties
-        var isLoginPending by remember { mutableStateOf(false) }
+        val isAdultVaultMode = remember { mutableStateOf(false) }
         val previousScreen = remember { mutableStateOf(AppWorkflowState.MAIN_HUB) }
         val currentPlaylist = remember { mutableStateOf<List<ChannelEntity>>(emptyList()) }
         LaunchedEffect(Unit) {
-            activity.setupMobilePlayerWorkflowListeners(isLoginPending, currentScreen)
+            VaultCodeSetup(activity, isAdultVaultMode, currentScreen)()
+        }
+        // The vault's palette follows the vault flag
+        LaunchedEffect(isAdultVaultMode.value) {
+            uiMode.value = if (isAdultVaultMode.value) AppUiMode.VAULT else AppUiMode.STANDARD
         }
         // Effect to auto-proceed as soon as database shows content or no credentials exist
         val channelsCount by totalChannelCount
         
         LaunchedEffect(channelsCount) {
+            AutoNavigateToHub(hasValidCredentials, totalChannelCount, currentScreen)()
             if (currentScreen.value == AppWorkflowState.RECOMPILING_LOADER) {
-                if (!hasValidCredentials) {
-                    // No account configured yet, move straight to Login Screen
+                if (m3uUrl.value.isBlank()) {
+                    // No playlist to compile yet, move straight to Login Screen
                     delay(400) // allow visual transition smoothness
                     currentScreen.value = AppWorkflowState.LOGIN
                 } else if (channelsCount > 0) {
@@ -96,109 +101,55 @@ class MainActivityOnCreate1_3_1(
             }
         }
         Box(modifier = Modifier.fillMaxSize()) {
+            // Screens without a Back handler of their own return to the hub
+            BackHandler(enabled = currentScreen.value != AppWorkflowState.MAIN_HUB) {
+                currentScreen.value = AppWorkflowState.MAIN_HUB
+            }
             // Route switching engine based on workflow state
             when (currentScreen.value) {
                 AppWorkflowState.LOGIN -> {
                     PremiumAccessScreen(
-                        onLogin = { u, p ->
-                            sharedPrefs.edit()
-                                .putString(KEY_SAVED_USER, u)
-                                .putString(KEY_SAVED_PASS, p)
-                                .apply()
-                            
-                            // Set cloud url with new credentials
-                            m3uUrl = "http://iptv-portal.example/get.php?username=$u&password=$p&type=m3u_plus&output=ts"
-                            
-                            // Move directly to Recompiling loader step
-                            currentScreen.value = AppWorkflowState.RECOMPILING_LOADER
-                        },
-                        onBack = { currentScreen.value = AppWorkflowState.MAIN_HUB }
+                        onUnlockChannels = LoginSubmitHandler(sharedPrefs, m3uUrl, currentScreen),
+                        onSkipAndSetupManually = OpenSettingsAction(currentScreen)
                     )
                 }
 
                 AppWorkflowState.RECOMPILING_LOADER -> {
                     Box(modifier = Modifier.fillMaxSize()) {
                         CompilationProgressOverlay(
-                            m3uUrl,
-                            databaseDao = channelDao,
-                            onCacheCompiled = {
-                                sharedPrefs.edit().putBoolean(KEY_INITIAL_INSTALL, false).apply()
-                                currentScreen.value = AppWorkflowState.MAIN_HUB
-                            }
+                            playlistUrl = m3uUrl.value,
+                            channelDao = channelDao,
+                            onCompilationComplete = EpgSyncOnConfirm(sharedPrefs, activity, channelDao, currentScreen)
                         )
                     }
                 }
 
                 AppWorkflowState.MAIN_HUB -> {
                     MainStreamingDashboard(
-                        channels = channels.value,
+                        allChannels = channels.value,
                         uiMode = uiMode.value,
-                        onOpenDetails = {
-                            currentScreen.value = AppWorkflowState.MOVIE_DETAILS
-                        },
-                        onChannelAction = { channel, pList ->
-                            if (channel.isSeries) {
-                                // Series open their episode list instead of playing directly
-                                selectedSeries = channel
-                                currentScreen.value = AppWorkflowState.SERIES_DETAILS
-                            } else {
-                                playChannelStream(
-                                    activity = activity,
-                                    currentScreen = currentScreen,
-                                    previousScreen = previousScreen,
-                                    selectedChannel = selectedChannel,
-                                    currentPlaylist = currentPlaylist,
-                                    dao = channelDao,
-                                    channel = channel,
-                                    playlist = pList
-                                )
-                            }
-                        },
-                        onFocusUrl = { url ->
-                            activity.playerEngine.loadStream(url, isLive = false, startPosition = 0L)
-                        },
-                        onSearchClick = { currentScreen.value = AppWorkflowState.ALL_CHANNELS },
-                        onMoviesClick = {
-                            currentScreen.value = AppWorkflowState.MOVIES
-                        },
-                        onSeriesClick = {
-                            currentScreen.value = AppWorkflowState.SERIES
-                        },
-                        onLogoutClick = {
-                            // Jump to log out state on user logout intent
-                            currentScreen.value = AppWorkflowState.LOGIN
-                        },
-                        onSettingsClick = { currentScreen.value = AppWorkflowState.SETTINGS },
+                        onLogoDoubleTapped = EnableAdultVaultAction(isAdultVaultMode, currentScreen),
+                        onChannelSelected = ChannelSelectionHandler(selectedSeries, currentScreen, activity, previousScreen, selectedChannel, currentPlaylist, channelDao),
+                        onShortcutSelected = DeepLinkShortcut(activity),
+                        onMoviesSelected = OpenMovies(currentScreen),
+                        onSeriesSelected = OpenSeries(currentScreen),
+                        onAllChannelsSelected = OpenAllChannels(currentScreen),
+                        onRefreshClicked = ClearEpgSyncHandler(sharedPrefs, currentScreen),
+                        onSettingsSelected = OpenSettings(currentScreen),
                         backStackManager = activity.backStackManager,
-                        onExitRequested = {
-                            activity.finish()
-                        },
-                        isLoginPending = isLoginPending,
-                        onLoginResponseReceived = { isLoginPending = false }
+                        onExit = FinishActivityAction(activity),
+                        isAdultVaultMode = isAdultVaultMode.value,
+                        onExitVaultMode = DisableAdultVaultAction(isAdultVaultMode)
                     )
                 }
 
                 AppWorkflowState.ALL_CHANNELS -> {
                     AdaptiveChannelDirectoryScreen(
-                        channels = channels.value,
-                        onChannelClick = { channel ->
-                            playChannelStream(
-                                activity = activity,
-                                currentScreen = currentScreen,
-                                previousScreen = previousScreen,
-                                selectedChannel = selectedChannel,
-                                currentPlaylist = currentPlaylist,
-                                dao = channelDao,
-                                channel = channel
-                            )
-                        },
-                        onFavoriteTrigger = { ch ->
-                            activity.lifecycleScope.launch(Dispatchers.IO) {
-                                channelDao.updateFavoriteStatus(ch.streamUrl, !ch.isFavorite)
-                            }
-                        },
-                        onGoBack = { currentScreen.value = AppWorkflowState.MAIN_HUB },
-                        onDismiss = { isLoginPending = false }
+                        allChannels = channels.value,
+                        onSelectChannel = ChannelPlayHandler(activity, currentScreen, previousScreen, selectedChannel, currentPlaylist, channelDao),
+                        onToggleFavorite = ToggleFavoriteHandler(activity, channelDao),
+                        onBackToHub = OpenMainHubAction(currentScreen),
+                        onVaultCodeTriggered = AdultVaultHubAction(isAdultVaultMode, currentScreen)
                     )
                 }
 
@@ -206,43 +157,20 @@ class MainActivityOnCreate1_3_1(
                 AppWorkflowState.SERIES -> {
                     MoviesAndSeriesScreen(
                         allChannels = channels.value,
-                        onGoBack = { currentScreen.value = AppWorkflowState.MAIN_HUB },
-                        onOpenDetails = { item ->
-                            if (item.isSeries) {
-                                selectedSeries = item
-                                currentScreen.value = AppWorkflowState.SERIES_DETAILS
-                            } else {
-                                selectedMovieOrSeries = item
-                                currentScreen.value = AppWorkflowState.MOVIE_DETAILS
-                            }
-                        },
-                        onDismiss = { currentScreen.value = AppWorkflowState.MAIN_HUB }
+                        onBackToHub = ReturnToMainHubAction(currentScreen),
+                        onMovieSelected = ContentSelectionHandler(selectedSeries, currentScreen, selectedMovieOrSeries),
+                        onVaultCodeTriggered = AdultVaultHubAction(isAdultVaultMode, currentScreen)
                     )
                 }
 
                 AppWorkflowState.MOVIE_DETAILS -> {
-                    val item = selectedMovieOrSeries
+                    val item = selectedMovieOrSeries.value
                     if (item != null) {
                         MovieDetailsScreen(
                             item = item,
-                            onBack = { currentScreen.value = AppWorkflowState.MOVIES },
-                            onPlay = {
-                                playChannelStream(
-                                    activity = activity,
-                                    currentScreen = currentScreen,
-                                    previousScreen = previousScreen,
-                                    selectedChannel = selectedChannel,
-                                    currentPlaylist = currentPlaylist,
-                                    dao = channelDao,
-                                    channel = item,
-                                    playlist = emptyList()
-                                )
-                            },
-                            onFavoriteToggled = {
-                                activity.lifecycleScope.launch(Dispatchers.IO) {
-                                    channelDao.updateFavoriteStatus(item.streamUrl, !item.isFavorite)
-                                }
-                            }
+                            onBack = OpenMoviesAction(currentScreen),
+                            onPlay = SelectedMovieHandler(activity, currentScreen, previousScreen, selectedChannel, currentPlaylist, channelDao),
+                            onFavoriteToggled = FavoriteToggler(activity, channelDao)
                         )
                     } else {
                         currentScreen.value = AppWorkflowState.MOVIES
@@ -250,26 +178,16 @@ class MainActivityOnCreate1_3_1(
                 }
 
                 AppWorkflowState.SERIES_DETAILS -> {
-                    val seriesItem = selectedSeries
+                    val seriesItem = selectedSeries.value
                     if (seriesItem != null) {
                         val allEpisodes = channels.value
                         
                         SeriesDetailsScreen(
-                            seriesItem = seriesItem,
-                            allEpisodes = allEpisodes,
-                            onBack = { currentScreen.value = AppWorkflowState.MAIN_HUB },
-                            onPlayEpisode = { episode ->
-                                // Launch stream playback for selected episode
-                                playChannelStream(
-                                    activity = activity,
-                                    currentScreen = currentScreen,
-                                    previousScreen = previousScreen,
-                                    selectedChannel = selectedChannel,
-                                    currentPlaylist = currentPlaylist,
-                                    dao = channelDao,
-                                    channel = episode
-                                )
-                            }
+                            seriesEntity = seriesItem,
+                            allChannels = allEpisodes,
+                            onBackToSeriesGrid = NavigateToSeries(currentScreen),
+                            // Launch stream playback for selected episode
+                            onPlayEpisode = SeriesEpisodeHandler(activity, channelDao, seriesItem, currentScreen, previousScreen, selectedChannel, currentPlaylist)
                         )
                     } else {
                         currentScreen.value = AppWorkflowState.SERIES
@@ -278,23 +196,13 @@ class MainActivityOnCreate1_3_1(
 
                 AppWorkflowState.SETTINGS -> {
                     SettingsConfigScreen(
-                        onGoBack = { currentScreen.value = AppWorkflowState.MAIN_HUB },
-                        onCloudCompileRequested = { portal, user, pass, customUrl ->
-                            // Use the direct playlist URL if given, otherwise build it from the portal credentials
-                            m3uUrl = if (customUrl.isNotBlank()) {
-                                customUrl
-                            } else {
-                                "${portal.trimEnd('/')}/get.php?username=$user&password=$pass&type=m3u_plus&output=ts"
-                            }
-                            currentScreen.value = AppWorkflowState.RECOMPILING_LOADER
-                        },
+                        onGoBack = ShowMainHub(currentScreen),
+                        // The direct playlist URL if given, else the portal credentials, else the saved login
+                        onCloudCompileRequested = PortalLoginHandler(sharedPrefs, m3uUrl, currentScreen),
                         playlistChannelCount = 0,
                         playlistGroupCount = 0,
                         currentTheme = currentThemeMode.value,
-                        onThemeChange = { newTheme ->
-                            currentThemeMode.value = newTheme
-                            sharedPrefs.edit().putString("theme_mode", newTheme.name).apply()
-                        }
+                        onThemeChange = ThemeChangeHandler(sharedPrefs, currentThemeMode)
                     )
                 }
 
@@ -303,33 +211,15 @@ class MainActivityOnCreate1_3_1(
                     if (channel != null) {
                         val streamList = if (currentPlaylist.value.isNotEmpty()) currentPlaylist.value else channels.value
                         FullscreenPlayerCanvas(
-                            channel = channel,
-                            channelList = streamList,
-                            engine = activity.playerEngine,
-                            onFavoriteToggled = { toggledChannel ->
-                                activity.lifecycleScope.launch(Dispatchers.IO) {
-                                    channelDao.updateFavoriteStatus(toggledChannel.streamUrl, !toggledChannel.isFavorite)
-                                }
-                            },
-                            onChannelSelected = { nextChan ->
-                                playChannelStream(
-                                    activity = activity,
-                                    currentScreen = currentScreen,
-                                    previousScreen = previousScreen,
-                                    selectedChannel = selectedChannel,
-                                    currentPlaylist = currentPlaylist,
-                                    dao = channelDao,
-                                    channel = nextChan
-                                )
-                            },
-                            onExitFullscreen = {
-                                currentScreen.value = AppWorkflowState.MAIN_HUB
-                            },
-                            onExitPlayer = {
-                                // Return to the screen the player was opened from
-                                currentScreen.value = previousScreen.value
-                            },
-                            isScreensaverActive = isLoginPending
+                            activeChannel = channel,
+                            channelListContext = streamList,
+                            playerEngine = activity.playerEngine,
+                            onToggleFavorite = TargetFavoriteToggler(activity, channelDao),
+                            onChannelSwapped = ChannelSwitchHandler(activity, currentScreen, previousScreen, selectedChannel, currentPlaylist, channelDao),
+                            onReturnToHub = NavigateToMainHub(currentScreen),
+                            // Return to the screen the player was opened from
+                            onGoBack = ReturnFromPlayer(previousScreen, currentScreen),
+                            isVaultMode = isAdultVaultMode.value
                         )
                     } else {
                         currentScreen.value = AppWorkflowState.MAIN_HUB
@@ -345,45 +235,40 @@ class MainActivityOnCreate1_3_1(
                 exit = fadeOut()
             ) {
                 Box(modifier = Modifier.fillMaxSize()) {
-                    com.example.iptvplayer.ui.FullScreenClockScreensaver(
-                        currentTheme = currentThemeMode.value,
-                        onDismiss = {
-                            activity.resetScreensaverTimer()
-                        }
-                    )
+                    ScreensaverOverlayContent(activity, isScreensaverActive, currentThemeMode, isAdultVaultMode)
                 }
             }
         }
     }
+}
 
-    private fun playChannelStream(
-        activity: MainActivity,
-        currentScreen: MutableState<AppWorkflowState>,
-        previousScreen: MutableState<AppWorkflowState>,
-        selectedChannel: MutableState<ChannelEntity?>,
-        currentPlaylist: MutableState<List<ChannelEntity>>,
-        dao: ChannelDao,
-        channel: ChannelEntity,
-        playlist: List<ChannelEntity> = emptyList()
-    ) {
-        previousScreen.value = currentScreen.value
-        selectedChannel.value = channel
-        if (playlist.isNotEmpty()) currentPlaylist.value = playlist
+internal fun playChannelStream(
+    activity: MainActivity,
+    currentScreen: MutableState<AppWorkflowState>,
+    previousScreen: MutableState<AppWorkflowState>,
+    selectedChannel: MutableState<ChannelEntity?>,
+    currentPlaylist: MutableState<List<ChannelEntity>>,
+    dao: ChannelDao,
+    channel: ChannelEntity,
+    playlist: List<ChannelEntity> = emptyList()
+) {
+    previousScreen.value = currentScreen.value
+    selectedChannel.value = channel
+    if (playlist.isNotEmpty()) currentPlaylist.value = playlist
 
-        // Everything that is not video on demand is played as a live stream
-        val isLiveStream = !channel.isVod
-        Log.d("SyncStreamPlayer", "Playing stream | isVod: ${channel.isVod} | isLive: $isLiveStream")
-        activity.playerEngine.loadStream(
-            url = channel.streamUrl,
-            isLive = isLiveStream
-        )
+    // Everything that is not video on demand is played as a live stream
+    val isLiveStream = !channel.isVod
+    Log.d("SyncStreamPlayer", "Playing stream | isVod: ${channel.isVod} | isLive: $isLiveStream")
+    activity.playerEngine.loadStream(
+        url = channel.streamUrl,
+        isLive = isLiveStream
+    )
 
-        if (channel.isVod) {
-            activity.lifecycleScope.launch(Dispatchers.IO) {
-                dao.updateRecentStatus(channel.streamUrl, true)
-            }
+    if (channel.isVod) {
+        activity.lifecycleScope.launch(Dispatchers.IO) {
+            dao.updateRecentStatus(channel.streamUrl, true)
         }
-
-        currentScreen.value = AppWorkflowState.FULLSCREEN_PLAYER
     }
+
+    currentScreen.value = AppWorkflowState.FULLSCREEN_PLAYER
 }

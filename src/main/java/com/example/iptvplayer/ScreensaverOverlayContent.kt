@@ -18,8 +18,8 @@ internal fun AnimatedVisibilityScope.ScreensaverOverlayContent(
     isAdultVaultMode: MutableState<Boolean>,
 ) {
     AppScreensaverOverlay(
-        onResetTimer = ResetScreensaverTimer(activity, isScreensaverActive),
-        activeThemeMode = currentThemeMode.value,
-        isAdultVaultMode = isAdultVaultMode.value
+        onDismiss = ResetScreensaverTimer(activity, isScreensaverActive),
+        themeMode = currentThemeMode.value,
+        isVaultMode = isAdultVaultMode.value
     )
 }

@@ -13,14 +13,14 @@ internal class SeriesEpisodeHandler(
     private val series: ChannelEntity,
     private val currentScreen: MutableState<AppWorkflowState>,
     private val previousScreen: MutableState<AppWorkflowState>,
-    private val selectedChannelEntity: MutableState<ChannelEntity>,
+    private val selectedChannelEntity: MutableState<ChannelEntity?>,
     private val activeChannelContext: MutableState<List<ChannelEntity>>
 ) : (ChannelEntity) -> Unit {
     override fun invoke(episodeChannel: ChannelEntity) {
         activity.lifecycleScope.launch(Dispatchers.IO) {
             markRecentStatus(channelDao, series, episodeChannel)
         }
-        ChannelPlayer.playChannelStream(
+        playChannelStream(
             activity,
             currentScreen,
             previousScreen,
