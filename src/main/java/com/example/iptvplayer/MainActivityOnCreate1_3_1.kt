@@ -260,7 +260,7 @@ internal fun playChannelStream(
     val isLiveStream = !channel.isVod
     Log.d("SyncStreamPlayer", "Playing stream | isVod: ${channel.isVod} | isLive: $isLiveStream")
     activity.playerEngine.loadStream(
-        url = channel.streamUrl,
+        primaryUrl = channel.streamUrl,
         isLive = isLiveStream
     )
 
