@@ -16,6 +16,9 @@ internal class EpgSyncOnConfirm(
     private val currentScreen: MutableState<AppWorkflowState>,
 ) : () -> Unit {
     override fun invoke() {
+        // Zeroed by the hub's Refresh and by a new login: the sync then downloads again instead of
+        // using the cached epg.xml.
+        val forceRefresh = sharedPrefs.getLong("last_epg_sync_timestamp", 0L) == 0L
         // Written before the credential check, so the sync time is recorded even when no sync is
         // started.
         sharedPrefs.edit()
@@ -34,6 +37,7 @@ internal class EpgSyncOnConfirm(
                     channelDao = channelDao,
                     username = u,
                     password = p,
+                    forceRefresh = forceRefresh,
                 )
             }
         }

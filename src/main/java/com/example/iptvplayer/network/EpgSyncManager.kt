@@ -280,7 +280,7 @@ object EpgSyncManager {
                     if (tuplesToUpdate.isNotEmpty()) {
                         channelDao.bulkUpdateEpgTitles(tuplesToUpdate)
                         // Record the last sync time
-                        val prefs = context.getSharedPreferences("SyncStreamPrefs", Context.MODE_PRIVATE)
+                        val prefs = context.getSharedPreferences("sync_stream_prefs", Context.MODE_PRIVATE)
                         prefs.edit().putLong("last_epg_sync_timestamp", System.currentTimeMillis()).apply()
                         android.util.Log.d("EPG_ENGINE", "Successfully bulk-updated ${tuplesToUpdate.size} channel EPG titles in Room Database. Updated last_epg_sync_timestamp.")
                     }

@@ -99,11 +99,11 @@ object XtreamSeriesFetcher {
 
                     episodesList.add(
                         EpisodeModel(
-                            episodeNum = epNum,
+                            episodeNumber = epNum,
                             title = epTitle.ifBlank { "S$sNum E$epNum" },
                             duration = epDuration,
-                            plot = epPlot,
-                            channel = seriesEntity.copy(streamUrl = epStreamUrl, isVod = true)
+                            overview = epPlot,
+                            channelEntity = seriesEntity.copy(streamUrl = epStreamUrl, isVod = true)
                         )
                     )
                 }
@@ -111,8 +111,8 @@ object XtreamSeriesFetcher {
                 if (episodesList.isNotEmpty()) {
                     seasonsList.add(
                         SeasonModel(
-                            seasonNum = sNum,
-                            title = "Season $sNum",
+                            seasonNumber = sNum,
+                            seasonName = "Season $sNum",
                             episodes = episodesList
                         )
                     )

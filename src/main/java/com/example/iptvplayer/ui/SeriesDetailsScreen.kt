@@ -105,14 +105,14 @@ fun SeriesDetailsScreen(
                         }
                     }
                     EpisodeModel(
-                        id = index + 1,
+                        episodeNumber = index + 1,
                         title = vod.name,
-                        runTime = "${(index * 3 % 15 + 42)}",
+                        duration = "${(index * 3 % 15 + 42)}",
                         overview = "Episode ${index + 1}${seriesEntity.name}. Experience intense drama, high stakes, and cinematic storytelling.",
-                        episodeEntity = vod.copy(streamUrl = dynamicUrl, isVod = true)
+                        channelEntity = vod.copy(streamUrl = dynamicUrl, isVod = true)
                     )
                 }
-                SeasonModel(seasonNumber = sn, title = "Season $sn", episodes = episodes)
+                SeasonModel(seasonNumber = sn, seasonName = "Season $sn", episodes = episodes)
             }.sortedBy { it.seasonNumber }
         } else {
             // Procedural fallback: 5 seasons, 56 episodes in total
@@ -148,14 +148,14 @@ fun SeriesDetailsScreen(
                         }
                     }
                     EpisodeModel(
-                        id = en,
+                        episodeNumber = en,
                         title = "$sn$en${seriesEntity.name} Chapter $en",
-                        runTime = "${45 + (en % 10)}",
+                        duration = "${45 + (en % 10)}",
                         overview = "Season $sn Episode $en. The journey deepens as new secrets emerge and alliances are tested in ${seriesEntity.name}.",
-                        episodeEntity = seriesEntity.copy(streamUrl = dynamicUrl, isVod = true)
+                        channelEntity = seriesEntity.copy(streamUrl = dynamicUrl, isVod = true)
                     )
                 }
-                SeasonModel(seasonNumber = sn, title = "Season $sn", episodes = episodes)
+                SeasonModel(seasonNumber = sn, seasonName = "Season $sn", episodes = episodes)
             }
         }
     }
