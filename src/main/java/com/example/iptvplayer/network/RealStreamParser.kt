@@ -315,8 +315,8 @@ class RealStreamParser {
     }
 
     /**
-     * All baseline entries of a kind share one sample URL; the "live_", "vod_movie_" and
-     * "vod_series_" prefixes with the list index keep their IDs distinct.
+     * All baseline entries of a kind play one sample URL; its fragment, the "live_", "vod_movie_" or
+     * "vod_series_" ID, keeps each row's stream URL (the primary key) distinct.
      */
     fun populateMasterBaselineChannels(outputList: MutableList<ChannelEntity>) {
         // Live TV channels
@@ -329,7 +329,7 @@ class RealStreamParser {
         )
         liveChannels.forEachIndexed { index, name ->
             outputList.add(ChannelEntity(
-                streamUrl = "https://test-streams.mux.dev/x36xhzz/x36xhzz.m3u8",
+                streamUrl = "https://test-streams.mux.dev/x36xhzz/x36xhzz.m3u8#live_$index",
                 channelId = "live_$index",
                 name = name,
                 groupTitle = "LIVE TV",
@@ -356,7 +356,7 @@ class RealStreamParser {
         )
         movieTitles.forEachIndexed { index, name ->
             outputList.add(ChannelEntity(
-                streamUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4",
+                streamUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4#vod_movie_$index",
                 channelId = "vod_movie_$index",
                 name = name,
                 groupTitle = "Movies",
@@ -383,7 +383,7 @@ class RealStreamParser {
         )
         seriesTitles.forEachIndexed { index, name ->
             outputList.add(ChannelEntity(
-                streamUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4",
+                streamUrl = "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4#vod_series_$index",
                 channelId = "vod_series_$index",
                 name = name,
                 groupTitle = "Series",
