@@ -2,9 +2,14 @@ package com.example.iptvplayer.network
 
 import android.content.Context
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.iptvplayer.data.AppDatabase
+import com.example.iptvplayer.ui.CompilationProgressOverlay
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
@@ -13,13 +18,17 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.PortalStandIn
 
 @RunWith(AndroidJUnit4::class)
 class PlaylistIngestTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
     private val context = ApplicationProvider.getApplicationContext<Context>()
     // The app's own database: EpgSyncManager opens it itself.
     private val db = AppDatabase.getDatabase(context)
@@ -70,15 +79,21 @@ class PlaylistIngestTest {
     }
 
     @Test
-    fun anEmptySourceAndARefusedLoginGiveTheDemoRows() {
+    fun anEmptySourceAndARefusedLoginOnTheLoaderGiveTheDemoRows() {
         compile("")
         val demo = rows().keys
         assertEquals(150, demo.size)
 
         runBlocking(Dispatchers.IO) { db.clearAllTables() }
-        val statuses = compile(portal("demo", "wrong"))
+        var done = false
+        compose.mainClock.autoAdvance = false
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
+            CompilationProgressOverlay(portal("demo", "wrong"), dao) { done = true }
+        }
+        repeat(1000) { if (!done) { Thread.sleep(10); compose.mainClock.advanceTimeByFrame(); shadowOf(Looper.getMainLooper()).idle() } }
+        assertTrue(done)
+        compose.onNodeWithText("Media Hub Ready 100%").assertExists()
         assertEquals(demo, rows().keys)
-        assertEquals(1f, statuses.last().progress)
     }
 
     @Test
