@@ -3,7 +3,7 @@ package com.example.iptvplayer.ui
 import androidx.compose.runtime.MutableState
 import com.example.iptvplayer.telemetry.EqualizerManager
 
-private class ApplyEqualizerPresetAction(
+internal class ApplyEqualizerPresetAction(
     private val preset: String,
     private val equalizerManager: EqualizerManager,
     private val activeEqPreset: MutableState<String>,

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.sp
  * Text for one preset chip. isPresetActive is fixed when the label is built, so a change of active
  * preset needs a new label.
  */
-private class EqualizerPresetLabel(
+internal class EqualizerPresetLabel(
     private val isPresetActive: Boolean,
     private val silverTrim: Color,
     private val preset: String

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.sp
  * composition, so toggling that state switches the label between its stop and start forms
  * together.
  */
-private class LiveSpeedButtonLabel(
+internal class LiveSpeedButtonLabel(
     private val goldBright: Color,
     private val isLiveSpeedMonitoring: MutableState<Boolean>
 ) : @Composable () -> Unit {

@@ -3,7 +3,7 @@ package com.example.iptvplayer.ui
 /**
  * Four-string callback that does nothing; every call is ignored.
  */
-private object NoOpStringsCallback : (String, String, String, String) -> Unit {
+internal object NoOpStringsCallback : (String, String, String, String) -> Unit {
     override fun invoke(
         first: String,
         second: String,

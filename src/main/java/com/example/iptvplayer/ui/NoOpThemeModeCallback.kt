@@ -5,7 +5,7 @@ import com.example.iptvplayer.ui.theme.AppThemeMode
 /**
  * Theme mode callback that does nothing; the given mode is dropped.
  */
-private object NoOpThemeModeCallback : (AppThemeMode) -> Unit {
+internal object NoOpThemeModeCallback : (AppThemeMode) -> Unit {
     override fun invoke(it: AppThemeMode) {
     }
 }

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.sp
  * Shows the optimization status text. It reads both states during composition, so a new status or
  * a change in the optimizing flag redraws it.
  */
-private class OptimizationStatusLabel(
+internal class OptimizationStatusLabel(
     private val goldBright: Color,
     private val optimizationStatus: MutableState<String>,
     private val isOptimizingNetwork: MutableState<Boolean>

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
  * Wraps runOptimization as a no-argument click handler. Every click passes the same scope and
  * state holders.
  */
-private class RunOptimizationAction(
+internal class RunOptimizationAction(
     private val scope: CoroutineScope,
     private val isOptimizingNetwork: MutableState<Boolean>,
     private val optimizationStatus: MutableState<String>

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler. Each call inverts isAfrEnabled, so two calls restore it.
  */
-private class ToggleAfrAction(
+internal class ToggleAfrAction(
     private val isAfrEnabled: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler. Each call inverts isDolbyPassthroughEnabled, so two calls restore it.
  */
-private class ToggleDolbyPassthroughAction(
+internal class ToggleDolbyPassthroughAction(
     private val isDolbyPassthroughEnabled: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

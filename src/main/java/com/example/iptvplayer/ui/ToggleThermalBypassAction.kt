@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler. Each call inverts isThermalBypassEnabled, so two calls restore it.
  */
-private class ToggleThermalBypassAction(
+internal class ToggleThermalBypassAction(
     private val isThermalBypassEnabled: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

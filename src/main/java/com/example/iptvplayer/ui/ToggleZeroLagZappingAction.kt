@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler. Each call inverts isZeroLagZappingEnabled, so two calls restore it.
  */
-private class ToggleZeroLagZappingAction(
+internal class ToggleZeroLagZappingAction(
     private val isZeroLagZappingEnabled: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
