@@ -83,7 +83,8 @@ class MainActivityOnCreate1_3_1(
         LaunchedEffect(isAdultVaultMode.value) {
             uiMode.value = if (isAdultVaultMode.value) AppUiMode.VAULT else AppUiMode.STANDARD
         }
-        // Effect to auto-proceed as soon as database shows content or no credentials exist
+        // Effect to go to Login when no playlist is there to compile; the loader itself opens the hub
+        // when the compile is done
         val channelsCount by totalChannelCount
         
         LaunchedEffect(channelsCount) {
@@ -93,17 +94,15 @@ class MainActivityOnCreate1_3_1(
                     // No playlist to compile yet, move straight to Login Screen
                     delay(400) // allow visual transition smoothness
                     currentScreen.value = AppWorkflowState.LOGIN
-                } else if (channelsCount > 0) {
-                    // Cloud compiled successfully! Hold briefly to see compilation success banner
-                    delay(400)
-                    currentScreen.value = AppWorkflowState.MAIN_HUB
                 }
             }
         }
         Box(modifier = Modifier.fillMaxSize()) {
-            // Screens without a Back handler of their own return to the hub
+            // Screens without a Back handler of their own return to the hub; the player, when its box
+            // holds no focus, returns as its own Back does
             BackHandler(enabled = currentScreen.value != AppWorkflowState.MAIN_HUB) {
-                currentScreen.value = AppWorkflowState.MAIN_HUB
+                if (currentScreen.value == AppWorkflowState.FULLSCREEN_PLAYER) ReturnFromPlayer(previousScreen, currentScreen)()
+                else currentScreen.value = AppWorkflowState.MAIN_HUB
             }
             // Route switching engine based on workflow state
             when (currentScreen.value) {

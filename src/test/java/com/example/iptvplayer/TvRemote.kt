@@ -1,0 +1,103 @@
+package com.example.iptvplayer
+
+import android.os.Looper
+import android.os.SystemClock
+import android.view.InputDevice
+import android.view.KeyCharacterMap
+import android.view.KeyEvent
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import java.time.Duration
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowInputEvent
+import stubs.PortalStandIn
+
+/**
+ * Drives MainActivity as a TV remote does (host tests and the start command): keys from a D-pad device and
+ * typed text go through dispatchKeyEvent, the main looper's clock runs in small steps while background work
+ * runs in real time, and the screen is read from the Compose semantics of every window. As a rule it
+ * destroys the activity after each test and lets the looper drain, so the next test's frames come.
+ */
+class TvRemote : ExternalResource() {
+    private var controller: ActivityController<MainActivity>? = null
+    val activity: MainActivity get() = controller!!.get()
+
+    /** Starts the portal stand-in and MainActivity; frames come as the clock runs, so endless animations let it idle. */
+    fun launch(): TvRemote {
+        after()
+        PortalStandIn.start()
+        roots.clear()
+        ViewRootForTest.onViewCreatedCallback = { roots += it }
+        ShadowChoreographer.setPaused(true)
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        run(1000)
+        return this
+    }
+
+    public override fun after() {
+        controller?.pause()?.stop()?.destroy()
+        controller = null
+        run(100)
+    }
+
+    fun press(vararg keys: String) = keys.forEach { key ->
+        val code = KeyEvent.keyCodeFromString("KEYCODE_$key")
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) activity.dispatchKeyEvent(
+            KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, code, 0, 0, 1, 0, 0, InputDevice.SOURCE_DPAD)
+                .also { Shadow.extract<ShadowInputEvent>(it).setDevice(dpad) })
+        run(300)
+    }
+
+    fun type(text: String) = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())
+        .forEach { activity.dispatchKeyEvent(it); run(50) }
+
+    /** Lets the app's clock run for [millis], in 50 ms steps. */
+    fun run(millis: Long) = repeat((millis / 50).toInt().coerceAtLeast(1)) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(5)
+    }
+
+    private fun nodes(): List<SemanticsNode> = roots.filter { it.view.isAttachedToWindow }.flatMap { root ->
+        // Nothing draws the windows here: layout is run first, and nodes Compose still counts as deactivated
+        // (fresh lazy items, a layer just shown) are read too.
+        root.measureAndLayoutForTest()
+        root.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true, skipDeactivatedNodes = false)
+            .sortedWith(compareBy({ it.boundsInRoot.top }, { it.boundsInRoot.left }))
+    }
+
+    private fun SemanticsNode.text() = (config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().map { "[$it]" } +
+        (config.getOrNull(SemanticsProperties.Text).orEmpty() + listOfNotNull(config.getOrNull(SemanticsProperties.EditableText))).map { it.text })
+        .joinToString(" ").replace('\n', ' ')
+
+    /** The texts on screen, top to bottom, content descriptions in brackets; "> " marks the focused one. */
+    fun screen(): List<String> = nodes().filter { it.text().isNotBlank() }
+        .map { (if (it.config.getOrNull(SemanticsProperties.Focused) == true) "> " else "") + it.text() }
+
+    fun shows(text: String) = screen().any { text in it }
+
+    /** Lets the clock run until [text] is on screen (at most [seconds]); returns whether it came. */
+    fun waitFor(text: String, seconds: Int = 20): Boolean {
+        repeat(seconds * 4) { if (shows(text)) return true; run(250) }
+        return shows(text)
+    }
+
+    /** Selects the element showing [text], as Enter on it does. */
+    fun click(text: String) {
+        waitFor(text, 5)
+        val node = nodes().firstOrNull { text in it.text() && SemanticsActions.OnClick in it.config } ?: error("no $text in ${screen()}")
+        node.config[SemanticsActions.OnClick].action!!()
+        run(500)
+    }
+
+    private val roots = mutableListOf<ViewRootForTest>()
+    private val dpad = InputDevice.Builder().setId(1).setName("remote").setSources(InputDevice.SOURCE_DPAD).build()
+}
