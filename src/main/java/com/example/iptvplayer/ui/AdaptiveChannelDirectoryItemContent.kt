@@ -48,7 +48,8 @@ internal class AdaptiveChannelDirectoryItemContent(
         // Comparing keys means chips with duplicate keys highlight together.
         val isSelected = selectedCategoryState.value == catKey
         // Focus is remembered per item, separate from the shared selection.
-        var isFocused by remember { mutableStateOf(false) }
+        val chipFocused = remember { mutableStateOf(false) }
+        val isFocused by chipFocused
         
         // Selected chips use gold in granite mode and green otherwise; unselected chips use the
         // theme's glass surface.
@@ -59,9 +60,9 @@ internal class AdaptiveChannelDirectoryItemContent(
         Surface(
             modifier = Modifier
                 .height(28.dp)
-                .onFocusChanged { rf -> isFocused = rf.isFocused }
+                .onFocusChanged(AdaptiveChannelDirectoryChipFocusListener(chipFocused))
                 .focusable()
-                .clickable { selectedCategoryState.value = catKey },
+                .clickable(onClick = AdaptiveChannelDirectorySelectCategoryAction(catKey, selectedCategoryState)),
             shape = RoundedCornerShape(14.dp),
             color = backgroundColor,
             border = BorderStroke(if (isFocused || isSelected) 2.dp else 1.dp, if (isFocused || isSelected) { if (isGranite) luxuryGoldBright else Color(0xFF00FF66) } else silverGlassBorder)

@@ -33,12 +33,15 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
@@ -67,12 +70,12 @@ import java.util.Locale
 fun AdaptiveChannelDirectoryScreen(
     allChannels: List<ChannelEntity>,
     onSelectChannel: (ChannelEntity) -> Unit,
-    @Suppress("UNUSED_PARAMETER") onToggleFavorite: (ChannelEntity) -> Unit = {},
+    onToggleFavorite: (ChannelEntity) -> Unit = AdaptiveChannelDirectoryNoOpChannelAction,
     onBackToHub: () -> Unit,
-    onVaultCodeTriggered: () -> Unit = {}
+    onVaultCodeTriggered: () -> Unit = AdaptiveChannelDirectoryNoOpAction
 ) {
-    // Disable raw Android system back navigation inside TV Guide picker
-    BackHandler(enabled = false) {
+    // System back returns to the Main Hub, like the header button
+    BackHandler {
         onBackToHub()
     }
     var searchQuery by remember { mutableStateOf("") }
@@ -86,7 +89,8 @@ fun AdaptiveChannelDirectoryScreen(
     val hasFavorites = baseChannels.any { it.isFavorite }
     // Keyed on baseChannels, so any new channel list resets the selection to FAVORITES if at least
     // one channel is starred, otherwise to ALL.
-    var selectedCategory by remember(baseChannels) { mutableStateOf(if (hasFavorites) "FAVORITES" else "ALL") }
+    val selectedCategoryState = remember(baseChannels) { mutableStateOf(if (hasFavorites) "FAVORITES" else "ALL") }
+    val selectedCategory by selectedCategoryState
 
     // The first value of each pair is the key matched in the category filter below, and the second
     // is the chip label. ALL has no branch of its own and falls through to the else arm, which
@@ -191,6 +195,9 @@ fun AdaptiveChannelDirectoryScreen(
     val currentMode = LocalAppThemeMode.current
     val isGranite = currentMode == AppThemeMode.DARK_GRANITE_GOLD_SILVER
     val sColors = LocalSyncStreamColors.current
+    // The D-pad starts on the header's back button
+    val backFocusRequester = remember { FocusRequester() }
+    LaunchedEffect(Unit) { FocusRequestEffect(backFocusRequester)() }
 
     Box(modifier = Modifier.fillMaxSize()) {
         if (isGranite) {
@@ -219,14 +226,13 @@ fun AdaptiveChannelDirectoryScreen(
                 // Dismiss action back to Main Hub
                 Button(
                     onClick = { onBackToHub() },
-                    modifier = Modifier.height(32.dp),
+                    modifier = Modifier.height(32.dp).focusRequester(backFocusRequester),
                     shape = RoundedCornerShape(8.dp),
                     colors = ButtonDefaults.buttonColors(
                         containerColor = sColors.surfaceGlass
                     ),
                     contentPadding = PaddingValues(horizontal = 10.dp, vertical = 4.dp),
-                    border = BorderStroke(1.dp, sColors.glassBorder),
-                    enabled = false
+                    border = BorderStroke(1.dp, sColors.glassBorder)
                 ) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = if (isGranite) luxuryGoldBright else Color(0xFF00FF66), modifier = Modifier.size(16.dp))
@@ -280,31 +286,10 @@ fun AdaptiveChannelDirectoryScreen(
             Spacer(Modifier.height(8.dp))
 
             // Horizontal Categories
+            val chipContent = AdaptiveChannelDirectoryItemContent(categories, isGranite, selectedCategoryState, sColors)
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                // Destructures each pair into the key used for selection and the label that is
-                // shown.
-                items(categories) { (key, label) ->
-                    val isSelected = selectedCategory == key
-                    // Focus state is kept per chip, so the thicker border follows D-pad focus
-                    // separately from the selected category.
-                    var isFocused by remember { mutableStateOf(false) }
-                    val accent = if (isGranite) luxuryGoldPrimary else Color(0xFF00FF66)
-                    val chipShape = RoundedCornerShape(16.dp)
-                    Box(
-                        modifier = Modifier
-                            .onFocusChanged { isFocused = it.isFocused }
-                            .background(if (isSelected) accent.copy(alpha = 0.2f) else sColors.surfaceGlass, chipShape)
-                            .border(if (isFocused) 2.dp else 1.dp, if (isSelected || isFocused) accent else sColors.glassBorder, chipShape)
-                            .clickable { selectedCategory = key }
-                            .padding(horizontal = 12.dp, vertical = 6.dp)
-                    ) {
-                        Text(
-                            text = label,
-                            color = if (isSelected) accent else platinumSilver,
-                            fontSize = 11.sp,
-                            fontWeight = FontWeight.Bold
-                        )
-                    }
+                items(categories.size, contentType = AdaptiveChannelDirectoryItemContentTypeByIndex(AdaptiveChannelDirectoryItemsNullKey, categories)) { index ->
+                    chipContent(this, index)
                 }
             }
 
@@ -383,55 +368,10 @@ fun AdaptiveChannelDirectoryScreen(
 
                         // Channel Rows
                         if (filteredByCategoryAndSearch.isNotEmpty()) {
-                            LazyColumn(modifier = Modifier.fillMaxSize()) {
-                                items(filteredByCategoryAndSearch) { channel ->
-                                    Row(
-                                        modifier = Modifier
-                                            .fillMaxWidth()
-                                            .height(48.dp)
-                                            .clickable { onSelectChannel(channel) },
-                                        verticalAlignment = Alignment.CenterVertically
-                                    ) {
-                                        Box(
-                                            modifier = Modifier
-                                                .width(140.dp)
-                                                .fillMaxHeight()
-                                                .padding(horizontal = 10.dp),
-                                            contentAlignment = Alignment.CenterStart
-                                        ) {
-                                            Text(
-                                                text = ClientDisplaySanitizer.cleanChannelTitle(channel.name),
-                                                color = Color.White,
-                                                fontSize = 12.sp,
-                                                fontWeight = FontWeight.Bold,
-                                                maxLines = 1
-                                            )
-                                        }
-                                        // Now, up next, later and tonight program cells
-                                        listOf(
-                                            generateNowAiringProgramTitle(channel.name),
-                                            generateUpNextProgramTitle(channel.name),
-                                            generateLaterProgramTitle(channel.name),
-                                            generateTonightProgramTitle(channel.name)
-                                        ).forEach { title ->
-                                            Box(
-                                                modifier = Modifier
-                                                    .weight(1f)
-                                                    .fillMaxHeight()
-                                                    .padding(horizontal = 6.dp),
-                                                contentAlignment = Alignment.CenterStart
-                                            ) {
-                                                Text(
-                                                    text = title,
-                                                    color = Color(0xFF94A3B8),
-                                                    fontSize = 11.sp,
-                                                    maxLines = 1
-                                                )
-                                            }
-                                        }
-                                    }
-                                }
-                            }
+                            LazyColumn(
+                                modifier = Modifier.fillMaxSize(),
+                                content = ChannelListContent(filteredByCategoryAndSearch, onSelectChannel, onToggleFavorite)
+                            )
                         } else {
                             // Display adaptive empty state rather than infinite loading
                             Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
@@ -454,6 +394,77 @@ fun AdaptiveChannelDirectoryScreen(
                             .background(Color(0xFF00E5FF)) // Bright Cyan vertical divider
                     )
                 }
+            }
+        }
+    }
+}
+
+/**
+ * One guide row: the starred channel name, then its now, up next, later and tonight programme
+ * cells. Slot 1, the programme airing now, takes the modifier and focus flag that ChannelListContent
+ * hands in; slots 2 to 4 track their own focus. Every cell opens the channel, the star toggles it.
+ */
+@Composable
+fun ChannelListItem(
+    channel: ChannelEntity,
+    modifier: Modifier,
+    onClick: () -> Unit,
+    isFocusedExternal: Boolean,
+    onToggleFavorite: () -> Unit = AdaptiveChannelDirectoryNoOpAction
+) {
+    val rowFocused = remember { mutableStateOf(false) }
+    val isSlot2Focused = remember { mutableStateOf(false) }
+    val isSlot3Focused = remember { mutableStateOf(false) }
+    val isSlot4Focused = remember { mutableStateOf(false) }
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(48.dp)
+            .background(if (rowFocused.value) Color.White.copy(alpha = 0.08f) else Color.Transparent)
+            .onFocusChanged(AdaptiveChannelDirectoryRowFocusListener(rowFocused))
+            .clickable(onClick = onClick),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Row(
+            modifier = Modifier
+                .width(140.dp)
+                .fillMaxHeight()
+                .padding(horizontal = 10.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Box(modifier = Modifier.clickable(onClick = onToggleFavorite).padding(end = 4.dp)) {
+                FavoriteIcon(channel.isFavorite)
+            }
+            Text(
+                text = ClientDisplaySanitizer.cleanChannelTitle(channel.name),
+                color = Color.White,
+                fontSize = 12.sp,
+                fontWeight = FontWeight.Bold,
+                maxLines = 1
+            )
+        }
+        // Now, up next, later and tonight program cells
+        listOf(
+            Triple(generateNowAiringProgramTitle(channel.name), modifier, isFocusedExternal),
+            Triple(generateUpNextProgramTitle(channel.name), Modifier.onFocusChanged(Slot2FocusHandler(isSlot2Focused)), isSlot2Focused.value),
+            Triple(generateLaterProgramTitle(channel.name), Modifier.onFocusChanged(Slot3FocusHandler(isSlot3Focused)), isSlot3Focused.value),
+            Triple(generateTonightProgramTitle(channel.name), Modifier.onFocusChanged(Slot4FocusHandler(isSlot4Focused)), isSlot4Focused.value)
+        ).forEach { (title, slotModifier, isSlotFocused) ->
+            Box(
+                modifier = Modifier
+                    .weight(1f)
+                    .fillMaxHeight()
+                    .then(slotModifier)
+                    .clickable(onClick = onClick)
+                    .padding(horizontal = 6.dp),
+                contentAlignment = Alignment.CenterStart
+            ) {
+                Text(
+                    text = title,
+                    color = if (isSlotFocused) Color(0xFF00E5FF) else Color(0xFF94A3B8),
+                    fontSize = 11.sp,
+                    maxLines = 1
+                )
             }
         }
     }

@@ -31,19 +31,18 @@ class ChannelGridItem(
         val channel = items[index]
         // Focus state lives only while this item stays in composition and starts unfocused again
         // when it returns.
-        var isFocused by remember { mutableStateOf(false) }
+        val focusState = remember { mutableStateOf(false) }
+        val isFocused by focusState
         // onFocusChanged sits before focusable so it sees that node's focus changes; while
         // focused, the border widens from 0.5 to 2.5 dp and changes colour.
         Card(modifier =
             Modifier
                 .fillMaxWidth()
                 .height(155.dp)
-                .onFocusChanged {
-                    isFocused = it.isFocused
-                }
+                .onFocusChanged(MoviesAndSeriesScreenItemFocusChanged(focusState))
                 .focusable()
 
-                .clickable { onMovieSelected.invoke(channel) },
+                .clickable(onClick = MoviesAndSeriesScreenMovieClick(onMovieSelected, channel)),
             shape = RoundedCornerShape(8.dp),
             colors = CardDefaults.cardColors(
                 containerColor = Color(0xFF0F172A)
@@ -53,7 +52,7 @@ class ChannelGridItem(
                 if (isFocused) Color(0xFF00FF66) else Color(0xFF1E293B)
             )
         ) {
-            ChannelCardContent(channel)
+            with(MovieCardContent(channel)) { Content() }
         }
     }
 }

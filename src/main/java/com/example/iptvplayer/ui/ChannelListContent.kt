@@ -13,14 +13,15 @@ import com.example.iptvplayer.data.ChannelEntity
  */
 class ChannelListContent(
     private val filteredChannels: List<ChannelEntity>,
-    private val onSelectChannel: (ChannelEntity) -> Unit
+    private val onSelectChannel: (ChannelEntity) -> Unit,
+    private val onToggleFavorite: (ChannelEntity) -> Unit = AdaptiveChannelDirectoryNoOpChannelAction
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {
         // Count, key and content type all read filteredChannels, so indices line up; keys keep
         // focus and remembered state with a channel when filtering changes its position.
         scope.items(
             count = filteredChannels.size,
-            key = ItemKeyProvider(ChannelKeyFunction, filteredChannels),
+            key = ItemKeyProvider(AdaptiveChannelDirectoryChannelKey, filteredChannels),
             contentType = ItemContentTypeProvider(DefaultContentType, filteredChannels)
         ) { index ->
             val channel = filteredChannels[index]
@@ -29,11 +30,10 @@ class ChannelListContent(
 
             ChannelListItem(
                 channel = channel,
-                modifier = Modifier.onFocusChanged {
-                    isSlot1Focused.value = it.isFocused
-                },
-                onClick = { onSelectChannel(channel) },
-                isFocusedExternal = isSlot1Focused.value
+                modifier = Modifier.onFocusChanged(AdaptiveChannelDirectorySlot1FocusListener(isSlot1Focused)),
+                onClick = AdaptiveChannelDirectoryRowChannelClick(onSelectChannel, channel),
+                isFocusedExternal = isSlot1Focused.value,
+                onToggleFavorite = { onToggleFavorite(channel) }
             )
         }
     }

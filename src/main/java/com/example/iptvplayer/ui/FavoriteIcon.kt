@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun FavoriteIcon(isFav: Boolean) {
+internal fun FavoriteIcon(isFav: Boolean) {
     // Both states draw the same star with a fixed description, so only the tint tells them apart.
     Icon(
         imageVector = Icons.Default.Star,

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
 import com.example.iptvplayer.ui.focus.thinkStreamFocus
 
 @Composable
-private fun LazyItemScope.GenreItem(
+internal fun LazyItemScope.GenreItem(
     items: List<String>,
     selectedGenre: MutableState<String>,
     index: Int

@@ -3,7 +3,7 @@ package com.example.iptvplayer.ui
 import com.example.iptvplayer.data.ChannelEntity
 import com.example.iptvplayer.data.isSeriesItem
 
-private class ItemSelectAction(
+internal class ItemSelectAction(
     private val item: ChannelEntity,
     private val onSeriesSelected: (ChannelEntity) -> Unit,
     private val onMediaSelected: (ChannelEntity) -> Unit

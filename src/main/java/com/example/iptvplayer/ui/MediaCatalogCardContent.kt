@@ -64,8 +64,8 @@ internal fun ColumnScope.MediaCatalogCardContent(item: ChannelEntity, onToggleFa
 
         // Remembered so the focus state tracked by thinkStreamFocus survives recomposition.
         val interactionSource = remember { MutableInteractionSource() }
-        // Keyed on item so a reused card never toggles the previous item's id.
-        val onClick = remember(onToggleFavorite, item) { { onToggleFavorite(item.streamUrl) } }
+        // Keyed on item so a reused card never toggles the previous item's stream URL.
+        val onClick = remember(onToggleFavorite, item) { ToggleFavoriteAction(onToggleFavorite, item) }
         // Declared after the image so it draws on top; 28dp with 14dp corners gives a circle.
         IconButton(
             onClick = onClick,

@@ -26,7 +26,7 @@ internal fun LazyGridItemScope.MediaCatalogItemContent(
     favoriteUrls: Set<String>,
     onMediaSelected: (ChannelEntity) -> Unit,
     onSeriesSelected: (ChannelEntity) -> Unit,
-    onToggleFavorite: (ChannelEntity) -> Unit
+    onToggleFavorite: (String) -> Unit
 ) {
     // One remembered interaction source feeds both the focus modifier and the border, so both
     // follow the same focus state across recompositions.
@@ -44,7 +44,7 @@ internal fun LazyGridItemScope.MediaCatalogItemContent(
             .clickable(onClick = remember(item, onSeriesSelected, onMediaSelected) {
                 // The click handler is remembered against the item and both callbacks, so it is
                 // rebuilt only when one of them changes.
-                SelectMediaAction(item, onSeriesSelected, onMediaSelected)
+                ItemSelectAction(item, onSeriesSelected, onMediaSelected)
             }),
         shape = RoundedCornerShape(8.dp),
         colors = CardDefaults.cardColors(

@@ -51,7 +51,8 @@ fun MediaCatalogScreen(
     var selectedTab by remember { mutableStateOf(CatalogTab.MOVIES) }
     // Reset to "ALL" whenever the tab changes, because a genre from the old tab may not exist in
     // the new one and would leave the grid empty.
-    var selectedGenre by remember { mutableStateOf("ALL") }
+    val selectedGenreState = remember { mutableStateOf("ALL") }
+    var selectedGenre by selectedGenreState
 
     // Compute compact Genre pool per tab
     val genres = remember(allVodChannels, selectedTab, favoriteUrls) {
@@ -156,11 +157,7 @@ fun MediaCatalogScreen(
                 horizontalArrangement = Arrangement.spacedBy(8.dp)
             ) {
                 items(genres.size) { index ->
-                    genreChip(
-                        genre = genres[index],
-                        selectedGenre = selectedGenre,
-                        onGenreSelected = { selectedGenre = it }
-                    )
+                    GenreItem(genres, selectedGenreState, index)
                 }
             }
         }
@@ -186,22 +183,9 @@ fun MediaCatalogScreen(
                 horizontalArrangement = Arrangement.spacedBy(12.dp)
             ) {
                 items(filteredList.size) { index ->
-                    val item = filteredList[index]
-                    val isFav = favoriteUrls.contains(item.streamUrl)
-                    mediaCard(
-                        item = item,
-                        isFavorite = isFav,
-                        onClick = {
-                            if (item.isSeriesItem()) {
-                                // Series items go to onSeriesSelected, and all other items go to
-                                // onMediaSelected.
-                                onSeriesSelected(item)
-                            } else {
-                                onMediaSelected(item)
-                            }
-                        },
-                        onToggleFavorite = { onToggleFavorite(item.streamUrl) }
-                    )
+                    // Series items go to onSeriesSelected, and all other items go to
+                    // onMediaSelected.
+                    MediaCatalogItemContent(filteredList[index], favoriteUrls, onMediaSelected, onSeriesSelected, onToggleFavorite)
                 }
             }
         }

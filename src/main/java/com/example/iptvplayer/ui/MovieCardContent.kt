@@ -88,7 +88,7 @@ class MovieCardContent(private val item: ChannelEntity) {
                     Spacer(modifier = Modifier.width(1.dp))
                 }
                 Surface(shape = RoundedCornerShape(4.dp), color = Color.Black.copy(alpha = 0.7f)) {
-                    MovieCardLabel(movie)
+                    MoviesAndSeriesScreenTypeLabel(movie)()
                 }
             }
             // Declared last so it draws above the gradient. Long titles stop at two lines with an

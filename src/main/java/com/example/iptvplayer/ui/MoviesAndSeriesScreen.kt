@@ -64,7 +64,7 @@ fun MoviesAndSeriesScreen(
     allChannels: List<ChannelEntity>,
     onBackToHub: () -> Unit,
     onMovieSelected: (ChannelEntity) -> Unit,
-    onVaultCodeTriggered: () -> Unit = {}
+    onVaultCodeTriggered: () -> Unit = MoviesAndSeriesScreenNoOp
 ) {
     BackHandler { onBackToHub() }
     var searchQuery by remember { mutableStateOf("") }
@@ -72,7 +72,8 @@ fun MoviesAndSeriesScreen(
     val movies = remember(allChannels) {
         allChannels.filter { it.isVod && !it.isAdult && !ClientDisplaySanitizer.isTitleBlacklisted(it.name) }
     }
-    var selectedGenre by remember(movies) { mutableStateOf(if (movies.any { it.isRecent || it.isFavorite }) "RECENT" else "ALL") }
+    val selectedGenreState = remember(movies) { mutableStateOf(if (movies.any { it.isRecent || it.isFavorite }) "RECENT" else "ALL") }
+    val selectedGenre by selectedGenreState
     val genreCategories = listOf(
         "RECENT" to "RECENTLY VIEWED",
         "SERIES" to "TV SHOWS",
@@ -180,27 +181,14 @@ fun MoviesAndSeriesScreen(
                 }
 
                 // Genre chips
+                val genreItem = MoviesAndSeriesScreenItem(genreCategories, isGranite, vodSync, selectedGenreState)
                 LazyRow(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    items(genreCategories) { (genreKey, genreLabel) ->
-                        var isFocused by remember { mutableStateOf(false) }
-                        val isSelected = selectedGenre == genreKey
-                        val accent = if (isGranite) luxuryGoldPrimary else Color(0xFF00FF66)
-                        Surface(
-                            modifier = Modifier
-                                .onFocusChanged { isFocused = it.isFocused }
-                                .clickable { selectedGenre = genreKey },
-                            shape = RoundedCornerShape(16.dp),
-                            color = if (isSelected) accent.copy(alpha = 0.25f) else vodSync.surfaceGlass,
-                            border = BorderStroke(if (isFocused) 2.dp else 1.dp, if (isSelected || isFocused) accent else vodSync.glassBorder)
-                        ) {
-                            Text(
-                                genreLabel,
-                                modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp),
-                                color = if (isSelected) accent else platinumSilver,
-                                fontSize = 11.sp,
-                                fontWeight = FontWeight.Bold
-                            )
-                        }
+                    items(
+                        genreCategories.size,
+                        key = MoviesAndSeriesScreenKeyAt({ it.first }, genreCategories),
+                        contentType = MoviesAndSeriesScreenContentTypeAt(MoviesAndSeriesScreenNoKey, genreCategories)
+                    ) { index ->
+                        with(genreItem) { invoke(index) }
                     }
                 }
 
@@ -215,19 +203,8 @@ fun MoviesAndSeriesScreen(
                         verticalArrangement = Arrangement.spacedBy(12.dp),
                         horizontalArrangement = Arrangement.spacedBy(10.dp)
                     ) {
-                        items(filteredMovies) { movie ->
-                            var isFocused by remember { mutableStateOf(false) }
-                            Column(
-                                modifier = Modifier
-                                    .fillMaxWidth()
-                                    .onFocusChanged { isFocused = it.isFocused }
-                                    .clickable { onMovieSelected(movie) }
-                                    .background(if (isFocused) Color.White.copy(alpha = 0.15f) else Color.Transparent, RoundedCornerShape(8.dp))
-                                    .padding(4.dp)
-                            ) {
-                                Text(movie.name, color = platinumSilver, fontSize = 11.sp, maxLines = 2)
-                            }
-                        }
+                        val gridItem = ChannelGridItem(filteredMovies, onMovieSelected)
+                        items(filteredMovies.size) { index -> gridItem(this, index) }
                     }
                 }
             }

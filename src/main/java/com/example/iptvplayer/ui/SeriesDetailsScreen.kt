@@ -2,15 +2,23 @@ package com.example.iptvplayer.ui
 
 import android.content.Context
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -24,16 +32,21 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import com.example.iptvplayer.R
 import com.example.iptvplayer.data.ChannelEntity
+import com.example.iptvplayer.network.ClientDisplaySanitizer
 import com.example.iptvplayer.network.XtreamSeriesFetcher
+import com.example.iptvplayer.ui.focus.neonFocusGreen
 import com.example.iptvplayer.ui.neural.NeuralBrainBackground
 import com.example.iptvplayer.ui.theme.AppThemeMode
 import com.example.iptvplayer.ui.theme.LocalAppThemeMode
 import com.example.iptvplayer.ui.theme.LocalSyncStreamColors
 import com.example.iptvplayer.ui.theme.graniteBlackVoid
+import com.example.iptvplayer.ui.theme.platinumSilver
 import java.util.Locale
 
 @Composable
@@ -83,7 +96,7 @@ fun SeriesDetailsScreen(
         if (vodPlaylistMatches.size > 1) {
             val bySeason = vodPlaylistMatches.groupBy { entity ->
                 val sMatch = Regex("").find(entity.name)
-                sMatch?.groupValues?.get(1)?.toIntOrNull() ?: 1
+                sMatch?.groupValues?.getOrNull(1)?.toIntOrNull() ?: 1
             }
             bySeason.map { (sn, vods) ->
                 val episodes = vods.mapIndexed { index, vod ->
@@ -91,7 +104,7 @@ fun SeriesDetailsScreen(
                         vod.streamUrl.startsWith("http://") || vod.streamUrl.startsWith("https://") -> vod.streamUrl.trimEnd(*charArrayOf())
                         vod.streamUrl.isNotBlank() -> {
                             val path = vod.streamUrl.trimStart(*charArrayOf())
-                            "$username/$password/$path" + (if (path.contains(".")) "" else ".mkv")
+                            "http://iptv.example/series/$username/$password/$path" + (if (path.contains(".")) "" else ".mkv")
                         }
                         else -> {
                             val sampleUrls = listOf(
@@ -105,14 +118,14 @@ fun SeriesDetailsScreen(
                         }
                     }
                     EpisodeModel(
-                        id = index + 1,
+                        episodeNumber = index + 1,
                         title = vod.name,
-                        runTime = "${(index * 3 % 15 + 42)}",
+                        duration = "${(index * 3 % 15 + 42)}",
                         overview = "Episode ${index + 1}${seriesEntity.name}. Experience intense drama, high stakes, and cinematic storytelling.",
-                        episodeEntity = vod.copy(streamUrl = dynamicUrl, isVod = true)
+                        channelEntity = vod.copy(streamUrl = dynamicUrl, isVod = true)
                     )
                 }
-                SeasonModel(seasonNumber = sn, title = "Season $sn", episodes = episodes)
+                SeasonModel(seasonNumber = sn, seasonName = "Season $sn", episodes = episodes)
             }.sortedBy { it.seasonNumber }
         } else {
             // Procedural fallback: 5 seasons, 56 episodes in total
@@ -124,7 +137,7 @@ fun SeriesDetailsScreen(
                         seriesEntity.streamUrl.startsWith("http://") || seriesEntity.streamUrl.startsWith("https://") -> seriesEntity.streamUrl.trimEnd(*charArrayOf())
                         seriesEntity.streamUrl.isNotBlank() -> {
                             if (seriesEntity.streamUrl.all { it.isDigit() }) {
-                                "$username/$password/${seriesEntity.streamUrl}.mkv"
+                                "http://iptv.example/series/$username/$password/${seriesEntity.streamUrl}.mkv"
                             } else {
                                 val sampleUrls = listOf(
                                     "https://commondatastorage.googleapis.com/gtv-videos-bucket/sample/BigBuckBunny.mp4",
@@ -148,14 +161,14 @@ fun SeriesDetailsScreen(
                         }
                     }
                     EpisodeModel(
-                        id = en,
+                        episodeNumber = en,
                         title = "$sn$en${seriesEntity.name} Chapter $en",
-                        runTime = "${45 + (en % 10)}",
+                        duration = "${45 + (en % 10)}",
                         overview = "Season $sn Episode $en. The journey deepens as new secrets emerge and alliances are tested in ${seriesEntity.name}.",
-                        episodeEntity = seriesEntity.copy(streamUrl = dynamicUrl, isVod = true)
+                        channelEntity = seriesEntity.copy(streamUrl = dynamicUrl, isVod = true)
                     )
                 }
-                SeasonModel(seasonNumber = sn, title = "Season $sn", episodes = episodes)
+                SeasonModel(seasonNumber = sn, seasonName = "Season $sn", episodes = episodes)
             }
         }
     }
@@ -238,4 +251,58 @@ fun SeriesDetailsScreen(
             }
         }
     }
+}
+
+@Composable
+private fun seasonHeader(onBack: () -> Unit) {
+    BackButton(onClick = onBack)
+}
+
+// Title, then the season and episode counts with what the series row holds (group, genre)
+@Composable
+private fun seriesInfo(seriesEntity: ChannelEntity, rawTitle: String, seasons: List<SeasonModel>) {
+    Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        Text(text = ClientDisplaySanitizer.cleanChannelTitle(rawTitle), color = Color.White, fontSize = 26.sp, fontWeight = FontWeight.Black)
+        Text(
+            text = (listOf("${seasons.size} Seasons", "${seasons.sumOf { it.episodes.size }} Episodes") +
+                listOf(seriesEntity.groupTitle, seriesEntity.genreCategory).filter { it.isNotBlank() }.distinct()).joinToString(" · "),
+            color = platinumSilver,
+            fontSize = 13.sp
+        )
+    }
+}
+
+@Composable
+private fun seasonTabs(seasons: List<SeasonModel>, selectedIndex: Int, onSelect: (Int) -> Unit) {
+    val colors = LocalSyncStreamColors.current
+    LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        items(seasons.size) { index ->
+            val isSelected = index == selectedIndex
+            Surface(
+                onClick = { onSelect(index) },
+                shape = RoundedCornerShape(16.dp),
+                color = if (isSelected) neonFocusGreen else colors.surfaceGlass,
+                border = BorderStroke(1.dp, if (isSelected) neonFocusGreen else colors.glassBorder)
+            ) {
+                Text(
+                    text = seasons[index].seasonName,
+                    modifier = Modifier.padding(horizontal = 14.dp, vertical = 6.dp),
+                    color = if (isSelected) Color.Black else Color.White,
+                    fontSize = 12.sp,
+                    fontWeight = FontWeight.Bold
+                )
+            }
+        }
+    }
+}
+
+@Composable
+private fun seasonTitle(season: SeasonModel) {
+    Text(text = season.seasonName, color = Color.White, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+}
+
+// An episode row plays the episode's own channel
+@Composable
+private fun LazyItemScope.episodeItem(ep: EpisodeModel, seriesEntity: ChannelEntity, onPlayEpisode: (ChannelEntity) -> Unit) {
+    SeriesEpisodeItem(listOf(ep), seriesEntity, { onPlayEpisode(it.channelEntity) }, 0)
 }

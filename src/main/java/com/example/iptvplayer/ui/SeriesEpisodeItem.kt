@@ -97,7 +97,7 @@ fun LazyItemScope.SeriesEpisodeItem(
             // Exactly one " - " separator gives a two-line label: "S01E02 - Pilot" shows "S01E02"
             // small above "Pilot". No separator, or more than one ("A - B - C" gives three parts),
             // falls back to the full name.
-            val parts = ep.name.split(" - ")
+            val parts = ep.title.split(" - ")
             if (parts.size == 2) {
                 Column(Modifier.weight(1f)) {
                     Text(parts[0], color = if (isFocused.value) Color.White else Color(0xFFB0BEC5),
@@ -107,7 +107,7 @@ fun LazyItemScope.SeriesEpisodeItem(
                         overflow = TextOverflow.Ellipsis)
                 }
             } else {
-                Text(ep.name, modifier = Modifier.weight(1f),
+                Text(ep.title, modifier = Modifier.weight(1f),
                     color = if (isFocused.value) Color.White else Color(0xFFECEFF1),
                     fontSize = 13.sp, fontWeight = FontWeight.SemiBold, maxLines = 2,
                     overflow = TextOverflow.Ellipsis)

@@ -13,6 +13,6 @@ fun StateChannelsAccordionDialog(
     AdaptiveChannelDirectoryScreen(
         allChannels = allChannels,
         onSelectChannel = onSelectChannel,
-        handleBack = handleBack
+        onBackToHub = handleBack
     )
 }

@@ -26,14 +26,15 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.example.iptvplayer.data.ChannelEntity
 import com.example.iptvplayer.ui.theme.SyncStreamColors
 
 internal fun LazyListScope.StateLiveTvGuideItem(
     items: List<String>,
-    channelsByStateMap: Map<String, List<ServerStream>>,
+    channelsByStateMap: Map<String, List<ChannelEntity>>,
     colors: SyncStreamColors,
     expandedStateName: MutableState<String?>,
-    onChannelClick: (ServerStream) -> Unit
+    onChannelClick: (ChannelEntity) -> Unit
 ) {
     // Expansion is matched by label text, so duplicate labels open and close together.
     items(items) { state ->

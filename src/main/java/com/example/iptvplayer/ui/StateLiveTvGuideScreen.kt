@@ -27,6 +27,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.iptvplayer.data.ChannelEntity
 import com.example.iptvplayer.ui.theme.LocalSyncStreamColors
+import com.example.iptvplayer.ui.theme.SyncStreamColors
 
 /**
  * Full-screen guide listing a fixed set of states, each with a count of its channels from
@@ -127,61 +128,73 @@ fun StateLiveTvGuideScreen(
                         }
 
                         if (isExpanded) {
-                            androidx.compose.foundation.layout.Column(
-                                modifier = Modifier
-                                    .fillMaxWidth()
-                                    .padding(top = 12.dp),
-                                verticalArrangement = Arrangement.spacedBy(6.dp)
-                            ) {
-                                // Same lookup as the count above, so the header count and this
-                                // list always agree. An absent key and an empty list both end up
-                                // in the warning branch.
-                                val localChannels = channelsByStateMap[stateName] ?: emptyList()
-                                if (localChannels.isEmpty()) {
-                                    Text(
-                                        text = "⚠️ NO ACTIVE LINKS FOUND FOR THIS STATE IN THE CURRENT M3U CONFIGURATION",
-                                        color = Color(0xFFF87171),
-                                        fontSize = 11.sp,
-                                        fontWeight = FontWeight.Bold
-                                    )
-                                } else {
-                                    // Every channel for the open state is composed at once inside
-                                    // this single lazy item. Only the state rows themselves are
-                                    // created lazily.
-                                    localChannels.forEach { channel ->
-                                        Box(
-                                            modifier = Modifier
-                                                .fillMaxWidth()
-                                                .background(Color(0xFF080A07))
-                                                .padding(10.dp)
-                                        ) {
-                                            Row(
-                                                modifier = Modifier.fillMaxWidth(),
-                                                horizontalArrangement = Arrangement.SpaceBetween,
-                                                verticalAlignment = Alignment.CenterVertically
-                                            ) {
-                                                // The tag is appended only for channels with
-                                                // isLocalSpecial set.
-                                                Text(
-                                                    text = "📻 ${channel.name} ${if (channel.isLocalSpecial) "[LiveTV-Up Original]" else ""}",
-                                                    color = colors.textPrimary,
-                                                    fontSize = 12.sp,
-                                                    fontWeight = FontWeight.Bold
-                                                )
-                                                Button(
-                                                    onClick = { onChannelClick(channel) },
-                                                    shape = RoundedCornerShape(6.dp),
-                                                    colors = ButtonDefaults.buttonColors(containerColor = colors.actionButton),
-                                                    contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 16.dp, vertical = 4.dp),
-                                                    modifier = Modifier.scale(0.85f)
-                                                ) {
-                                                    Text("STREAM LINK", color = Color.White, fontSize = 11.sp, fontWeight = FontWeight.ExtraBold)
-                                                }
-                                            }
-                                        }
-                                    }
-                                }
-                            }
+                            // Same lookup as the count above, so the header count and this
+                            // list always agree. An absent key and an empty list both end up
+                            // in the warning branch.
+                            StateLiveTvGuideChannels(channelsByStateMap[stateName] ?: emptyList(), onChannelClick, colors)
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
+
+/**
+ * The channels of one open state, each with a button that passes it to onChannelClick, or a warning
+ * when there are none.
+ */
+@Composable
+internal fun StateLiveTvGuideChannels(
+    channels: List<ChannelEntity>,
+    onChannelClick: (ChannelEntity) -> Unit,
+    colors: SyncStreamColors
+) {
+    androidx.compose.foundation.layout.Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(top = 12.dp),
+        verticalArrangement = Arrangement.spacedBy(6.dp)
+    ) {
+        if (channels.isEmpty()) {
+            Text(
+                text = "⚠️ NO ACTIVE LINKS FOUND FOR THIS STATE IN THE CURRENT M3U CONFIGURATION",
+                color = Color(0xFFF87171),
+                fontSize = 11.sp,
+                fontWeight = FontWeight.Bold
+            )
+        } else {
+            // Every channel for the open state is composed at once inside
+            // this single lazy item. Only the state rows themselves are
+            // created lazily.
+            channels.forEach { channel ->
+                Box(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .background(Color(0xFF080A07))
+                        .padding(10.dp)
+                ) {
+                    Row(
+                        modifier = Modifier.fillMaxWidth(),
+                        horizontalArrangement = Arrangement.SpaceBetween,
+                        verticalAlignment = Alignment.CenterVertically
+                    ) {
+                        // The tag is appended only for channels with
+                        // isLocalSpecial set.
+                        Text(
+                            text = "📻 ${channel.name} ${if (channel.isLocalSpecial) "[LiveTV-Up Original]" else ""}",
+                            color = colors.textPrimary,
+                            fontSize = 12.sp,
+                            fontWeight = FontWeight.Bold
+                        )
+                        Button(
+                            onClick = { onChannelClick(channel) },
+                            shape = RoundedCornerShape(6.dp),
+                            colors = ButtonDefaults.buttonColors(containerColor = colors.actionButton),
+                            contentPadding = androidx.compose.foundation.layout.PaddingValues(horizontal = 16.dp, vertical = 4.dp),
+                            modifier = Modifier.scale(0.85f)
+                        ) {
+                            Text("STREAM LINK", color = Color.White, fontSize = 11.sp, fontWeight = FontWeight.ExtraBold)
                         }
                     }
                 }

@@ -253,7 +253,7 @@ fun TermsOfServiceScreen(
                         ),
                     interactionSource = acceptInteractionSource
                 ) {
-
+                    Text(text = "ACCEPT", color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                 }
             }
         }

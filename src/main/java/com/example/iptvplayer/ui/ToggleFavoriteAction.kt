@@ -2,7 +2,7 @@ package com.example.iptvplayer.ui
 
 import com.example.iptvplayer.data.ChannelEntity
 
-private class ToggleFavoriteAction(
+internal class ToggleFavoriteAction(
     private val onToggleFavorite: (String) -> Unit,
     private val item: ChannelEntity
 ) : () -> Unit {
