@@ -58,20 +58,21 @@ fun MainStreamingDashboard(
     onLogoDoubleTapped: () -> Unit,
     onChannelSelected: (ChannelEntity, List<ChannelEntity>) -> Unit,
     onShortcutSelected: (String) -> Unit,
-    onMoviesSelected: () -> Unit = {},
-    onSeriesSelected: () -> Unit = {},
-    onAllChannelsSelected: () -> Unit = {},
-    onRefreshClicked: () -> Unit = {},
-    onSettingsSelected: () -> Unit = {},
+    onMoviesSelected: () -> Unit = MainStreamingDashboardNoOp2,
+    onSeriesSelected: () -> Unit = MainStreamingDashboardNoOp3,
+    onAllChannelsSelected: () -> Unit = MainStreamingDashboardNoOp4,
+    onRefreshClicked: () -> Unit = MainStreamingDashboardNoOp5,
+    onSettingsSelected: () -> Unit = MainStreamingDashboardNoOp6,
     backStackManager: BackStackManager? = null,
-    onExit: () -> Unit = {},
+    onExit: () -> Unit = MainStreamingDashboardNoOp7,
     isAdultVaultMode: Boolean = false,
-    onExitVaultMode: () -> Unit = {}
+    onExitVaultMode: () -> Unit = NoOpDashboardAction
 ) {
     val telemetryManager = rememberTelemetryManager()
     if (backStackManager != null) RootBackHandler(backStackManager) { onExit() }
 
-    var showExitAppreciationDialog by remember { mutableStateOf(false) }
+    val showExitAppreciationDialogState = remember { mutableStateOf(false) }
+    var showExitAppreciationDialog by showExitAppreciationDialogState
     // Back never exits directly. In vault mode it leaves the vault; otherwise it opens the goodbye
     // dialog, and only the dialog's primary button calls onExit.
     BackHandler(enabled = true) {
@@ -433,13 +434,13 @@ fun MainStreamingDashboard(
                 onMoviesSelected,
                 onRefreshClicked,
                 onLogoDoubleTapped,
-                {},
+                NoOpRibbonAction,
                 onExitVaultMode,
                 onSettingsSelected,
                 favoriteCount,
                 vodCount + seriesCount,
-                localLogoDrawable = R.drawable.app_logo,
-                isAdultMode = isAdultVaultMode,
+                logoResId = R.drawable.app_logo,
+                isVaultMode = isAdultVaultMode,
             )
 
             // Home ribbons stacked vertically under the header
@@ -552,19 +553,7 @@ fun MainStreamingDashboard(
                     color = graniteGlassHeavy,
                     border = BorderStroke(1.5.dp, goldGlassBorder)
                 ) {
-                    AlertStyledGoodbyeUI(
-                        title = "Thank You No Signal",
-                        message = "Thank you for hanging in there and allowing us to get it up and running. You are the best. Thank you!",
-                        primaryBtnText = "Exit Application",
-                        secondaryBtnText = "Stay in Player",
-                        onPrimaryClicked = {
-                            showExitAppreciationDialog = false
-                            onExit()
-                        },
-                        onSecondaryClicked = {
-                            showExitAppreciationDialog = false
-                        }
-                    )
+                    MainStreamingDashboardExitContent(onExit, showExitAppreciationDialogState)
                 }
             }
         }

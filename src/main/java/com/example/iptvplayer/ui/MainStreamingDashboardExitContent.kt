@@ -81,7 +81,7 @@ internal fun MainStreamingDashboardExitContent(
                     .focusRequester(firstFocusRequester)
                     .onFocusChanged { firstFocused = it.isFocused }
                     .focusable()
-                    .clickable { showExitAppreciationDialog.value = false },
+                    .clickable(onClick = DismissExitDialogAction(showExitAppreciationDialog)),
                 shape = RoundedCornerShape(10.dp),
                 color = if (firstFocused) luxuryGoldPrimary else graniteGlassCard,
                 border = BorderStroke(if (firstFocused) 2.dp else 1.dp, color = if (firstFocused) luxuryGoldBright else silverGlassBorder),
@@ -97,10 +97,7 @@ internal fun MainStreamingDashboardExitContent(
                 modifier = Modifier
                     .onFocusChanged { secondFocused = it.isFocused }
                     .focusable()
-                    .clickable(onClick = {
-                        showExitAppreciationDialog.value = false
-                        onExit()
-                    }),
+                    .clickable(onClick = ConfirmExitAction(onExit, showExitAppreciationDialog)),
                 shape = RoundedCornerShape(10.dp),
                 color = if (secondFocused) Color(0xFFFF3B30).copy(alpha = 0.25f) else graniteGlassCard,
                 border = BorderStroke(if (secondFocused) 2.dp else 1.dp, color = if (secondFocused) Color(0xFFFF3B30) else silverGlassBorder),

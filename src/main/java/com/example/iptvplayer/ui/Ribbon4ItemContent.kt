@@ -32,6 +32,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.focus.onFocusChanged
 
 internal class Ribbon4ItemContent(
@@ -144,8 +145,16 @@ class Ribbon4Section(
                 state = listStateRibbon4,
                 horizontalArrangement = Arrangement.spacedBy(10.dp),
                 modifier = Modifier.onFocusChanged { setupRibbon4Focus(isRibbon4Focused, lastRibbon4InteractTime, it) },
-                content = Ribbon4RowContent(ribbon4DisplayList, onChannelSelected, isAdultVaultMode)
+                content = Ribbon4LazyRowContent(ribbon4DisplayList, onChannelSelected, isAdultVaultMode)
             )
         }
     }
+}
+
+/**
+ * Ribbon 4's row focus: the flag follows hasFocus, and only gaining focus stamps the time.
+ */
+internal fun setupRibbon4Focus(isRibbon4Focused: MutableState<Boolean>, lastRibbon4InteractTime: MutableLongState, focusState: FocusState) {
+    isRibbon4Focused.value = focusState.hasFocus
+    if (focusState.hasFocus) lastRibbon4InteractTime.longValue = System.currentTimeMillis()
 }

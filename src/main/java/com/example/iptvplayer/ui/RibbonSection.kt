@@ -36,7 +36,8 @@ internal class RibbonSection(
     private val isRibbon1Focused: MutableState<Boolean>,
     private val lastRibbon1InteractTime: MutableLongState,
     private val activeRibbon1Items: List<String>,
-    private val onShortcutSelected: (String) -> Unit
+    private val onShortcutSelected: (String) -> Unit,
+    private val title: String
 ) {
     @Composable
     operator fun LazyItemScope.invoke() {
@@ -44,7 +45,7 @@ internal class RibbonSection(
             verticalArrangement = Arrangement.spacedBy(6.dp),
             horizontalAlignment = Alignment.Start
         ) {
-            val titleText = if (isAdultVaultMode) "VIP ADULT STUDIOS & PORTALS" else "FREE STREAMING SERVICES"
+            val titleText = if (isAdultVaultMode) "VIP ADULT STUDIOS & PORTALS" else title
             Text(
                 text = titleText, color = if (isAdultVaultMode) Color(0xFFFF2E63) else Color(0xFF94A3B8),
                 fontSize = 11.sp, fontWeight = FontWeight.Black, letterSpacing = 1.sp
@@ -53,19 +54,12 @@ internal class RibbonSection(
             LazyRow(
                 state = listStateRibbon1,
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
-                modifier = Modifier.onFocusChanged { focusState ->
-                    isRibbon1Focused.value = focusState.hasFocus
-                    if (focusState.hasFocus) {
-                        // The time is stamped only when focus is gained. Losing focus clears the
-                        // flag but keeps the last time.
-                        lastRibbon1InteractTime.longValue = System.currentTimeMillis()
-                    }
-                }
+                modifier = Modifier.onFocusChanged(Ribbon1FocusListener(isRibbon1Focused, lastRibbon1InteractTime))
             ) {
                 // A large count with modulo indexing makes the row appear endless.
                 items(
                     10000,
-                    key = RibbonItemKey(activeRibbon1Items)
+                    key = Ribbon1ItemLabel(activeRibbon1Items)
                 ) { index ->
                         val listItems = activeRibbon1Items
                         // With 7 services, index 9 shows the service at position 2. An empty list
@@ -89,10 +83,10 @@ internal class RibbonSection(
                                 .clickable(
                                     interactionSource = interactionSource,
                                     indication = null,
-                                    onClick = { onShortcutSelected(serviceName) }
+                                    onClick = ShortcutSelectAction(onShortcutSelected, serviceName)
                                 )
                         ) {
-                            SmartImageTile(logoUrl, serviceName, TileCategory.APPS, Modifier.fillMaxSize(), onClick = { onShortcutSelected(serviceName) })
+                            SmartImageTile(logoUrl, serviceName, TileCategory.APPS, Modifier.fillMaxSize(), onClick = ShortcutSelectAction2(onShortcutSelected, serviceName))
                         }
                 }
             }

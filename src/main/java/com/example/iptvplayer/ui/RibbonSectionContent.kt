@@ -65,7 +65,7 @@ internal fun LazyItemScope.RibbonSectionContent(
                   if (isAdultVaultMode && adultLiveChannels.isNotEmpty()) {
                       // The index is appended to every key so repeated entries stay unique. For
                       // example, with 4 items, slot 10003 shows item 3 under the key "item_10003".
-                      items(count = 10000, key = { index -> "adult_${adultLiveChannels[index % adultLiveChannels.size].hashCode()}_$index" }) { AdultChannelItem(adultLiveChannels, onChannelSelected) }
+                      items(count = 10000, key = { index -> "adult_${adultLiveChannels[index % adultLiveChannels.size].hashCode()}_$index" }) { index -> ChannelTileContent(adultLiveChannels, onChannelSelected)(this, index) }
                   } else {
                       // Normal shortcuts - use same infinite scroll pattern
                       items(count = 10000, key = { index -> "${activeRibbon2Items[index % activeRibbon2Items.size]}_$index" }) { index ->

@@ -5,7 +5,7 @@ package com.example.iptvplayer.ui.header
  */
 data class LocationData(
     val city: String = "Indio",
-    val state: String = "California",
+    val region: String = "California",
     val lat: Double = 33.7206,
     val lon: Double = -116.2156
 )

@@ -110,9 +110,7 @@ fun rememberTelemetryManager(): TelemetryManager {
 
     // This pairs with the LaunchedEffect above: updates are stopped explicitly when this
     // composable leaves composition.
-    DisposableEffect(Unit) {
-        onDispose { manager.stopUpdates() }
-    }
+    DisposableEffect(Unit) { TelemetryManagerDisposable(manager) }
 
     return manager
 }
@@ -209,13 +207,13 @@ fun LiveClockDisplay(modifier: Modifier = Modifier) {
 @Composable
 fun SystemStatusDashboard(
     manager: TelemetryManager,
-    onAllChannelsSelected: () -> Unit = {},
-    onMoviesSelected: () -> Unit = {},
-    onRefreshClicked: () -> Unit = {},
-    onLogoDoubleTapped: () -> Unit = {},
-    onServiceEval: () -> Unit = {},
-    onExitVaultMode: () -> Unit = {},
-    onSettingsClicked: () -> Unit = {},
+    onAllChannelsSelected: () -> Unit = SystemStatusNoOp1,
+    onMoviesSelected: () -> Unit = SystemStatusNoOp2,
+    onRefreshClicked: () -> Unit = SystemStatusNoOp3,
+    onLogoDoubleTapped: () -> Unit = SystemStatusNoOp4,
+    onServiceEval: () -> Unit = SystemStatusNoOp5,
+    onExitVaultMode: () -> Unit = SystemStatusNoOp6,
+    onSettingsClicked: () -> Unit = SystemStatusNoOp7,
     liveCount: Int = 0,
     vodCount: Int = 0,
     modifier: Modifier = Modifier,
@@ -396,14 +394,14 @@ fun SystemStatusDashboard(
                             label = "Channels",
                             accentColor = titleAccentColor,
                             onClick = onAllChannelsSelected,
-                            badgeCount = if (liveCount > 0) "${liveCount / 1000}k" else ""
+                            badgeCount = if (liveCount >= 1000) "${liveCount / 1000}k" else if (liveCount > 0) "$liveCount" else ""
                         )
                         TopHeaderNavButton(
                             icon = Icons.Default.VideoLibrary,
                             label = "Movies",
                             accentColor = titleAccentColor,
                             onClick = onMoviesSelected,
-                            badgeCount = if (vodCount > 0) "${vodCount / 1000}k" else ""
+                            badgeCount = if (vodCount >= 1000) "${vodCount / 1000}k" else if (vodCount > 0) "$vodCount" else ""
                         )
                         TopHeaderNavButton(
                             icon = Icons.Default.Refresh,
@@ -934,7 +932,7 @@ fun ContactSupportDialog(
 }
 
 @Composable
-private fun CustomContactInputField(
+internal fun CustomContactInputField(
     label: String,
     value: String,
     onValueChange: (String) -> Unit,

@@ -5,4 +5,4 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Runs when the effect leaves composition or restarts, stopping mgr's updates.
  */
-private class TelemetryManagerDisposable(private val mgr: TelemetryManager) : DisposableEffectResult { override fun dispose() { mgr.stopUpdates() } }
+internal class TelemetryManagerDisposable(private val mgr: TelemetryManager) : DisposableEffectResult { override fun dispose() { mgr.stopUpdates() } }

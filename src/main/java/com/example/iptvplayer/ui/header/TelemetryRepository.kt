@@ -180,7 +180,7 @@ object TelemetryRepository {
             NetworkData(ssid, localIp, signal, hasInternet, isEth)
         } catch (e: Exception) {
             // Any failure reports a wired link with full signal.
-            NetworkData(ssid = "Ethernet (10.0.2.16)", localIp = "10.0.2.16", signal = 4, linkUp = true, internetUp = true)
+            NetworkData(ssid = "Ethernet (10.0.2.16)", internalIp = "10.0.2.16", signalBars = 4, isWired = true, isConnected = true)
         }
     }
 
