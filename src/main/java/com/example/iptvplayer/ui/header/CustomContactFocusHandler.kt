@@ -6,7 +6,7 @@ import androidx.compose.ui.focus.FocusState
 /**
  * Copies each focus change into isFocused, true or false.
  */
-private class CustomContactFocusHandler(private val isFocused: MutableState<Boolean>) : (FocusState) -> Unit {
+internal class CustomContactFocusHandler(private val isFocused: MutableState<Boolean>) : (FocusState) -> Unit {
     override fun invoke(it: FocusState) {
         isFocused.value = it.isFocused
     }

@@ -940,7 +940,8 @@ internal fun CustomContactInputField(
     isMultiline: Boolean = false
 ) {
     // This is set from the BasicTextField's focus and drives the label and border colours.
-    var isFocused by remember { mutableStateOf(false) }
+    val isFocusedState = remember { mutableStateOf(false) }
+    val isFocused by isFocusedState
     Column(
         modifier = Modifier.fillMaxWidth(),
         verticalArrangement = Arrangement.spacedBy(3.dp),
@@ -986,7 +987,7 @@ internal fun CustomContactInputField(
                     onValueChange = onValueChange,
                     modifier = Modifier
                         .fillMaxWidth()
-                        .onFocusChanged { isFocused = it.isFocused },
+                        .onFocusChanged(CustomContactFocusHandler(isFocusedState)),
                     textStyle = TextStyle(
                         color = Color.White,
                         fontSize = 10.5.sp,
