@@ -1,5 +1,6 @@
 package com.example.iptvplayer.ui.header
 
+import android.content.Context
 import android.content.Intent
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
@@ -12,6 +13,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.iptvplayer.ui.AppUiMode
 import com.example.iptvplayer.ui.MainStreamingDashboard
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -20,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import stubs.PortalStandIn
 
 // Robolectric's default window: a Dialog holding a text field never idles in a window wider than 320dp.
 @RunWith(AndroidJUnit4::class)
@@ -54,5 +57,20 @@ class HeaderTest {
         compose.onNodeWithText("CANCEL").performSemanticsAction(SemanticsActions.OnClick)
         assertEquals(listOf("Ann", "", "555", "hi"), sent)
         assertTrue(dismissed)
+    }
+
+    @Test
+    fun telemetryTakesPlaceAndWeatherFromTheLookupsAndFallsBackToTheIpPlace() {
+        PortalStandIn.start()
+        val prefs = activity.getSharedPreferences("iptv_prefs", Context.MODE_PRIVATE)
+        prefs.edit().putString("weather_zip", "60601").commit()
+        val byZip = runBlocking { TelemetryRepository.fetch(activity) }
+        assertEquals(LocationData("Chicago", "Illinois", 41.8858, -87.6181), byZip.location)
+        assertEquals(WeatherData(26, "Snow", "❄️", 80, 15), byZip.weather)
+        // A zip the lookup doesn't know: the IP lookup's place and its weather
+        prefs.edit().putString("weather_zip", "99999").commit()
+        val byIp = runBlocking { TelemetryRepository.fetch(activity) }
+        assertEquals(LocationData("Indio", "California", 33.7206, -116.2156), byIp.location)
+        assertEquals(WeatherData(89, "Clear Sky", "☀️", 18, 7), byIp.weather)
     }
 }
