@@ -164,10 +164,10 @@ fun FullscreenPlayerCanvas(
                     val encodedPass = java.net.URLEncoder.encode(password, "UTF-8")
                     val xmltvUrl = "http://portal.novaview.example/xmltv.php?username=$encodedUser&password=$encodedPass"
                     val parsedList = withContext(kotlinx.coroutines.Dispatchers.IO) {
-                        epgEngine.fetchEpgForChannel(
+                        epgEngine.fetchLiveEpgForChannel(
                             epgUrl = xmltvUrl,
-                            channelTvgId = activeChannel.channelId,
-                            channelName = activeChannel.name
+                            targetChannelId = activeChannel.channelId,
+                            targetChannelName = activeChannel.name
                         )
                     }
                     if (parsedList.isNotEmpty()) {
@@ -178,7 +178,7 @@ fun FullscreenPlayerCanvas(
         } catch (ignore: Exception) {}
     }
 
-    val exoPlayer = remember {
+    val exoPlayer = remember(activeChannel.isVod) {
         playerEngine.getOrCreatePlayer(!activeChannel.isVod)
     }
 
@@ -412,22 +412,22 @@ fun FullscreenPlayerCanvas(
                             // EPG and Stress Dashboard merged in
                             if (isVod) {
                                 PlayerEpgOverlay(
-                                    channelLabel = activeChannel.name,
-                                    nowNextEpgItems = emptyList(),
-                                    onEpgItemClick = { },
+                                    activeChannelName = activeChannel.name,
+                                    currentEpgProgramList = emptyList(),
+                                    onProgramBlockClicked = { },
                                     isVod = true,
-                                    releaseYear = "2024",
-                                    rating = "PG-13",
-                                    description = "Feature presentation video streamed in native high-definition digital sound and crisp video clarity.",
-                                    castCredits = "Hollywood Showcase Production Cast & Crew",
-                                    isAdultModeActive = activeChannel.isAdult || isVaultMode
+                                    vodYear = "2024",
+                                    vodRating = "PG-13",
+                                    vodOverview = "Feature presentation video streamed in native high-definition digital sound and crisp video clarity.",
+                                    vodCast = "Hollywood Showcase Production Cast & Crew",
+                                    isVaultMode = activeChannel.isAdult || isVaultMode
                                 )
                             } else {
                                 PlayerEpgOverlay(
-                                    channelLabel = activeChannel.name,
-                                    nowNextEpgItems = epgProgramList,
-                                    onEpgItemClick = { },
-                                    isAdultModeActive = activeChannel.isAdult || isVaultMode
+                                    activeChannelName = activeChannel.name,
+                                    currentEpgProgramList = epgProgramList,
+                                    onProgramBlockClicked = { },
+                                    isVaultMode = activeChannel.isAdult || isVaultMode
                                 )
                             }
 
