@@ -400,8 +400,8 @@ fun FullscreenPlayerCanvas(
                         },
                         onTogglePlay = { if (exoPlayer.isPlaying) exoPlayer.pause() else exoPlayer.play() },
                         onToggleFavorite = {
-                            localIsFavorite = !localIsFavorite
                             onToggleFavorite(activeChannel.copy(isFavorite = localIsFavorite))
+                            localIsFavorite = !localIsFavorite
                         },
                         onBack = { onGoBack() },
                         onHome = { onReturnToHub() }
