@@ -21,6 +21,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,10 +39,18 @@ class HubDashboardTest {
     private fun row(name: String, isVod: Boolean = false, fav: Boolean = false) =
         ChannelEntity("http://s/$name", name, name, "G", "", isVod, "US", "", isFavorite = fav)
 
+    private val dao = ApplicationProvider.getApplicationContext<MainApplication>().database.channelDao()
+
+    // The database and the ribbon cache outlive a test in this JVM
+    @After
+    fun clear() = runBlocking {
+        dao.clearDatabase()
+        RibbonCache.clear()
+    }
+
     @Test
     fun roomChannelsFillTheRibbonsAndPicksReachTheCallbacks() {
         RibbonCache.clear()
-        val dao = ApplicationProvider.getApplicationContext<MainApplication>().database.channelDao()
         runBlocking { dao.insertAllChannels(listOf(row("CNN"), row("Bloomberg TV", fav = true), row("Inception", isVod = true))) }
         val picked = mutableListOf<String>()
         activity.setContent {
