@@ -2,8 +2,8 @@
 // It starts MainApplication and MainActivity under Robolectric on a TV-sized window with the portal
 // stand-in of stubs/ started, hands the steps of -Dkeys to the activity as a remote would (a key name
 // such as DPAD_DOWN, ENTER, BACK or 7 is pressed and released, text:abc types abc, wait:N lets N seconds
-// pass), lets the clock run after each step, then prints the texts on screen (">" marks the focused one)
-// and writes a screenshot to -Dout (app/target/start by default).
+// pass), lets the clock run after each step, then prints the texts on screen (content descriptions in
+// brackets, ">" before the focused one) and writes a screenshot to -Dout (app/target/start by default).
 package com.example.iptvplayer
 
 import android.graphics.Bitmap
@@ -20,8 +20,9 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w960dp-h540dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartCommand {
+    // Real time, as the app measures the screensaver's idle minute by the wall clock.
     @get:Rule
-    val remote = TvRemote()
+    val remote = TvRemote(realTime = true)
 
     @Test
     fun start() {

@@ -9,6 +9,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.iptvplayer.data.AppDatabase
 import com.example.iptvplayer.network.RealStreamParser
+import com.example.iptvplayer.ui.RibbonCache
 import com.example.iptvplayer.ui.theme.AppThemeMode
 import com.example.iptvplayer.ui.theme.getThemePaletteColors
 import kotlinx.coroutines.Dispatchers
@@ -19,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -52,8 +54,13 @@ class MainActivityTest {
 
     private fun TvRemote.at(text: String) = assertTrue("$text not in ${screen()}", waitFor(text, 5))
 
+    // The database and the hub's ribbon cache are shared by every test of the JVM.
     @Before
-    fun setUp() = clearRows()
+    @After
+    fun clear() {
+        clearRows()
+        RibbonCache.clear()
+    }
 
     @Test
     fun startShowsLoginAndALoginCompilesThePortalPlaylistThenASavedLoginStartsOnTheHub() {

@@ -27,7 +27,7 @@ import stubs.PortalStandIn
  * runs in real time, and the screen is read from the Compose semantics of every window. As a rule it
  * destroys the activity after each test and lets the looper drain, so the next test's frames come.
  */
-class TvRemote : ExternalResource() {
+class TvRemote(private val realTime: Boolean = false) : ExternalResource() {
     private var controller: ActivityController<MainActivity>? = null
     val activity: MainActivity get() = controller!!.get()
 
@@ -60,10 +60,10 @@ class TvRemote : ExternalResource() {
     fun type(text: String) = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())
         .forEach { activity.dispatchKeyEvent(it); run(50) }
 
-    /** Lets the app's clock run for [millis], in 50 ms steps. */
+    /** Lets the app's clock run for [millis], in 50 ms steps; with [realTime] at least as fast as the wall clock. */
     fun run(millis: Long) = repeat((millis / 50).toInt().coerceAtLeast(1)) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        Thread.sleep(5)
+        Thread.sleep(if (realTime) 50 else 5)
     }
 
     private fun nodes(): List<SemanticsNode> = roots.filter { it.view.isAttachedToWindow }.flatMap { root ->
