@@ -1,6 +1,9 @@
 package com.example.iptvplayer
 
 import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.WindowManager
@@ -25,6 +28,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.PortalStandIn
@@ -99,6 +103,21 @@ class MainActivityTest {
         tv.press("BACK"); tv.at("LIVE CHANNELS LOADED")
         tv.click("National Geographic"); tv.click("Channel Up"); tv.at("BBC One")
         tv.press("BACK"); tv.at(hub)
+    }
+
+    @Test
+    fun aServiceTileOpensItsInstalledAppElseItsStorePageElseTheWeb() {
+        loggedIn()
+        val started = { shadowOf(tv.activity).nextStartedActivity }
+        tv.click("[Pluto TV]")
+        assertEquals("market://details?id=tv.pluto.android", started().dataString)
+        shadowOf(context.packageManager).addResolveInfoForIntent(
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("tv.pluto.android"),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "tv.pluto.android"; name = "Main" } })
+        tv.click("[Pluto TV]")
+        assertEquals("tv.pluto.android", started().component?.packageName)
+        tv.activity.launchDeepLinkShortcut(tv.activity, "Local Access")
+        assertEquals("https://www.google.com/search?q=Local%20Access", started().dataString)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.view.InputDevice
 import android.view.KeyCharacterMap
 import android.view.KeyEvent
+import android.view.View
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -51,10 +52,18 @@ class TvRemote(private val realTime: Boolean = false) : ExternalResource() {
 
     fun press(vararg keys: String) = keys.forEach { key ->
         val code = KeyEvent.keyCodeFromString("KEYCODE_$key")
-        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) activity.dispatchKeyEvent(
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) if (!activity.dispatchKeyEvent(
             KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, code, 0, 0, 1, 0, 0, InputDevice.SOURCE_DPAD)
-                .also { Shadow.extract<ShadowInputEvent>(it).setDevice(dpad) })
+                .also { Shadow.extract<ShadowInputEvent>(it).setDevice(dpad) })) moveFocus(action, code)
         run(300)
+    }
+
+    /** What the window does with a D-pad key nothing took: focus moves that way, or comes to the default view. */
+    private fun moveFocus(action: Int, code: Int) {
+        val direction = directions[code]?.takeIf { action == KeyEvent.ACTION_DOWN } ?: return
+        val root = activity.window.decorView
+        val focused = root.findFocus() ?: return run { root.restoreDefaultFocus() }
+        focused.focusSearch(direction)?.takeIf { it !== focused }?.requestFocus(direction) ?: root.dispatchUnhandledMove(focused, direction)
     }
 
     fun type(text: String) = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())
@@ -99,5 +108,7 @@ class TvRemote(private val realTime: Boolean = false) : ExternalResource() {
     }
 
     private val roots = mutableListOf<ViewRootForTest>()
+    private val directions = mapOf(KeyEvent.KEYCODE_DPAD_UP to View.FOCUS_UP, KeyEvent.KEYCODE_DPAD_DOWN to View.FOCUS_DOWN,
+        KeyEvent.KEYCODE_DPAD_LEFT to View.FOCUS_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT to View.FOCUS_RIGHT)
     private val dpad = InputDevice.Builder().setId(1).setName("remote").setSources(InputDevice.SOURCE_DPAD).build()
 }

@@ -22,6 +22,7 @@ import com.example.iptvplayer.toggleFavoriteStatus
 import com.example.iptvplayer.toggleTargetFavoriteStatus
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -56,8 +57,10 @@ class BrowseScreensTest {
     }
 
     private fun show(content: @Composable (List<ChannelEntity>) -> Unit) {
+        // The rows are there from the first frame: Room's own emission comes on its executor, which the rule does not wait for.
+        val stored = runBlocking { dao.getAllChannelsFlow().first() }
         Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent {
-            content(dao.getAllChannelsFlow().collectAsState(emptyList()).value)
+            content(dao.getAllChannelsFlow().collectAsState(stored).value)
         }
     }
 
