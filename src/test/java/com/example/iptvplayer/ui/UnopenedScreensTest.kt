@@ -1,8 +1,18 @@
 package com.example.iptvplayer.ui
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.Composable
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.size
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.unit.dp
+import com.example.iptvplayer.ui.header.HolographicBetaLogo
+import com.example.iptvplayer.ui.screensaver.MoulinRougeScreensaverCanvas
+import org.robolectric.annotation.GraphicsMode
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -10,6 +20,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.doubleClick
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.iptvplayer.data.ChannelEntity
 import org.junit.Assert.assertEquals
@@ -29,7 +41,7 @@ class UnopenedScreensTest {
     private val calls = mutableListOf<String>()
 
     private fun show(content: @Composable () -> Unit) =
-        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().setContent(content = content)
+        Robolectric.buildActivity(ComponentActivity::class.java).setup().get().apply { setContent(content = content) }.window.decorView
 
     private fun ch(name: String, genre: String = "", isSeries: Boolean = false) =
         ChannelEntity("http://iptv.example/$name", "", name, "G", "", genre.isNotEmpty(), "", genre, isSeries = isSeries)
@@ -83,6 +95,22 @@ class UnopenedScreensTest {
         compose.onNodeWithText("F").assertExists()
         compose.onNodeWithText("WSVN").performClick()
         assertEquals(listOf("tile"), calls)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun secretLogoOpensTheVaultAndTheDrawnViewsDraw() {
+        val decor = show {
+            Column {
+                SecretLogoHeader { calls += "vault" }
+                HolographicBetaLogo()
+                MoulinRougeScreensaverCanvas(Modifier.size(320.dp, 180.dp))
+            }
+        }
+        compose.onNodeWithContentDescription("Sync Stream Logo").performTouchInput { doubleClick() }
+        compose.onNodeWithText("SyncStream v1.3.0  ·  Quantum Edition").assertExists()
+        decor.draw(Canvas(Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)))
+        assertEquals(listOf("vault"), calls)
     }
 
     @Test
