@@ -198,8 +198,8 @@ class MainActivityOnCreate1_3_1(
                         onGoBack = ShowMainHub(currentScreen),
                         // The direct playlist URL if given, else the portal credentials, else the saved login
                         onCloudCompileRequested = PortalLoginHandler(sharedPrefs, m3uUrl, currentScreen),
-                        playlistChannelCount = 0,
-                        playlistGroupCount = 0,
+                        playlistChannelCount = channels.value.size,
+                        playlistGroupCount = channels.value.distinctBy { it.groupTitle }.size,
                         currentTheme = currentThemeMode.value,
                         onThemeChange = ThemeChangeHandler(sharedPrefs, currentThemeMode)
                     )

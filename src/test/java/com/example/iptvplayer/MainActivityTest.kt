@@ -146,6 +146,7 @@ class MainActivityTest {
     fun settingsCompilesACustomPortalOrM3uKeepsTheThemeAndSignsOut() {
         loggedIn()
         tv.click("[Settings]")
+        tv.at("${rows().size} channels · ${rows().distinctBy { it.groupTitle }.size} groups")
         clearRows()
         tv.click("Portal URL"); tv.type("http://iptv-portal.example")
         tv.click("Username"); tv.type("apionly")
