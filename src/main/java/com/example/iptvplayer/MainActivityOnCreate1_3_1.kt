@@ -20,6 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.lifecycle.lifecycleScope
 import com.example.iptvplayer.data.ChannelDao
 import com.example.iptvplayer.data.ChannelEntity
+import com.example.iptvplayer.telemetry.EqualizerManager
 import com.example.iptvplayer.ui.AdaptiveChannelDirectoryScreen
 import com.example.iptvplayer.ui.AppUiMode
 import com.example.iptvplayer.ui.CompilationProgressOverlay
@@ -201,7 +202,9 @@ class MainActivityOnCreate1_3_1(
                         playlistChannelCount = channels.value.size,
                         playlistGroupCount = channels.value.distinctBy { it.groupTitle }.size,
                         currentTheme = currentThemeMode.value,
-                        onThemeChange = ThemeChangeHandler(sharedPrefs, currentThemeMode)
+                        onThemeChange = ThemeChangeHandler(sharedPrefs, currentThemeMode),
+                        // The presets act on the audio session of the app's player
+                        equalizerManager = remember { EqualizerManager().apply { initialize(activity.playerEngine.audioSessionId) } }
                     )
                 }
 

@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.media.audiofx.Equalizer
 import android.view.WindowManager
 import androidx.compose.ui.graphics.toArgb
 import androidx.test.core.app.ApplicationProvider
@@ -31,10 +32,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowEqualizer
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import stubs.PortalStandIn
 
 @RunWith(AndroidJUnit4::class)
-@Config(qualifiers = "w960dp-h540dp-xhdpi")
+@Config(qualifiers = "w960dp-h540dp-xhdpi", shadows = [SessionEqualizerShadow::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MainActivityTest {
     @get:Rule
@@ -64,6 +71,7 @@ class MainActivityTest {
     fun clear() {
         clearRows()
         RibbonCache.clear()
+        SessionEqualizerShadow.sessions.clear()
     }
 
     @Test
@@ -135,8 +143,9 @@ class MainActivityTest {
         tv.run(3000)
         assertFalse(tv.shows("SYNCSTREAM 8K NEURAL ENGINE"))
         tv.activity.lastUserActivityTimestamp -= 6_000
+        // Its poll's delay runs by the wall clock too, so the wait is the longer one.
         tv.run(2500)
-        tv.at("SYNCSTREAM 8K NEURAL ENGINE")
+        assertTrue(tv.waitFor("SYNCSTREAM 8K NEURAL ENGINE"))
         tv.press("DPAD_DOWN")
         assertFalse(tv.shows("SYNCSTREAM 8K NEURAL ENGINE"))
         tv.at(hub)
@@ -147,17 +156,21 @@ class MainActivityTest {
         loggedIn()
         tv.click("[Settings]")
         tv.at("${rows().size} channels · ${rows().distinctBy { it.groupTitle }.size} groups")
+        // An equalizer preset sets the bands of the player's audio session (Bass Boost: 8 dB on the first).
+        tv.click("Bass Boost")
+        val equalizer = SessionEqualizerShadow.sessions.entries.single { it.value == tv.activity.playerEngine.audioSessionId }.key
+        assertEquals(800, equalizer.getBandLevel(0).toInt())
         clearRows()
-        tv.click("Portal URL"); tv.type("http://iptv-portal.example")
-        tv.click("Username"); tv.type("apionly")
-        tv.click("Password"); tv.type("apionly123")
+        tv.focus("Portal URL"); tv.type("http://iptv-portal.example")
+        tv.focus("Username"); tv.type("apionly")
+        tv.focus("Password"); tv.type("apionly123")
         tv.click("SAVE & CONNECT PLAYLIST")
         assertTrue(tv.waitFor(hub))
         assertEquals(9, rows().size)
 
         tv.click("[Settings]")
         clearRows()
-        tv.click("M3U URL"); tv.type("http://playlist.example/get.php?username=demo&password=demo123")
+        tv.focus("M3U URL"); tv.type("http://playlist.example/get.php?username=demo&password=demo123")
         tv.click("SAVE & CONNECT PLAYLIST")
         assertTrue(tv.waitFor(hub))
         assertEquals(17, rows().size)
@@ -174,5 +187,23 @@ class MainActivityTest {
         assertNull(prefs.getString("saved_username", null))
         tv.press("BACK")
         tv.at(hub)
+    }
+}
+
+/** Robolectric's Equalizer shadow that also keeps each equalizer's audio session (on SDK 35 ShadowAudioEffect lists none). */
+@Implements(Equalizer::class)
+class SessionEqualizerShadow : ShadowEqualizer() {
+    @RealObject
+    lateinit var real: Equalizer
+
+    @Implementation
+    fun __constructor__(priority: Int, audioSession: Int) {
+        sessions[real] = audioSession
+        val int = Int::class.javaPrimitiveType
+        Shadow.invokeConstructor(Equalizer::class.java, real, ClassParameter.from(int, priority), ClassParameter.from(int, audioSession))
+    }
+
+    companion object {
+        val sessions = mutableMapOf<Equalizer, Int>()
     }
 }

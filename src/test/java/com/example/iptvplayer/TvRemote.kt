@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import androidx.test.platform.app.InstrumentationRegistry
 import java.time.Duration
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
@@ -23,10 +24,11 @@ import org.robolectric.shadows.ShadowInputEvent
 import stubs.PortalStandIn
 
 /**
- * Drives MainActivity as a TV remote does (host tests and the start command): keys from a D-pad device and
- * typed text go through dispatchKeyEvent, the main looper's clock runs in small steps while background work
- * runs in real time, and the screen is read from the Compose semantics of every window. As a rule it
- * destroys the activity after each test and lets the looper drain, so the next test's frames come.
+ * Drives MainActivity as a TV remote does (host tests and the start command): out of touch mode, keys from a
+ * D-pad device and typed text go to the top window (an open dialog, else the activity), the main looper's
+ * clock runs in small steps while background work runs in real time, and the screen is read from the Compose
+ * semantics of every window. As a rule it destroys the activity after each test and lets the looper drain,
+ * so the next test's frames come.
  */
 class TvRemote(private val realTime: Boolean = false) : ExternalResource() {
     private var controller: ActivityController<MainActivity>? = null
@@ -39,6 +41,7 @@ class TvRemote(private val realTime: Boolean = false) : ExternalResource() {
         roots.clear()
         ViewRootForTest.onViewCreatedCallback = { roots += it }
         ShadowChoreographer.setPaused(true)
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         run(1000)
         return this
@@ -52,22 +55,26 @@ class TvRemote(private val realTime: Boolean = false) : ExternalResource() {
 
     fun press(vararg keys: String) = keys.forEach { key ->
         val code = KeyEvent.keyCodeFromString("KEYCODE_$key")
-        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) if (!activity.dispatchKeyEvent(
+        val window = window()
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) if (!window.dispatchKeyEvent(
             KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, code, 0, 0, 1, 0, 0, InputDevice.SOURCE_DPAD)
-                .also { Shadow.extract<ShadowInputEvent>(it).setDevice(dpad) })) moveFocus(action, code)
+                .also { Shadow.extract<ShadowInputEvent>(it).setDevice(dpad) })) moveFocus(window, action, code)
         run(300)
     }
 
+    /** The root view of the window that takes keys: the top one while a dialog is open, else the activity's. */
+    private fun window(): View = roots.map { it.view.rootView }
+        .lastOrNull { it.isAttachedToWindow && it !== activity.window.decorView } ?: activity.window.decorView
+
     /** What the window does with a D-pad key nothing took: focus moves that way, or comes to the default view. */
-    private fun moveFocus(action: Int, code: Int) {
+    private fun moveFocus(root: View, action: Int, code: Int) {
         val direction = directions[code]?.takeIf { action == KeyEvent.ACTION_DOWN } ?: return
-        val root = activity.window.decorView
         val focused = root.findFocus() ?: return run { root.restoreDefaultFocus() }
         focused.focusSearch(direction)?.takeIf { it !== focused }?.requestFocus(direction) ?: root.dispatchUnhandledMove(focused, direction)
     }
 
     fun type(text: String) = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())
-        .forEach { activity.dispatchKeyEvent(it); run(50) }
+        .forEach { window().dispatchKeyEvent(it); run(50) }
 
     /** Lets the app's clock run for [millis], in 50 ms steps; with [realTime] at least as fast as the wall clock. */
     fun run(millis: Long) = repeat((millis / 50).toInt().coerceAtLeast(1)) {
@@ -87,9 +94,17 @@ class TvRemote(private val realTime: Boolean = false) : ExternalResource() {
         (config.getOrNull(SemanticsProperties.Text).orEmpty() + listOfNotNull(config.getOrNull(SemanticsProperties.EditableText))).map { it.text })
         .joinToString(" ").replace('\n', ' ')
 
-    /** The texts on screen, top to bottom, content descriptions in brackets; "> " marks the focused one. */
-    fun screen(): List<String> = nodes().filter { it.text().isNotBlank() }
-        .map { (if (it.config.getOrNull(SemanticsProperties.Focused) == true) "> " else "") + it.text() }
+    /**
+     * The texts on screen, top to bottom, content descriptions in brackets; "> " marks the focused one, which
+     * shows the texts of what it holds where it has none of its own (a ribbon tile).
+     */
+    fun screen(): List<String> = nodes().mapNotNull { node ->
+        val focused = node.config.getOrNull(SemanticsProperties.Focused) == true
+        val text = node.text().ifBlank { if (focused) node.held() else "" }
+        if (text.isBlank()) null else (if (focused) "> " else "") + text
+    }
+
+    private fun SemanticsNode.held(): String = children.joinToString(" ") { "${it.text()} ${it.held()}".trim() }.trim()
 
     fun shows(text: String) = screen().any { text in it }
 
@@ -99,12 +114,27 @@ class TvRemote(private val realTime: Boolean = false) : ExternalResource() {
         return shows(text)
     }
 
-    /** Selects the element showing [text], as Enter on it does. */
+    /** Moves focus to the element showing [text], then presses Enter on it, as a user does. */
     fun click(text: String) {
+        focus(text)
+        press("ENTER")
+        run(200)
+    }
+
+    /**
+     * Moves focus to the element showing [text], or where that takes no focus to the first element right of
+     * it on its line (a directory row's programme cell), as the D-pad does.
+     */
+    fun focus(text: String) {
         waitFor(text, 5)
-        val node = nodes().firstOrNull { text in it.text() && SemanticsActions.OnClick in it.config } ?: error("no $text in ${screen()}")
-        node.config[SemanticsActions.OnClick].action!!()
-        run(500)
+        val all = nodes()
+        val focusable = all.filter { SemanticsActions.RequestFocus in it.config }
+        val node = focusable.firstOrNull { text in it.text() } ?: all.firstOrNull { text in it.text() }?.let { label ->
+            focusable.filter { it.boundsInRoot.left >= label.boundsInRoot.right && it.boundsInRoot.center.y in label.boundsInRoot.top..label.boundsInRoot.bottom }
+                .minByOrNull { it.boundsInRoot.left }
+        } ?: error("no focusable $text in ${screen()}")
+        node.config[SemanticsActions.RequestFocus].action!!()
+        run(200)
     }
 
     private val roots = mutableListOf<ViewRootForTest>()

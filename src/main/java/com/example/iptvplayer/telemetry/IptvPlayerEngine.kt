@@ -12,6 +12,7 @@ import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
+import androidx.media3.common.util.Util
 import androidx.media3.exoplayer.DefaultLoadControl
 import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlayer
@@ -174,6 +175,16 @@ class IptvPlayerEngine(private val context: Context) {
 
         currentPlayerIsLive = isLive
         return exoPlayer
+    }
+
+    /**
+     * The audio session of the current player; a live player is created when there is none yet. A new
+     * player gets its session on the playback thread, so until that lands one is generated and set here.
+     */
+    val audioSessionId: Int get() {
+        val exo = player ?: getOrCreatePlayer()
+        if (exo.audioSessionId == C.AUDIO_SESSION_ID_UNSET) exo.setAudioSessionId(Util.generateAudioSessionIdV21(context))
+        return exo.audioSessionId
     }
 
     fun initializePipeline(streamType: String, streamUrl: String): ExoPlayer {

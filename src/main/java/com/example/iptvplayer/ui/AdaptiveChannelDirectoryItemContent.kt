@@ -2,7 +2,6 @@ package com.example.iptvplayer.ui
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.BorderStroke
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -55,13 +54,12 @@ internal class AdaptiveChannelDirectoryItemContent(
         // theme's glass surface.
         val backgroundColor = if (isSelected) { if (isGranite) luxuryGoldPrimary else Color(0xFF00FF66) } else themeColors.surfaceGlass
         
-        // onFocusChanged sits before focusable so it observes this chip's own focus target;
+        // onFocusChanged sits before clickable so it observes this chip's own focus target;
         // reversing them would stop focus updates.
         Surface(
             modifier = Modifier
                 .height(28.dp)
                 .onFocusChanged(AdaptiveChannelDirectoryChipFocusListener(chipFocused))
-                .focusable()
                 .clickable(onClick = AdaptiveChannelDirectorySelectCategoryAction(catKey, selectedCategoryState)),
             shape = RoundedCornerShape(14.dp),
             color = backgroundColor,

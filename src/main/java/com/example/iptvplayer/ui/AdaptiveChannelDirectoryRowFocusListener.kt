@@ -10,6 +10,6 @@ internal class AdaptiveChannelDirectoryRowFocusListener(
     private val rowFocused: MutableState<Boolean>
 ) : (FocusState) -> Unit {
     override fun invoke(state: FocusState) {
-        rowFocused.value = state.isFocused
+        rowFocused.value = state.hasFocus
     }
 }

@@ -421,8 +421,7 @@ fun ChannelListItem(
             .fillMaxWidth()
             .height(48.dp)
             .background(if (rowFocused.value) Color.White.copy(alpha = 0.08f) else Color.Transparent)
-            .onFocusChanged(AdaptiveChannelDirectoryRowFocusListener(rowFocused))
-            .clickable(onClick = onClick),
+            .onFocusChanged(AdaptiveChannelDirectoryRowFocusListener(rowFocused)),
         verticalAlignment = Alignment.CenterVertically
     ) {
         Row(

@@ -2,7 +2,6 @@ package com.example.iptvplayer.ui
 
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
@@ -33,15 +32,13 @@ class ChannelGridItem(
         // when it returns.
         val focusState = remember { mutableStateOf(false) }
         val isFocused by focusState
-        // onFocusChanged sits before focusable so it sees that node's focus changes; while
+        // onFocusChanged sits before clickable so it sees that node's focus changes; while
         // focused, the border widens from 0.5 to 2.5 dp and changes colour.
         Card(modifier =
             Modifier
                 .fillMaxWidth()
                 .height(155.dp)
                 .onFocusChanged(MoviesAndSeriesScreenItemFocusChanged(focusState))
-                .focusable()
-
                 .clickable(onClick = MoviesAndSeriesScreenMovieClick(onMovieSelected, channel)),
             shape = RoundedCornerShape(8.dp),
             colors = CardDefaults.cardColors(

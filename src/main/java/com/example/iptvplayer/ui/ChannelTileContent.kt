@@ -2,7 +2,6 @@ package com.example.iptvplayer.ui
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -49,8 +48,8 @@ class ChannelTileContent(private val adultLiveChannels: List<ChannelEntity>, pri
         } else {
             ""
         }
-        // One remembered source is shared by focusable, thinkStreamFocus and clickable, so the
-        // focus scale follows the same focus and press state.
+        // One remembered source is shared by thinkStreamFocus and clickable, so the focus scale
+        // follows the same focus and press state.
         val interactionSource = remember { MutableInteractionSource() }
         // indication = null turns off the default click indication, leaving thinkStreamFocus as
         // the only visual feedback.
@@ -58,7 +57,6 @@ class ChannelTileContent(private val adultLiveChannels: List<ChannelEntity>, pri
             modifier = Modifier
                 .width(108.dp)
                 .height(43.dp)
-                .focusable(interactionSource = interactionSource)
                 .thinkStreamFocus(interactionSource, scaleOnFocus = 1.06f)
                 .clickable(
                     interactionSource = interactionSource,

@@ -7,7 +7,6 @@ import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.*
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -59,7 +58,6 @@ fun FocusablePlayerButton(
     Surface(
         modifier = modifier
             .onFocusChanged { isFocused = it.isFocused }
-            .focusable()
             .graphicsLayer {
                 scaleX = if (isFocused) 1.04f else 1.0f
                 scaleY = if (isFocused) 1.04f else 1.0f

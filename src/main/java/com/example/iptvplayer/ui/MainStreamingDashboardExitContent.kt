@@ -2,7 +2,6 @@ package com.example.iptvplayer.ui
 
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -74,13 +73,12 @@ internal fun MainStreamingDashboardExitContent(
             // straight away. runCatching absorbs the exception requestFocus throws if the
             // requester is not attached yet.
             LaunchedEffect(Unit) { runCatching { firstFocusRequester.requestFocus() } }
-            // Order matters: focusRequester and onFocusChanged sit before focusable so they act on
+            // Order matters: focusRequester and onFocusChanged sit before clickable so they act on
             // this node's focus target.
             Surface(
                 modifier = Modifier
                     .focusRequester(firstFocusRequester)
                     .onFocusChanged { firstFocused = it.isFocused }
-                    .focusable()
                     .clickable(onClick = DismissExitDialogAction(showExitAppreciationDialog)),
                 shape = RoundedCornerShape(10.dp),
                 color = if (firstFocused) luxuryGoldPrimary else graniteGlassCard,
@@ -96,7 +94,6 @@ internal fun MainStreamingDashboardExitContent(
             Surface(
                 modifier = Modifier
                     .onFocusChanged { secondFocused = it.isFocused }
-                    .focusable()
                     .clickable(onClick = ConfirmExitAction(onExit, showExitAppreciationDialog)),
                 shape = RoundedCornerShape(10.dp),
                 color = if (secondFocused) Color(0xFFFF3B30).copy(alpha = 0.25f) else graniteGlassCard,

@@ -2,7 +2,6 @@ package com.example.iptvplayer.ui
 
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Surface
@@ -60,7 +59,6 @@ class MoviesAndSeriesScreenItem(
             modifier =
                 Modifier
                     .onFocusChanged(remember { MoviesAndSeriesScreenFocusChanged(state) })
-                    .focusable()
                     .clickable(onClick = remember(selectedGenre, key) { MoviesAndSeriesScreenGenreClick(key, selectedGenre) }),
             shape = itemShape,
             color = containerColor,

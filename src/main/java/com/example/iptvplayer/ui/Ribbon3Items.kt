@@ -2,7 +2,6 @@ package com.example.iptvplayer.ui
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -58,14 +57,13 @@ internal class Ribbon3Items(
                     ""
                 }
                 
-                // One source feeds focusable, the focus styling and clickable, so focus and press
-                // share one highlight.
+                // One source feeds the focus styling and clickable, so focus and press share one
+                // highlight.
                 val interactionSource = remember { MutableInteractionSource() }
                 androidx.compose.foundation.layout.Box(
                     modifier = Modifier
                         .width(108.dp)
                         .height(43.dp)
-                        .focusable(interactionSource = interactionSource)
                         .thinkStreamFocus(
                             interactionSource = interactionSource,
                             scaleOnFocus = 1.06f

@@ -2,7 +2,6 @@ package com.example.iptvplayer.ui
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -50,14 +49,13 @@ internal class Ribbon4ItemContent(
             // The row index wraps around the list so the ribbon repeats its channels.
             val ch = ribbon4DisplayList[index % size]
             val cleanE = ClientDisplaySanitizer.cleanChannelTitle(ch.name)
-            // One interaction source feeds focusable, the focus scaling and clickable, so focus
-            // and press state reach the same styling.
+            // One interaction source feeds the focus scaling and clickable, so focus and press
+            // state reach the same styling.
             val interactionSource = remember { MutableInteractionSource() }
 
             val boxMod = Modifier
                 .width(88.dp)
                 .height(125.dp)
-                .focusable(interactionSource = interactionSource)
                 .thinkStreamFocus(interactionSource = interactionSource, scaleOnFocus = 1.06f)
 
             // The default ripple is turned off, so the only visual feedback comes from the focus

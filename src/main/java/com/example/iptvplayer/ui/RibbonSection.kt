@@ -1,7 +1,6 @@
 package com.example.iptvplayer.ui
 
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -70,15 +69,14 @@ internal class RibbonSection(
                         // doesn't exist.
                         val logoUrl = if (resName.isNotBlank()) "file:///android_asset/logos/$resName" else ""
 
-                        // focusable, thinkStreamFocus and clickable share one source, so the focus
-                        // effect and clicks see the same interaction state. With indication set to
+                        // thinkStreamFocus and clickable share one source, so the focus effect and
+                        // clicks see the same interaction state. With indication set to
                         // null, no default ripple is drawn.
                         val interactionSource = remember { MutableInteractionSource() }
                         Box(
                             modifier = Modifier
                                 .width(108.dp)
                                 .height(43.dp)
-                                .focusable(interactionSource = interactionSource)
                                 .thinkStreamFocus(interactionSource = interactionSource, scaleOnFocus = 1.06f)
                                 .clickable(
                                     interactionSource = interactionSource,

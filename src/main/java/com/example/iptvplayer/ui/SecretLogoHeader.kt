@@ -5,7 +5,6 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.border
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.focusable
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -42,7 +41,7 @@ fun SecretLogoHeader(onLogoDoubleTapped: () -> Unit) {
     val borderWidth = if (isFocused) 3.dp else 0.dp
     val borderColor = if (isFocused) Color(0xFF00FF66) else Color.Transparent
 
-    // onFocusChanged sits before focusable so it observes this Box's own focus. Clip and border
+    // onFocusChanged sits before clickable so it observes this Box's own focus. Clip and border
     // share the 12 dp shape, so the ring follows the rounded corners.
     Box(
         modifier = Modifier
@@ -51,7 +50,6 @@ fun SecretLogoHeader(onLogoDoubleTapped: () -> Unit) {
             .clip(RoundedCornerShape(12.dp))
             .border(BorderStroke(borderWidth, borderColor), RoundedCornerShape(12.dp))
             .onFocusChanged { isFocused = it.isFocused }
-            .focusable()
             .clickable { onLogoDoubleTapped() }
             .onKeyEvent { keyEvent ->
                 if (keyEvent.type == KeyEventType.KeyDown && (keyEvent.nativeKeyEvent.keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyEvent.nativeKeyEvent.keyCode == KeyEvent.KEYCODE_ENTER)) {

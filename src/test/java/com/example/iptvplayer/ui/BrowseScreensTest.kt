@@ -85,7 +85,7 @@ class BrowseScreensTest {
         compose.onNodeWithText("3 LIVE CHANNELS LOADED").assertExists()
         compose.onNodeWithText("LIVE SPORTS").performClick()
         compose.onNodeWithText("1 LIVE CHANNELS LOADED").assertExists()
-        compose.onNodeWithText("ESPN").performClick()
+        compose.onNodeWithText("ESPN SportsCenter", substring = true).performClick()
         compose.onNodeWithText("ALL CHANNELS").performClick()
         compose.onNode(hasSetTextAction()).performTextInput("bbc")
         compose.onNodeWithText("1 LIVE CHANNELS LOADED").assertExists()

@@ -66,7 +66,7 @@ class UnopenedScreensTest {
     @Test
     fun stateChannelsDialogGoesBackThroughHandleBack() {
         show { StateChannelsAccordionDialog(listOf(ch("WSVN")), { calls += it.name }, { calls += "back" }) }
-        compose.onNodeWithText("WSVN").performClick()
+        compose.onAllNodes(hasText("WSVN", substring = true) and hasClickAction())[0].performClick()
         compose.onNodeWithText("Back to Main Hub").performClick()
         assertEquals(listOf("WSVN", "back"), calls)
     }

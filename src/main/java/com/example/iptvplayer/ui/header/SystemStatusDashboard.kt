@@ -296,7 +296,6 @@ fun SystemStatusDashboard(
                     Row(
                         modifier = Modifier
                             .onFocusChanged { isLinkFocused = it.isFocused }
-                            .focusable()
                             .clickable {
                                 // The catch keeps a failed ACTION_VIEW, such as no app to open the
                                 // link, from crashing the header. The failure is only printed.
@@ -1013,11 +1012,10 @@ fun TopHeaderNavButton(
     var isFocused by remember { mutableStateOf(false) }
     val targetTint = if (isFocused) com.example.iptvplayer.ui.focus.neonFocusGreen else Color.White.copy(alpha = 0.85f)
 
-    // onFocusChanged comes before focusable so it sees that node's focus state.
+    // onFocusChanged comes before clickable so it sees that node's focus state.
     Column(
         modifier = Modifier
             .onFocusChanged { state -> isFocused = state.isFocused }
-            .focusable()
             .clickable(onClick = onClick),
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.Center
