@@ -7,16 +7,16 @@
 // finishing, and writes a screenshot to -Dout (app/target/start by default).
 package com.example.iptvplayer
 
-import android.graphics.Bitmap
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(AndroidJUnit4::class)
