@@ -1,7 +1,7 @@
 // Stand-in for the outside servers the app calls (tests and the start command only, never the app):
 // the IPTV portal under every host name the code uses (get.php, player_api.php, xmltv.php and the
 // /live, /movie, /series stream URLs it lists) and the geo/weather lookups of TelemetryRepository
-// (ip-api.com, api.zippopotam.us, https api.open-meteo.com). It answers from accounts.tsv, catalog.tsv
+// (ip-api.com, api.zippopotam.us, https api.open-meteo.com); the guide hosts also answer https. It answers from accounts.tsv, catalog.tsv
 // and places.tsv beside it and from each request. start() runs it on an ephemeral port of 127.0.0.1 as
 // this JVM's HTTP(S) proxy (http(s).proxyHost/proxyPort) and makes HTTPS trust its own certificate,
 // so the app's URLs stay as written and several JVMs can each run their own.
@@ -31,6 +31,8 @@ import org.json.JSONObject
 
 object PortalStandIn {
     private const val TLS_HOST = "api.open-meteo.com"
+    // The hosts served over HTTPS: the weather lookup and the portals' guide (xmltv.php) hosts
+    private val TLS_HOSTS = listOf(TLS_HOST, "iptv-provider.example", "portal.novaview.example")
     private const val HOUR = 3_600_000L
 
     private class Item(val kind: String, val id: Int, val tvgId: String, val name: String, val group: String, val extra: String)
@@ -63,12 +65,12 @@ object PortalStandIn {
         return port
     }
 
-    // A self-signed certificate for the one HTTPS host, made by the JDK's keytool.
+    // A self-signed certificate for the HTTPS hosts, made by the JDK's keytool.
     private fun tlsContext(): SSLContext {
         val pass = "stand-in".toCharArray()
         val file = File.createTempFile("stand-in", ".p12").apply { delete(); deleteOnExit() }
         ProcessBuilder(File(System.getProperty("java.home"), "bin/keytool").path, "-genkeypair", "-keyalg", "EC",
-            "-alias", "tls", "-dname", "CN=$TLS_HOST", "-ext", "SAN=dns:$TLS_HOST", "-validity", "7",
+            "-alias", "tls", "-dname", "CN=$TLS_HOST", "-ext", "SAN=" + TLS_HOSTS.joinToString(",") { "dns:$it" }, "-validity", "7",
             "-storetype", "PKCS12", "-keystore", file.path, "-storepass", String(pass)).start().waitFor()
         val keys = KeyStore.getInstance("PKCS12").apply { file.inputStream().use { load(it, pass) } }
         val trusted = KeyStore.getInstance("PKCS12").apply { load(null, null); setCertificateEntry("tls", keys.getCertificate("tls")) }
@@ -77,7 +79,7 @@ object PortalStandIn {
         return SSLContext.getInstance("TLS").apply { init(kmf.keyManagers, tmf.trustManagers, null) }
     }
 
-    // One request on a connection: absolute URLs as a proxy gets them, or a CONNECT tunnel to the HTTPS host.
+    // One request on a connection: absolute URLs as a proxy gets them, or a CONNECT tunnel to an HTTPS host.
     private fun exchange(socket: Socket, tunnelHost: String?, tls: SSLContext) {
         val input = socket.getInputStream().bufferedReader(Charsets.ISO_8859_1)
         val (method, target) = (input.readLine() ?: return).split(" ")
@@ -85,11 +87,12 @@ object PortalStandIn {
             .associate { it.substringBefore(":").lowercase() to it.substringAfter(":").trim() }
         val out = socket.getOutputStream()
         if (method == "CONNECT") {
-            if (target.substringBefore(":") != TLS_HOST) return write(out, Reply(502, "text/plain", ByteArray(0)), null)
+            val host = target.substringBefore(":")
+            if (host !in TLS_HOSTS) return write(out, Reply(502, "text/plain", ByteArray(0)), null)
             out.write("HTTP/1.1 200 Connection established\r\n\r\n".toByteArray()); out.flush()
-            val ssl = tls.socketFactory.createSocket(socket, TLS_HOST, 443, false) as SSLSocket
+            val ssl = tls.socketFactory.createSocket(socket, host, 443, false) as SSLSocket
             ssl.useClientMode = false
-            return exchange(ssl, TLS_HOST, tls)
+            return exchange(ssl, host, tls)
         }
         val uri = URI(target)
         write(out, answer(uri.host ?: tunnelHost ?: "", uri.path, query(uri.rawQuery)), headers["range"])
@@ -173,9 +176,10 @@ object PortalStandIn {
         }
     }
 
-    // Programmes of an hour each from the hour before now, in the order each channel lists them.
+    // Programmes of an hour each from the hour before now, in the order each channel lists them, with
+    // the times in the portal's zone (+0200), as guide feeds give them.
     private fun xmltv(): String {
-        val time = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+        val time = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US).apply { timeZone = TimeZone.getTimeZone("GMT+02:00") }
         val live = catalog.filter { it.kind == "live" }
         val out = StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tv>\n")
         live.forEach { out.append("<channel id=\"${xml(it.tvgId)}\"><display-name>${xml(it.name)}</display-name></channel>\n") }

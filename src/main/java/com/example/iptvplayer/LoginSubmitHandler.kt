@@ -15,7 +15,7 @@ class LoginSubmitHandler(
         val trimmedPass = pass.trim()
         if (trimmedIp.isNotBlank() && trimmedPass.isNotBlank()) {
             sharedPrefs.edit().putString("saved_username", trimmedIp).putString("saved_password", trimmedPass).putBoolean("is_using_custom_playlist", false).apply()
-            val compiledUrl = "http://iptv-portal.example/get.php?username=$trimmedIp&password=$trimmedPass&type=m3u_plus&output=ts"
+            val compiledUrl = "http://iptv-portal.example/get.php?username=${java.net.URLEncoder.encode(trimmedIp, "UTF-8")}&password=${java.net.URLEncoder.encode(trimmedPass, "UTF-8")}&type=m3u_plus&output=ts"
             targetedPlaylistUrl.value = compiledUrl
             RibbonCache.clear()
             currentScreen.value = AppWorkflowState.RECOMPILING_LOADER

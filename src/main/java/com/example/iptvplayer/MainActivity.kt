@@ -85,8 +85,7 @@ class MainActivity : ComponentActivity() {
                 // first means the same keystrokes cannot fire the callback a second time.
                 if (globalPasscodeBuffer.contains("242424") ||
                     globalPasscodeBuffer.contains("247365") ||
-                    globalPasscodeBuffer.contains("24/7/365") ||
-                    globalPasscodeBuffer.contains("247")
+                    globalPasscodeBuffer.contains("24/7/365")
                 ) {
                     globalPasscodeBuffer = "" 
                     runOnUiThread {

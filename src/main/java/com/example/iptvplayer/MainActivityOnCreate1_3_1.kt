@@ -62,9 +62,9 @@ class MainActivityOnCreate1_3_1(
         val defaultUrl = if (isCustom && customM3u.isNotBlank()) {
             customM3u
         } else if (isCustom && customPortal.isNotBlank() && customUser.isNotBlank() && customPass.isNotBlank()) {
-            "${customPortal.trimEnd('/')}/get.php?username=$customUser&password=$customPass&type=m3u_plus&output=ts"
+            "${customPortal.trimEnd('/')}/get.php?username=${java.net.URLEncoder.encode(customUser, "UTF-8")}&password=${java.net.URLEncoder.encode(customPass, "UTF-8")}&type=m3u_plus&output=ts"
         } else if (savedUser.isNotBlank() && savedPass.isNotBlank()) {
-            "http://iptv-portal.example/get.php?username=$savedUser&password=$savedPass&type=m3u_plus&output=ts"
+            "http://iptv-portal.example/get.php?username=${java.net.URLEncoder.encode(savedUser, "UTF-8")}&password=${java.net.URLEncoder.encode(savedPass, "UTF-8")}&type=m3u_plus&output=ts"
         } else {
             ""
         }
@@ -254,9 +254,12 @@ internal fun playChannelStream(
     channel: ChannelEntity,
     playlist: List<ChannelEntity> = emptyList()
 ) {
-    previousScreen.value = currentScreen.value
+    // A switch inside the player keeps the screen it was opened from and its list; anywhere else
+    // the list is the one given, or none
+    val fromPlayer = currentScreen.value == AppWorkflowState.FULLSCREEN_PLAYER
+    if (!fromPlayer) previousScreen.value = currentScreen.value
     selectedChannel.value = channel
-    if (playlist.isNotEmpty()) currentPlaylist.value = playlist
+    if (playlist.isNotEmpty() || !fromPlayer) currentPlaylist.value = playlist
 
     // Everything that is not video on demand is played as a live stream
     val isLiveStream = !channel.isVod

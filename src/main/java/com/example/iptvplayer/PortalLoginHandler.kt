@@ -14,14 +14,14 @@ internal class PortalLoginHandler(
         val m3uUrl = when {
             m3u.isNotBlank() -> m3u
             portal.isNotBlank() && user.isNotBlank() && pass.isNotBlank() -> {
-                "${portal.trimEnd('/')}/get.php?username=$user&password=$pass&type=m3u_plus&output=ts"
+                "${portal.trimEnd('/')}/get.php?username=${java.net.URLEncoder.encode(user, "UTF-8")}&password=${java.net.URLEncoder.encode(pass, "UTF-8")}&type=m3u_plus&output=ts"
             }
             else -> {
                 // Fall back to the stored credentials on the default portal
                 val savedU = sharedPrefs.getString("saved_username", "") ?: ""
                 val savedP = sharedPrefs.getString("saved_password", "") ?: ""
                 if (savedU.isNotBlank() && savedP.isNotBlank()) {
-                    "http://iptv-portal.example/get.php?username=$savedU&password=$savedP&type=m3u_plus&output=ts"
+                    "http://iptv-portal.example/get.php?username=${java.net.URLEncoder.encode(savedU, "UTF-8")}&password=${java.net.URLEncoder.encode(savedP, "UTF-8")}&type=m3u_plus&output=ts"
                 } else ""
             }
         }

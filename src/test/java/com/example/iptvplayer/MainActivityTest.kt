@@ -106,11 +106,14 @@ class MainActivityTest {
         tv.press("BACK"); tv.at(hub)
         tv.click("[Settings]"); tv.at("SETTINGS")
         tv.press("BACK"); tv.at(hub)
-        // The player returns where it was opened from, and to the hub once it has switched channels.
+        // The player returns where it was opened from, also once it has switched channels, and
+        // switches through the list it was opened from.
+        tv.click("[CNN]"); tv.at("LIVE BROADCAST")
+        tv.press("BACK"); tv.at(hub)
         tv.click("[Channels]"); tv.click("National Geographic"); tv.at("LIVE BROADCAST")
         tv.press("BACK"); tv.at("LIVE CHANNELS LOADED")
         tv.click("National Geographic"); tv.click("Channel Up"); tv.at("BBC One")
-        tv.press("BACK"); tv.at(hub)
+        tv.press("BACK"); tv.at("LIVE CHANNELS LOADED")
     }
 
     @Test
@@ -131,7 +134,10 @@ class MainActivityTest {
     @Test
     fun theRemotesVaultCodeAndTheScreensaver() {
         loggedIn()
+        // Three digits that a channel number or address may hold open nothing; the whole code does
         tv.press("2", "4", "7")
+        assertFalse(tv.shows("[Exit Vault]"))
+        tv.press("3", "6", "5")
         tv.at("[Exit Vault]")
         tv.press("BACK")
         tv.at("[Channels]")

@@ -28,6 +28,8 @@ abstract class AppDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): AppDatabase {
             return INSTANCE ?: synchronized(this) {
+                // Another thread may have built it while this one waited for the lock
+                INSTANCE?.let { return it }
                 // Any schema version change wipes all tables instead of migrating, which loses
                 // favorites, recents and EPG data.
                 val instance = Room.databaseBuilder(

@@ -95,11 +95,11 @@ object ClientDisplaySanitizer {
     fun isTitleBlacklisted(input: String?): Boolean {
         if (input.isNullOrBlank()) return false
         val upper = input.lowercase()
-        // && binds tighter than ||, so "la" and "123" only count together with "confidential". The
+        // && binds tighter than ||, so "123" only counts together with "confidential". The
         // checks are case-insensitive because the input is lowercased first.
         return upper.contains("octopussy") ||
                 upper.contains("123") && upper.contains("confidential") ||
-                upper.contains("la") && upper.contains("confidential") ||
+                upper.contains("la confidential") ||
                 upper.contains("l.a. confidential") ||
                 upper.contains("007 octopussy")
     }
@@ -191,7 +191,6 @@ object ClientDisplaySanitizer {
                                    normalized == "XXX" ||
                                    normalized.startsWith("XXX:") ||
                                    normalized.startsWith("XXX -") ||
-                                   normalized.startsWith("XXX ") ||
                                    normalized.contains("MICKEY") ||
                                    normalized.contains("DISNEY") ||
                                    normalized.contains("PIXAR") ||

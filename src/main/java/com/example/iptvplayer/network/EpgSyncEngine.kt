@@ -37,8 +37,9 @@ class EpgSyncEngine {
         val normalizedTargetId = ClientDisplaySanitizer.normalizeForMatching(targetChannelId)
         val normalizedTargetName = ClientDisplaySanitizer.normalizeForMatching(targetChannelName)
 
+        var connection: HttpURLConnection? = null
         try {
-            val connection = URL(epgUrl).openConnection() as HttpURLConnection
+            connection = URL(epgUrl).openConnection() as HttpURLConnection
             connection.connectTimeout = 10000
             connection.readTimeout = 15000
 
@@ -59,10 +60,11 @@ class EpgSyncEngine {
             if (normalizedTargetId.isNotBlank()) activePossibleIds.add(normalizedTargetId)
             if (normalizedTargetName.isNotBlank()) activePossibleIds.add(normalizedTargetName)
 
-            // XMLTV start and stop values begin with yyyyMMddHHmmss. Only those 14 characters are
-            // parsed, as UTC, so any trailing offset such as " +0200" is dropped.
+            // XMLTV start and stop values begin with yyyyMMddHHmmss. A trailing offset such as
+            // " +0200" is applied; without one the 14 characters are read as UTC.
             val sdfXmlTv = SimpleDateFormat("yyyyMMddHHmmss", Locale.US)
             sdfXmlTv.timeZone = TimeZone.getTimeZone("UTC")
+            val sdfXmlTvOffset = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US)
             // No zone is set, so times are shown in the device's default zone.
             val outputSdf = SimpleDateFormat("hh:mm a", Locale.US)
 
@@ -106,8 +108,8 @@ class EpgSyncEngine {
                                 try {
                                     val cleanStart = startStr.take(14)
                                     val cleanStop = stopStr.take(14)
-                                    val startDate = sdfXmlTv.parse(cleanStart)
-                                    val stopDate = sdfXmlTv.parse(cleanStop)
+                                    val startDate = if (startStr.trim().length > 14) sdfXmlTvOffset.parse(startStr.trim()) else sdfXmlTv.parse(cleanStart)
+                                    val stopDate = if (stopStr.trim().length > 14) sdfXmlTvOffset.parse(stopStr.trim()) else sdfXmlTv.parse(cleanStop)
                                     currentProgramTimeStr = "${outputSdf.format(startDate)} - ${outputSdf.format(stopDate)}"
                                 } catch (e: Exception) {
                                     // If either time fails to parse, the title is still kept with
@@ -132,9 +134,11 @@ class EpgSyncEngine {
                 }
                 eventType = pullParser.next()
             }
-            connection.disconnect()
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            // Also reached when reading or parsing throws, so the connection is always released
+            connection?.disconnect()
         }
         // The whole document is parsed first. The result is the first six entries in document
         // order, with no filtering by current time.

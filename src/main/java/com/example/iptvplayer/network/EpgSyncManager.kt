@@ -25,8 +25,10 @@ object EpgSyncManager {
         withContext(Dispatchers.IO) {
             try {
                 val epgProgramDao = AppDatabase.getDatabase(context).epgProgramDao()
-                val epgUrl = "http://iptv-provider.example/xmltv.php?username=$username&password=$password"
+                val epgUrl = "https://iptv-provider.example/xmltv.php?username=${java.net.URLEncoder.encode(username, "UTF-8")}&password=${java.net.URLEncoder.encode(password, "UTF-8")}"
                 val cacheFile = File(context.cacheDir, "epg.xml")
+                // A download goes to this file first, so a failed read leaves the last complete cache
+                val partFile = File(context.cacheDir, "epg.xml.part")
                 val now = System.currentTimeMillis()
                 val cacheMaxAge = 2L * 24L * 60L * 60L * 1000L // 172,800,000 ms (48 hours)
 
@@ -48,12 +50,13 @@ object EpgSyncManager {
 
                         if (connection.responseCode == 200) {
                             android.util.Log.d("EPG_ENGINE", "HTTP 200 OK Response confirmed from xmltv.php. Caching to local file...")
-                            cacheFile.outputStream().use { outStream ->
+                            partFile.outputStream().use { outStream ->
                                 connection.inputStream.use { inStream ->
                                     inStream.copyTo(outStream)
                                 }
                             }
                             connection.disconnect()
+                            partFile.renameTo(cacheFile)
                             inputStream = cacheFile.inputStream()
                         } else {
                             android.util.Log.e("EPG_ENGINE", "EPG HTTP Error: Code ${connection.responseCode}. Checking local cache...")
@@ -244,9 +247,9 @@ object EpgSyncManager {
 
                         // Rule 4: Substring fallback matching
                         if (matchedProgram == null) {
-                            // Key contains the cleaned name
+                            // Key contains a cleaned name of at least 3 characters
                             val foundEntry = activeProgramsMap.entries.find { entry ->
-                                entry.key.isNotBlank() && cleanName.isNotBlank() && entry.key.contains(cleanName)
+                                entry.key.isNotBlank() && cleanName.length >= 3 && entry.key.contains(cleanName)
                             }
                             if (foundEntry != null) {
                                 matchedProgram = foundEntry.value
@@ -259,11 +262,6 @@ object EpgSyncManager {
                                     matchedProgram = substrMatch.value
                                 }
                             }
-                        }
-
-                        // Rule 5: Fall back to a title generated from the channel name and hour
-                        if (matchedProgram == null) {
-                            matchedProgram = generateRealisticEpgForChannel(channel.name)
                         }
 
                         if (!matchedProgram.isNullOrBlank()) {

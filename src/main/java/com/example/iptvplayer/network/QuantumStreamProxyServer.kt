@@ -116,6 +116,13 @@ object QuantumStreamProxyServer {
                 Log.w(TAG, "Upstream CDN returned $responseCode for $targetUrl. Retrying with fallback UA...")
                 connection.disconnect()
                 connection = createCdnConnection(targetUrl, uaIndex = 1)
+                // Still rejected: the client gets the upstream status instead of a 200
+                val retryCode = connection.responseCode
+                if (retryCode !in 200..399) {
+                    clientOutput.write("HTTP/1.1 $retryCode Upstream Error\r\nContent-Length: 0\r\n\r\n".toByteArray())
+                    clientOutput.flush()
+                    return
+                }
             }
 
             val contentType = connection.contentType ?: "video/mp2t"

@@ -34,7 +34,7 @@ object XtreamSeriesFetcher {
         if (savedUsername.isBlank() || savedPassword.isBlank()) return@withContext emptyList()
 
         val baseUrl = "http://iptv.example"
-        val apiUrl = "$baseUrl/player_api.php?username=$savedUsername&password=$savedPassword&action=get_series_info&series_id=$seriesId"
+        val apiUrl = "$baseUrl/player_api.php?username=${java.net.URLEncoder.encode(savedUsername, "UTF-8")}&password=${java.net.URLEncoder.encode(savedPassword, "UTF-8")}&action=get_series_info&series_id=$seriesId"
 
         Log.d("XTREAM_SERIES", "Fetching real series details for '${seriesEntity.name}' (ID: $seriesId) from $baseUrl/player_api.php")
 
@@ -95,7 +95,7 @@ object XtreamSeriesFetcher {
                     val epPlot = epObj.optString("plot", info?.optString("plot", "Episode $epNum of ${seriesEntity.name}") ?: "Episode $epNum of ${seriesEntity.name}")
 
                     // Build direct stream URL
-                    val epStreamUrl = "$baseUrl/series/$savedUsername/$savedPassword/$epId.$containerExt"
+                    val epStreamUrl = "$baseUrl/series/${android.net.Uri.encode(savedUsername)}/${android.net.Uri.encode(savedPassword)}/$epId.$containerExt"
 
                     episodesList.add(
                         EpisodeModel(

@@ -1,6 +1,7 @@
 package com.example.iptvplayer.telemetry
 
 import androidx.media3.common.C
+import androidx.media3.common.Format
 import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.common.Tracks
 import androidx.media3.exoplayer.ExoPlayer
@@ -16,8 +17,9 @@ class AudioTrackOptimizer(private val player: ExoPlayer) {
             var lowestBitrate = Int.MAX_VALUE
             for (i in 0 until audioGroup.length) {
                 val format = audioGroup.getTrackFormat(i)
-                // If no track has two channels or fewer, index 0 is chosen anyway.
-                if (format.bitrate < lowestBitrate && format.channelCount <= 2) {
+                // If no track has two channels or fewer, index 0 is chosen anyway. A track of
+                // unknown bitrate is never taken for the lowest.
+                if (format.bitrate != Format.NO_VALUE && format.bitrate < lowestBitrate && format.channelCount <= 2) {
                     lowestBitrate = format.bitrate
                     bestTrackIndex = i
                 }

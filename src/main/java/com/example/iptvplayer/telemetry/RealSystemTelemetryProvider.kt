@@ -83,16 +83,16 @@ object RealSystemTelemetryProvider {
                 }
             }
 
-            // Grab the first non-loopback IPv4 address of each interface
+            // Grab the first non-loopback IPv4 address, in interface order
             val en = NetworkInterface.getNetworkInterfaces()
-            while (en.hasMoreElements()) {
+            interfaces@ while (en.hasMoreElements()) {
                 val intf = en.nextElement()
                 val enumIpAddr = intf.getInetAddresses()
                 while (enumIpAddr.hasMoreElements()) {
                     val inetAddress = enumIpAddr.nextElement()
                     if (!inetAddress.isLoopbackAddress && inetAddress.hostAddress.indexOf(':') < 0) {
                         localIpValue = inetAddress.hostAddress
-                        break
+                        break@interfaces
                     }
                 }
             }

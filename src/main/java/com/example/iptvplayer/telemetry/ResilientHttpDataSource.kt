@@ -28,6 +28,10 @@ class ResilientHttpDataSource(private val maxRetries: Int) : HttpDataSource {
      */
     private var activeSource: HttpDataSource = buildSource(userAgents[0])
 
+    // Listeners and request properties given before open, handed to each source open builds
+    private val transferListeners = mutableListOf<TransferListener>()
+    private val requestProperties = mutableMapOf<String, String>()
+
     private fun buildSource(ua: String): HttpDataSource {
         return DefaultHttpDataSource.Factory()
             .setAllowCrossProtocolRedirects(true)
@@ -51,6 +55,8 @@ class ResilientHttpDataSource(private val maxRetries: Int) : HttpDataSource {
             // User agents rotate per attempt and wrap after four.
             val currentUA = userAgents[attempt % userAgents.size]
             val nextSource = buildSource(currentUA)
+            transferListeners.forEach { nextSource.addTransferListener(it) }
+            requestProperties.forEach { (name, value) -> nextSource.setRequestProperty(name, value) }
             // Set before opening, so read, close and the getters use the most recently tried
             // source.
             activeSource = nextSource
@@ -119,18 +125,22 @@ class ResilientHttpDataSource(private val maxRetries: Int) : HttpDataSource {
     }
 
     override fun addTransferListener(transferListener: TransferListener) {
+        transferListeners.add(transferListener)
         activeSource.addTransferListener(transferListener)
     }
 
     override fun setRequestProperty(name: String, value: String) {
+        requestProperties[name] = value
         activeSource.setRequestProperty(name, value)
     }
 
     override fun clearRequestProperty(name: String) {
+        requestProperties.remove(name)
         activeSource.clearRequestProperty(name)
     }
 
     override fun clearAllRequestProperties() {
+        requestProperties.clear()
         activeSource.clearAllRequestProperties()
     }
 }

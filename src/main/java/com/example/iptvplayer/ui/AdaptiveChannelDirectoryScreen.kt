@@ -385,10 +385,10 @@ fun AdaptiveChannelDirectoryScreen(
                         }
                     }
 
-                    // Vertical NEON slider highlight column (Floating absolute overlay starting at 180.dp)
+                    // Vertical NEON slider highlight column (Floating absolute overlay at 140.dp)
                     Box(
                         modifier = Modifier
-                            .offset(x = 180.dp) // Placed in row gap to cleanly separate the Sticky Channel Label Header Column!
+                            .offset(x = 140.dp) // At the 140 dp channel column's edge, separating the Sticky Channel Label Header Column!
                             .fillMaxHeight()
                             .width(2.dp)
                             .background(Color(0xFF00E5FF)) // Bright Cyan vertical divider

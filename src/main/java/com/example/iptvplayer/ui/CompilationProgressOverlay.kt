@@ -90,8 +90,7 @@ fun CompilationProgressOverlay(
                         withContext(Dispatchers.Main) {
                             progressAmount = 0f
                             // Progress drops back to 0 so a failed run does not leave a partly
-                            // filled bar.
-                            updatedOnComplete()
+                            // filled bar. The flow then ends, and completion is signalled once below.
                         }
                     }
                     .collect { status ->

@@ -187,8 +187,8 @@ fun FallbackTile(
                 else -> Brush.verticalGradient(listOf(Color(0xFF331906), Color(0xFF1A0C02), Color(0xFF0A0401)))
             }
 
-            // Box children draw in declaration order: glow, then icon and title, then the scrim,
-            // then the badge row. The scrim covers the lower 60% of the tile, including any title
+            // Box children draw in declaration order: glow, then the scrim, then icon and title,
+            // then the badge row. The scrim darkens the lower 60% of the poster behind any title
             // text that reaches there, and the badges stay on top.
             androidx.compose.foundation.layout.Box(
                 modifier = Modifier
@@ -206,6 +206,19 @@ fun FallbackTile(
                                     listOf(Color.White.copy(alpha = 0.08f), Color.Transparent),
                                     radius = 250f
                                 )
+                            )
+                        )
+                )
+
+                // Dark scrim over the lower part of the poster
+                androidx.compose.foundation.layout.Box(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .fillMaxHeight(0.6f)
+                        .align(Alignment.BottomCenter)
+                        .background(
+                            Brush.verticalGradient(
+                                listOf(Color.Transparent, Color(0xEC020617), Color.Black)
                             )
                         )
                 )
@@ -241,19 +254,6 @@ fun FallbackTile(
                         maxLines = 3
                     )
                 }
-
-                // Dark scrim over the lower part of the poster
-                androidx.compose.foundation.layout.Box(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .fillMaxHeight(0.6f)
-                        .align(Alignment.BottomCenter)
-                        .background(
-                            Brush.verticalGradient(
-                                listOf(Color.Transparent, Color(0xEC020617), Color.Black)
-                            )
-                        )
-                )
 
                 // SpaceBetween puts the quality badge at the start and the favorite star at the
                 // end. Without a favorite, only the badge shows, at the start.
@@ -325,20 +325,20 @@ fun FallbackTile(
                nameLower.contains("adult time") -> Color(0xFF18040C)
                else -> null
             }
-            // Either way, exactly one background modifier is chained after the focus tint.
+            // Either way, exactly one background modifier is chained before the focus tint.
             val brandBackground = if (specialMockBrand != null) {
                 Modifier.background(specialMockBrand)
             } else {
                 Modifier.background(bgGradient)
             }
 
-            // The focus tint is drawn first and the brand background over it, so the tint shows
-            // only through translucent parts of that background.
+            // The brand background is drawn first and the focus tint over it, so focus shows on
+            // any background.
             androidx.compose.foundation.layout.Box(
                 modifier = Modifier
                     .fillMaxSize()
-                    .background(if (isFocusedState) Color(0xFF00FF66).copy(alpha = 0.2f) else Color.Transparent)
                     .then(brandBackground)
+                    .background(if (isFocusedState) Color(0xFF00FF66).copy(alpha = 0.2f) else Color.Transparent)
             ) {
                 // Glossy highlight over the top part
                 androidx.compose.foundation.layout.Box(

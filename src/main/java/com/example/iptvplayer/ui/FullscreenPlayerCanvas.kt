@@ -118,7 +118,8 @@ fun FullscreenPlayerCanvas(
 
     var showQuantumOverlay by remember { mutableStateOf(false) }
 
-    var epgProgramList by remember {
+    // Keyed on the stream, so a swapped channel starts from its own guide, not the previous one's
+    var epgProgramList by remember(activeChannel.streamUrl) {
         mutableStateOf(
             if (activeChannel.epgNowTitle.isNotBlank()) {
                 listOf(EpgProgramEntry("NOW", activeChannel.epgNowTitle.removePrefix("Now: ")))
@@ -160,7 +161,7 @@ fun FullscreenPlayerCanvas(
                 if (username.isNotBlank() && password.isNotBlank()) {
                     val encodedUser = java.net.URLEncoder.encode(username, "UTF-8")
                     val encodedPass = java.net.URLEncoder.encode(password, "UTF-8")
-                    val xmltvUrl = "http://portal.novaview.example/xmltv.php?username=$encodedUser&password=$encodedPass"
+                    val xmltvUrl = "https://portal.novaview.example/xmltv.php?username=$encodedUser&password=$encodedPass"
                     val parsedList = withContext(kotlinx.coroutines.Dispatchers.IO) {
                         epgEngine.fetchLiveEpgForChannel(
                             epgUrl = xmltvUrl,

@@ -194,8 +194,8 @@ fun MainStreamingDashboard(
         allChannels.filter { it.isVod && !it.isAdult && !it.isSeriesItem() }
     }
 
-    val popularMovies = remember(allChannels) {
-        // Recomputed only when allChannels changes, not when popularVodMovies is reassigned.
+    val popularMovies = remember(allChannels, popularVodMovies.value) {
+        // Recomputed when allChannels changes and when the background build reassigns popularVodMovies.
         if (popularVodMovies.value.isNotEmpty()) {
             popularVodMovies.value
         } else {
@@ -303,9 +303,9 @@ fun MainStreamingDashboard(
     }
 
     LaunchedEffect(isAdultVaultMode, activeRibbon3Source, isRibbon3Focused, lastRibbon3InteractTime) {
-        // The check reads both sources because ribbon 3 switches between them with vault mode, and
-        // vault mode is a key.
-        if (activeRibbon3Source.isEmpty() && adultVodMovies.isEmpty()) return@LaunchedEffect
+        // The check reads the normal source and both vault sources because ribbon 3 switches
+        // between them with vault mode, and vault mode is a key.
+        if (activeRibbon3Source.isEmpty() && adultVodMovies.isEmpty() && adultLiveChannels.isEmpty()) return@LaunchedEffect
         while (true) {
             val now = System.currentTimeMillis()
             if (!isRibbon3Focused && now - lastRibbon3InteractTime >= 4000) {
@@ -376,8 +376,8 @@ fun MainStreamingDashboard(
                 ClientDisplaySanitizer.cleanChannelTitle(it.name).lowercase(Locale.US).replace(Regex("[^a-z0-9]"), "")
             }.take(50)
 
-            // Only VOD entries with a logo are kept, since this ribbon shows posters.
-            val vodMovies = allChannels.filter { c -> c.isVod && c.logoUrl.isNotEmpty() }
+            // Only non-adult VOD entries with a logo are kept, since this ribbon shows posters outside the vault.
+            val vodMovies = allChannels.filter { c -> c.isVod && !c.isAdult && c.logoUrl.isNotEmpty() }
             val uniqueVod = vodMovies.distinctBy {
                 ClientDisplaySanitizer.cleanChannelTitle(it.name).lowercase(Locale.US).replace(Regex("[^a-z0-9]"), "")
             }

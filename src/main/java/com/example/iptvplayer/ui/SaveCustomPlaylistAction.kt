@@ -20,7 +20,7 @@ class SaveCustomPlaylistAction(private val sharedPrefs: SharedPreferences, priva
             .apply()
 
         Toast.makeText(context, "Custom Playlist Saved. Connecting...", Toast.LENGTH_LONG).show()
-        // Passes the untrimmed state values, so " a " is saved as "a" but sent as " a ".
-        onAddProvider.invoke(customServerUrl.value, customUsername.value, customPassword.value, customM3uUrl.value)
+        // Sends the values as they are saved, trimmed.
+        onAddProvider.invoke(customServerUrl.value.trim(), customUsername.value.trim(), customPassword.value.trim(), customM3uUrl.value.trim())
     }
 }

@@ -4,7 +4,7 @@ import android.view.KeyEvent
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.border
 import androidx.compose.foundation.BorderStroke
-import androidx.compose.foundation.clickable
+import androidx.compose.foundation.focusable
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -41,7 +41,8 @@ fun SecretLogoHeader(onLogoDoubleTapped: () -> Unit) {
     val borderWidth = if (isFocused) 3.dp else 0.dp
     val borderColor = if (isFocused) Color(0xFF00FF66) else Color.Transparent
 
-    // onFocusChanged sits before clickable so it observes this Box's own focus. Clip and border
+    // onFocusChanged sits before focusable so it observes this Box's own focus. A touch fires only
+    // on a double tap, so the Box takes focus without a click of its own. Clip and border
     // share the 12 dp shape, so the ring follows the rounded corners.
     Box(
         modifier = Modifier
@@ -50,7 +51,7 @@ fun SecretLogoHeader(onLogoDoubleTapped: () -> Unit) {
             .clip(RoundedCornerShape(12.dp))
             .border(BorderStroke(borderWidth, borderColor), RoundedCornerShape(12.dp))
             .onFocusChanged { isFocused = it.isFocused }
-            .clickable { onLogoDoubleTapped() }
+            .focusable()
             .onKeyEvent { keyEvent ->
                 if (keyEvent.type == KeyEventType.KeyDown && (keyEvent.nativeKeyEvent.keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyEvent.nativeKeyEvent.keyCode == KeyEvent.KEYCODE_ENTER)) {
                     // Only KeyDown counts, so one press fires once rather than again on KeyUp.

@@ -22,6 +22,7 @@ class DisplayRulesTest {
         assertTrue(ClientDisplaySanitizer.isAdultContent("Night Show", "XXX Adults"))
         assertTrue(ClientDisplaySanitizer.isAdultContent("Playboy TV"))
         assertFalse(ClientDisplaySanitizer.isAdultContent("xXx (2002)", "Adult"))
+        assertTrue(ClientDisplaySanitizer.isAdultContent("XXX Hot Nights", "Adult"))
         assertFalse(ClientDisplaySanitizer.isAdultContent("Playboy TV", "Kids XXX"))
         assertTrue(ClientDisplaySanitizer.isFillerChannel("US: Test Channel 4"))
     }

@@ -4,11 +4,15 @@ import android.content.Context
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.example.iptvplayer.AppWorkflowState
+import com.example.iptvplayer.PortalLoginHandler
 import com.example.iptvplayer.data.AppDatabase
+import com.example.iptvplayer.ui.EpgProgramEntry
 import com.example.iptvplayer.ui.CompilationProgressOverlay
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -106,10 +110,26 @@ class PlaylistIngestTest {
         assertEquals(programmes.sortedBy { it.startTimestamp }, programmes)
         val onNow = programmes.last { it.startTimestamp <= now }
         assertEquals("Now: ${onNow.title}", rows().getValue("ESPN").epgNowTitle)
+        // A row the guide doesn't list gets no title of its own making
+        assertEquals("", rows().getValue("Inception (2010)").epgNowTitle)
         assertTrue(context.getSharedPreferences("sync_stream_prefs", Context.MODE_PRIVATE).getLong("last_epg_sync_timestamp", 0L) > 0L)
 
-        val strip = runBlocking { EpgSyncEngine().fetchLiveEpgForChannel("http://portal.novaview.example/xmltv.php?username=demo&password=demo123", "espn.us", "ESPN") }
+        val strip = runBlocking { EpgSyncEngine().fetchLiveEpgForChannel("https://portal.novaview.example/xmltv.php?username=demo&password=demo123", "espn.us", "ESPN") }
         assertEquals(6, strip.size)
-        assertTrue(strip.any { it.title == onNow.title })
+        // The feed's times carry the portal's offset: the strip shows the same hours as the stored guide
+        assertTrue(strip.contains(EpgProgramEntry("${onNow.startTimeFormatted} - ${onNow.endTimeFormatted}", onNow.title)))
+    }
+
+    @Test
+    fun credentialsWithReservedCharactersReachThePortalAndItsGuide() {
+        val url = mutableStateOf("")
+        val screen = mutableStateOf(AppWorkflowState.SETTINGS)
+        PortalLoginHandler(context.getSharedPreferences("sync_stream_prefs", Context.MODE_PRIVATE), url, screen)("http://playlist.example/", "tv+guest", "p&ss #7", "")
+        assertEquals(AppWorkflowState.RECOMPILING_LOADER, screen.value)
+        compile(url.value)
+        assertEquals(17, rows().size)
+
+        runBlocking { EpgSyncManager.syncAndMapEpg(context, dao, "tv+guest", "p&ss #7", forceRefresh = true) }
+        assertTrue(runBlocking { db.epgProgramDao().getProgramsForChannel("espn.us") }.isNotEmpty())
     }
 }

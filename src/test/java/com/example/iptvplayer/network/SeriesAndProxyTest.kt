@@ -8,6 +8,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.iptvplayer.data.ChannelEntity
+import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -59,5 +60,8 @@ class SeriesAndProxyTest {
         val stream = "http://iptv-portal.example/live/demo/demo123/101.ts"
         val relayed = URL(QuantumStreamProxyServer.getProxyUrl(stream)).readBytes()
         assertArrayEquals(URL(stream).readBytes(), relayed)
+        // A stream the portal refuses on both tries reaches the player as refused
+        val refused = URL(QuantumStreamProxyServer.getProxyUrl("http://iptv-portal.example/live/demo/demo123/999.ts")).openConnection() as HttpURLConnection
+        assertEquals(404, refused.responseCode)
     }
 }

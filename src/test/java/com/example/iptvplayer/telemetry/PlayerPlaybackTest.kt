@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Looper
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.iptvplayer.ui.player.PlayerUiState
@@ -11,6 +12,8 @@ import com.example.iptvplayer.ui.player.PlayerViewModel
 import com.example.iptvplayer.ui.player.StreamSource
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,7 +59,13 @@ class PlayerPlaybackTest {
     fun viewModelRecoversOnTheBackupUrl() {
         val vm = PlayerViewModel()
         vm.initializePlayer(context)
+        // A stream whose backup fails too ends at the lowest bitrate, which the next stream drops again
+        vm.playStream(context, StreamSource(failingStream, backupUrl = failingStream))
+        idleUntil { vm.uiState.value is PlayerUiState.Error }
+        val selector = PlayerViewModel::class.java.getDeclaredField("trackSelector").apply { isAccessible = true }.get(vm) as DefaultTrackSelector
+        assertTrue(selector.parameters.forceLowestBitrate)
         vm.playStream(context, StreamSource(failingStream, backupUrl = stream))
+        assertFalse(selector.parameters.forceLowestBitrate)
         idleUntil { vm.uiState.value is PlayerUiState.Ready }
         assertEquals(PlayerUiState.Ready(isLive = true), vm.uiState.value)
     }

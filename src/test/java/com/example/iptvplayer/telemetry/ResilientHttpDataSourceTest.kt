@@ -1,8 +1,10 @@
 package com.example.iptvplayer.telemetry
 
 import android.net.Uri
+import androidx.media3.datasource.DataSource
 import androidx.media3.datasource.DataSpec
 import androidx.media3.datasource.HttpDataSource
+import androidx.media3.datasource.TransferListener
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
@@ -43,5 +45,20 @@ class ResilientHttpDataSourceTest {
         val refused = assertThrows(HttpDataSource.InvalidResponseCodeException::class.java) { source.open(spec("/closed")) }
         assertEquals(403, refused.responseCode)
         assertEquals(3, agents.size)
+    }
+
+    @Test
+    fun aListenerAddedBeforeOpenHearsTheOpenedTransfer() {
+        val source = ResilientHttpDataSourceFactory(maxRetries = 2).createDataSource() as HttpDataSource
+        val started = mutableListOf<Uri>()
+        source.addTransferListener(object : TransferListener {
+            override fun onTransferInitializing(source: DataSource, dataSpec: DataSpec, isNetwork: Boolean) {}
+            override fun onTransferStart(source: DataSource, dataSpec: DataSpec, isNetwork: Boolean) { started += dataSpec.uri }
+            override fun onBytesTransferred(source: DataSource, dataSpec: DataSpec, isNetwork: Boolean, bytesTransferred: Int) {}
+            override fun onTransferEnd(source: DataSource, dataSpec: DataSpec, isNetwork: Boolean) {}
+        })
+        source.open(spec("/live"))
+        source.close()
+        assertEquals(listOf(spec("/live").uri), started)
     }
 }

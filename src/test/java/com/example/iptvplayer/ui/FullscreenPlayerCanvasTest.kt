@@ -73,14 +73,17 @@ class FullscreenPlayerCanvasTest {
 
     @Test
     fun liveStreamPlaysAndChannelUpDownMoveThroughTheListItOpenedWith() {
-        val list = listOf(live(101, "CNN HD"), live(102, "ESPN"), live(103, "BBC One"))
+        val list = listOf(live(101, "CNN HD"), live(102, "ESPN").copy(epgNowTitle = "Now: SportsCenter"), live(103, "BBC One"))
         open(list[1], list)
         idleUntil { playing(list[1].streamUrl) }
         assertTrue(playing(list[1].streamUrl))
+        compose.onNodeWithText("SportsCenter").assertExists()
 
         compose.onNodeWithText("Channel Down").performClick()
         compose.onNodeWithText("Channel Down").performClick()
         assertEquals("BBC One", active.value?.name)
+        // A channel without a guide shows none, not the previous channel's
+        compose.onNodeWithText("SportsCenter").assertDoesNotExist()
         compose.onNodeWithText("Channel Up").performClick()
         compose.onNodeWithText("Channel Up").performClick()
         compose.onNodeWithText("Channel Up").performClick()

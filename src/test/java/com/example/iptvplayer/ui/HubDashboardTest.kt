@@ -10,6 +10,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
@@ -66,6 +67,15 @@ class HubDashboardTest {
             compose.onAllNodes(tile and shown)[0].performClick()
         }
         assertEquals(listOf("CNN", "Inception", "Hulu"), picked)
+    }
+
+    @Test
+    fun outsideTheVaultTheMovieRibbonShowsNeitherAdultNorSamplePosters() {
+        RibbonCache.clear()
+        val adult = row("Velvet Nights", isVod = true).copy(logoUrl = "http://logo.example/1.png", isAdult = true)
+        activity.setContent { MainStreamingDashboard(listOf(row("CNN"), adult), AppUiMode.STANDARD, {}, { _, _ -> }, {}) }
+        // The sample posters of the first frame give way to the built ribbon, which holds no movie
+        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Movie Poster").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test

@@ -20,6 +20,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.doubleClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -107,6 +108,10 @@ class UnopenedScreensTest {
                 MoulinRougeScreensaverCanvas(Modifier.size(320.dp, 180.dp))
             }
         }
+        // One tap opens nothing; a double tap does
+        compose.onNodeWithContentDescription("Sync Stream Logo").performTouchInput { click() }
+        compose.waitForIdle()
+        assertEquals(emptyList<String>(), calls)
         compose.onNodeWithContentDescription("Sync Stream Logo").performTouchInput { doubleClick() }
         compose.onNodeWithText("SyncStream v1.3.0  ·  Quantum Edition").assertExists()
         decor.draw(Canvas(Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)))

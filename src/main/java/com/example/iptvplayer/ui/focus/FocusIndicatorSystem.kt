@@ -60,7 +60,7 @@ fun Modifier.neonGlowBorder(
         // thinkStreamFocus.
         color = android.graphics.Color.TRANSPARENT
         setShadowLayer(
-            glowRadius.toPx(), 0f, 0f, glowColor.copy(alpha = 0.85f).toArgb()
+            glowRadius.toPx(), 0f, 0f, glowColor.toArgb()
         )
     }
     // The rect is inset by half the stroke width so the stroke, which is centred on the path,

@@ -352,9 +352,9 @@ fun SystemStatusDashboard(
                             context.startActivity(android.content.Intent.createChooser(intent, "Send Support Email"))
                             android.widget.Toast.makeText(context, "Support request prepared. Thank you!", android.widget.Toast.LENGTH_LONG).show()
                         } catch (e: Exception) {
-                            // Any exception, such as no email app, ends up here. The dialog is
-                            // closed on both paths.
-                            android.widget.Toast.makeText(context, "Support ticket logged. We will reach out shortly.", android.widget.Toast.LENGTH_LONG).show()
+                            // Any exception, such as no email app, ends up here, and the user is
+                            // told the request was not sent. The dialog is closed on both paths.
+                            android.widget.Toast.makeText(context, "No email app could send the request. Please email support@app.example.", android.widget.Toast.LENGTH_LONG).show()
                         }
                         showContactModal = false
                     }

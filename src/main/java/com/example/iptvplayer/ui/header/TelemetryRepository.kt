@@ -25,10 +25,9 @@ object TelemetryRepository {
             val loc      = try { fetchLocationByZipOrIp(context) } catch (e: Exception) { LocationData(city = "Indio", region = "California", lat = 33.7206, lon = -116.2156) }
             val weather  = try { fetchWeather(loc.lat, loc.lon) } catch (e: Exception) { WeatherData(tempF = 72, condition = "Partly Cloudy", emoji = "🌤", humidity = 50, windMph = 8) }
 
-            // A weather tempF of 0 or below is replaced by the 72° default.
             TelemetryState(
                 location    = loc,
-                weather     = if (weather.tempF > 0) weather else WeatherData(72, "Partly Cloudy", "🌤"),
+                weather     = weather,
                 network     = netData,
                 lastUpdated = System.currentTimeMillis(),
                 isLoading   = false,
@@ -59,7 +58,7 @@ object TelemetryRepository {
                 val conn = url.openConnection()
                 conn.connectTimeout = TIMEOUT_MS
                 conn.readTimeout    = TIMEOUT_MS
-                val json = JSONObject(conn.getInputStream().bufferedReader().readText())
+                val json = JSONObject(conn.getInputStream().bufferedReader().use { it.readText() })
                 // getJSONArray throws when "places" is absent; the catch then falls through to the
                 // IP lookup.
                 val places = json.getJSONArray("places")
@@ -89,7 +88,7 @@ object TelemetryRepository {
         val conn = url.openConnection()
         conn.connectTimeout = TIMEOUT_MS
         conn.readTimeout    = TIMEOUT_MS
-        val json = JSONObject(conn.getInputStream().bufferedReader().readText())
+        val json = JSONObject(conn.getInputStream().bufferedReader().use { it.readText() })
         val cityRaw  = json.optString("city", "Indio")
         val regionRaw = json.optString("regionName", "California")
         // Only the city is checked for blank or "Unknown"; the region is used as returned.
@@ -121,7 +120,7 @@ object TelemetryRepository {
         conn.connectTimeout = TIMEOUT_MS
         conn.readTimeout    = TIMEOUT_MS
 
-        val json    = JSONObject(conn.getInputStream().bufferedReader().readText())
+        val json    = JSONObject(conn.getInputStream().bufferedReader().use { it.readText() })
         // getJSONObject throws if "current" is absent, and fetch then uses its default weather.
         val current = json.getJSONObject("current")
 
@@ -131,7 +130,7 @@ object TelemetryRepository {
         val tempF    = current.optDouble("temperature_2m", 72.0).roundToInt()
 
         return WeatherData(
-            tempF     = if (tempF > 0) tempF else 72,
+            tempF     = tempF,
             condition = wmoCondition(wmoCode),
             emoji     = wmoEmoji(wmoCode),
             humidity  = current.optInt("relative_humidity_2m", 50),

@@ -177,6 +177,8 @@ class PlayerViewModel : ViewModel() {
     fun playStream(context: Context, source: StreamSource) {
         this.currentSource = source
         this.isUsingBackup = false
+        // A new stream starts at full quality again; the lowest bitrate is a step of the last one's recovery
+        trackSelector?.let { it.setParameters(it.parameters.buildUpon().setForceLowestBitrate(false).build()) }
         _uiState.value = PlayerUiState.Loading
 
         // Start periodic bandwidth logging
@@ -273,7 +275,8 @@ class PlayerViewModel : ViewModel() {
         // 1. Switch to the backup URL if present and not used yet
         if (!isUsingBackup && !source.backupUrl.isNullOrEmpty()) {
             isUsingBackup = true
-            stopTrafficMonitor()
+            // Restarted, so the backup stream is logged too
+            startTrafficMonitor(context)
             _uiState.value = PlayerUiState.Loading
 
             player?.apply {
@@ -286,7 +289,7 @@ class PlayerViewModel : ViewModel() {
         // 2. Force the lowest adaptive bitrate if not forced yet
         val selector = trackSelector
         // This step runs only after the backup step has been used or skipped. It runs once per
-        // selector while forceLowestBitrate is false.
+        // stream, since playStream clears forceLowestBitrate.
         if (selector != null && !selector.parameters.forceLowestBitrate) {
             selector.setParameters(
                 selector.parameters.buildUpon()

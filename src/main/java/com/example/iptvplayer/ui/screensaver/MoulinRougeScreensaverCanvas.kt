@@ -325,7 +325,8 @@ private fun DrawScope.drawCurvyGoGoShadowDancer(
     // The abs keeps this in 0 to 22 units, so the right leg only ever kicks outward and up, never
     // inward.
     val sideReach = abs(sin(phase * 1.5f)) * 22f * scale
-    val armFlow = sin(phase * 1.2f) * 18f * scale
+    // A whole number of turns per cycle, so the arms meet again where the 2π cycle restarts.
+    val armFlow = sin(phase) * 18f * scale
 
     val headRadius = 9.5f * scale
     val bodyTopY = baseY - 180f * scale

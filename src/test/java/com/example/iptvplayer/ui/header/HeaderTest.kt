@@ -67,6 +67,9 @@ class HeaderTest {
         val byZip = runBlocking { TelemetryRepository.fetch(activity) }
         assertEquals(LocationData("Chicago", "Illinois", 41.8858, -87.6181), byZip.location)
         assertEquals(WeatherData(26, "Snow", "❄️", 80, 15), byZip.weather)
+        // A temperature at or below 0 °F is shown as it is
+        prefs.edit().putString("weather_zip", "99701").commit()
+        assertEquals(WeatherData(-13, "Snow", "❄️", 70, 5), runBlocking { TelemetryRepository.fetch(activity) }.weather)
         // A zip the lookup doesn't know: the IP lookup's place and its weather
         prefs.edit().putString("weather_zip", "99999").commit()
         val byIp = runBlocking { TelemetryRepository.fetch(activity) }
