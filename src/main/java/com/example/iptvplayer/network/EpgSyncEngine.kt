@@ -7,7 +7,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Locale
-import java.util.TimeZone
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.xmlpull.v1.XmlPullParser
@@ -60,11 +59,6 @@ class EpgSyncEngine {
             if (normalizedTargetId.isNotBlank()) activePossibleIds.add(normalizedTargetId)
             if (normalizedTargetName.isNotBlank()) activePossibleIds.add(normalizedTargetName)
 
-            // XMLTV start and stop values begin with yyyyMMddHHmmss. A trailing offset such as
-            // " +0200" is applied; without one the 14 characters are read as UTC.
-            val sdfXmlTv = SimpleDateFormat("yyyyMMddHHmmss", Locale.US)
-            sdfXmlTv.timeZone = TimeZone.getTimeZone("UTC")
-            val sdfXmlTvOffset = SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US)
             // No zone is set, so times are shown in the device's default zone.
             val outputSdf = SimpleDateFormat("hh:mm a", Locale.US)
 
@@ -105,17 +99,15 @@ class EpgSyncEngine {
                                 val startStr = pullParser.getAttributeValue(null, "start") ?: ""
                                 val stopStr = pullParser.getAttributeValue(null, "stop") ?: ""
                                 
-                                try {
-                                    val cleanStart = startStr.take(14)
-                                    val cleanStop = stopStr.take(14)
-                                    val startDate = if (startStr.trim().length > 14) sdfXmlTvOffset.parse(startStr.trim()) else sdfXmlTv.parse(cleanStart)
-                                    val stopDate = if (stopStr.trim().length > 14) sdfXmlTvOffset.parse(stopStr.trim()) else sdfXmlTv.parse(cleanStop)
-                                    currentProgramTimeStr = "${outputSdf.format(startDate)} - ${outputSdf.format(stopDate)}"
-                                } catch (e: Exception) {
-                                    // If either time fails to parse, the title is still kept with
-                                    // a placeholder time.
-                                    currentProgramTimeStr = "--:-- - --:--"
-                                }
+                                // Read as the guide sync reads them: yyyyMMddHHmmss with its offset,
+                                // such as " +0200", applied, or as UTC without one.
+                                val startMillis = EpgSyncManager.parseXmltvTime(startStr)
+                                val stopMillis = EpgSyncManager.parseXmltvTime(stopStr)
+                                // If either time fails to parse, the title is still kept with a
+                                // placeholder time.
+                                currentProgramTimeStr = if (startMillis != null && stopMillis != null) {
+                                    "${outputSdf.format(startMillis)} - ${outputSdf.format(stopMillis)}"
+                                } else "--:-- - --:--"
                             }
                         } else if (matchedChannel && tagName == "title") {
                             val title = pullParser.nextText()

@@ -289,38 +289,7 @@ object EpgSyncManager {
         }
     }
 
-    private fun generateRealisticEpgForChannel(channelName: String): String {
-        val cleanName = ClientDisplaySanitizer.cleanChannelTitle(channelName)
-        val upper = cleanName.uppercase(java.util.Locale.US)
-        
-        // Pick a time slot label from the current hour of day
-        val calendar = java.util.Calendar.getInstance()
-        val hour = calendar.get(java.util.Calendar.HOUR_OF_DAY)
-        
-        val slot = when {
-            hour in 5..8 -> "Morning Edition"
-            hour in 9..11 -> "Midday News & Analysis"
-            hour in 12..16 -> "Afternoon Special"
-            hour in 17..19 -> "Evening Eyewitness News"
-            hour in 20..22 -> "Primetime Feature Broadcast"
-            else -> "Overnight Late Edition"
-        }
-
-        return when {
-            upper.contains("ABC") -> "ABC $slot: Local News & National Report"
-            upper.contains("CBS") -> "CBS $slot: Eyewitness News Hour"
-            upper.contains("NBC") -> "NBC $slot: Nightly News & Coverage"
-            upper.contains("FOX") -> "FOX $slot: Breaking News & Weather"
-            upper.contains("ESPN") -> "ESPN SportsCenter: Game Highlights & Analysis"
-            upper.contains("CNN") -> "CNN News Central Live"
-            upper.contains("DISNEY") || upper.contains("NICK") -> "Family & Animation Showcase"
-            upper.contains("HBO") || upper.contains("CINEMAX") || upper.contains("SHOWTIME") || upper.contains("MOVIE") -> "Blockbuster Feature Presentation"
-            upper.contains("WEATHER") -> "Local Radar & Weather Watch Live"
-            else -> "$upper $slot Live"
-        }
-    }
-
-    private fun parseXmltvTime(timeStr: String?): Long? {
+    internal fun parseXmltvTime(timeStr: String?): Long? {
         if (timeStr.isNullOrBlank()) return null
         val cleanStr = timeStr.trim().replace(Regex("""([+-]\d{2}):(\d{2})"""), "$1$2")
         return try {
