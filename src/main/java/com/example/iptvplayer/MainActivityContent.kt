@@ -49,7 +49,7 @@ fun MainActivityContent(
         modifier = Modifier.fillMaxSize(),
         color = themeColors.background,
     ) {
-        MainActivityOnCreate1_3_1(
+        AppNavHost(
             channelDao = channelDao,
             isCustom = isCustom,
             customM3u = customM3u,

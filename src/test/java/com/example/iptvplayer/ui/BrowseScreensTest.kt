@@ -100,7 +100,7 @@ class BrowseScreensTest {
 
     @Test
     fun genreChipsFilterTheGridAndRecentListsPlayedVod() {
-        // Playing a VOD marks its row recent (MainActivityOnCreate1_3_1.playChannelStream)
+        // Playing a VOD marks its row recent (AppNavHost.kt, playChannelStream)
         runBlocking { dao.updateRecentStatus(rows[4].streamUrl, true) }
         val picked = mutableListOf<String>()
         show { channels -> MoviesAndSeriesScreen(channels, {}, { picked += it.name }) }

@@ -36,7 +36,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-class MainActivityOnCreate1_3_1(
+class AppNavHost(
     private val channelDao: ChannelDao,
     private val isCustom: Boolean,
     private val customM3u: String,
