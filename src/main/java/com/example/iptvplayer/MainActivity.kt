@@ -119,7 +119,7 @@ class MainActivity : ComponentActivity() {
         // Shared preferences handed to the theme
         val sharedPrefs = activityContext.getSharedPreferences("sync_stream_prefs", Context.MODE_PRIVATE)
         
-        setContent { MainActivityContent(sharedPrefs, this, dao)() }
+        setContent { MainActivityRoot(sharedPrefs, this, dao)() }
     }
 
     /**

@@ -69,7 +69,7 @@ fun MainActivityContent(
     }
 }
 
-internal class MainActivityContent(
+internal class MainActivityRoot(
     private val sharedPrefs: SharedPreferences,
     private val activity: MainActivity,
     private val channelDao: ChannelDao
