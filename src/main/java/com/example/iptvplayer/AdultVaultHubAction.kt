@@ -2,7 +2,6 @@ package com.example.iptvplayer
 
 import androidx.compose.runtime.MutableState
 
-// 13. Adult Vault Hub Action
 class AdultVaultHubAction(
     private val isAdultVaultMode: MutableState<Boolean>,
     private val currentScreen: MutableState<AppWorkflowState>

@@ -4,7 +4,6 @@ import androidx.compose.runtime.MutableState
 import com.example.iptvplayer.data.ChannelDao
 import com.example.iptvplayer.data.ChannelEntity
 
-// 6. Play Channel Logic
 class ChannelPlayHandler(
     private val activity: MainActivity,
     private val currentScreen: MutableState<AppWorkflowState>,

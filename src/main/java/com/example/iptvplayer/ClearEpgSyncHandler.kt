@@ -4,7 +4,6 @@ import android.content.SharedPreferences
 import androidx.compose.runtime.MutableState
 import com.example.iptvplayer.ui.RibbonCache
 
-// 2. Clear EPG Sync
 class ClearEpgSyncHandler(
     private val sharedPrefs: SharedPreferences,
     private val currentScreen: MutableState<AppWorkflowState>

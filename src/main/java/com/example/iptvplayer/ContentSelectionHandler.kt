@@ -4,7 +4,6 @@ import androidx.compose.runtime.MutableState
 import com.example.iptvplayer.data.ChannelEntity
 import com.example.iptvplayer.data.isSeriesItem
 
-// 11. Content Selection Routing
 class ContentSelectionHandler(
     private val selectedSeriesEntity: MutableState<ChannelEntity?>,
     private val currentScreen: MutableState<AppWorkflowState>,

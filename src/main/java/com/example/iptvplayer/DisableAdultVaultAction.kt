@@ -2,7 +2,6 @@ package com.example.iptvplayer
 
 import androidx.compose.runtime.MutableState
 
-// 5. Disable Adult Vault Mode
 class DisableAdultVaultAction(
     private val isAdultVaultMode: MutableState<Boolean>
 ) : () -> Unit {

@@ -2,7 +2,6 @@ package com.example.iptvplayer
 
 import androidx.compose.runtime.MutableState
 
-// 9. Open Adult Vault
 class EnableAdultVaultAction(
     private val isAdultVaultMode: MutableState<Boolean>,
     private val currentScreen: MutableState<AppWorkflowState>

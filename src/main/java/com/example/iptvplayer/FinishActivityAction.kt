@@ -1,6 +1,5 @@
 package com.example.iptvplayer
 
-// 4. Finish Activity
 class FinishActivityAction(
     private val activity: MainActivity
 ) : () -> Unit {

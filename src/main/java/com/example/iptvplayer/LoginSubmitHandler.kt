@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import androidx.compose.runtime.MutableState
 import com.example.iptvplayer.ui.RibbonCache
 
-// 1. Save Credentials & Login
+// Save Credentials & Login
 class LoginSubmitHandler(
     private val sharedPrefs: SharedPreferences,
     private val targetedPlaylistUrl: MutableState<String>,

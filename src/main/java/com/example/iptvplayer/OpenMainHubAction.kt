@@ -2,7 +2,6 @@ package com.example.iptvplayer
 
 import androidx.compose.runtime.MutableState
 
-// 8. Open Main Hub
 class OpenMainHubAction(
     private val currentScreen: MutableState<AppWorkflowState>
 ) : () -> Unit {

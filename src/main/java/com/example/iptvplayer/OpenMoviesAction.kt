@@ -2,7 +2,6 @@ package com.example.iptvplayer
 
 import androidx.compose.runtime.MutableState
 
-// 14. Open Movies Section
 class OpenMoviesAction(
     private val currentScreen: MutableState<AppWorkflowState>
 ) : () -> Unit {

@@ -2,7 +2,6 @@ package com.example.iptvplayer
 
 import androidx.compose.runtime.MutableState
 
-// 3. Open Settings
 class OpenSettingsAction(
     private val currentScreen: MutableState<AppWorkflowState>
 ) : () -> Unit {

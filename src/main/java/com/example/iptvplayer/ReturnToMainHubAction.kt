@@ -2,7 +2,6 @@ package com.example.iptvplayer
 
 import androidx.compose.runtime.MutableState
 
-// 10. Go to Main Hub
 class ReturnToMainHubAction(
     private val currentScreen: MutableState<AppWorkflowState>
 ) : () -> Unit {

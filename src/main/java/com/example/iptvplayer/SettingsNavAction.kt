@@ -2,7 +2,6 @@ package com.example.iptvplayer
 
 import androidx.compose.runtime.MutableState
 
-// 12. Settings Navigation
 class SettingsNavAction(
     private val currentScreen: MutableState<AppWorkflowState>
 ) : () -> Unit {

@@ -6,7 +6,6 @@ import com.example.iptvplayer.data.ChannelEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-// 7. Toggle Favorite
 class ToggleFavoriteHandler(
     private val activity: MainActivity,
     private val channelDao: ChannelDao
