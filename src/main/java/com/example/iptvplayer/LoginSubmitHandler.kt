@@ -10,13 +10,12 @@ class LoginSubmitHandler(
     private val targetedPlaylistUrl: MutableState<String>,
     private val currentScreen: MutableState<AppWorkflowState>
 ) : (String, String) -> Unit {
-    override operator fun invoke(ip: String, pass: String) {
-        val trimmedIp = ip.trim()
+    override operator fun invoke(username: String, pass: String) {
+        val trimmedUser = username.trim()
         val trimmedPass = pass.trim()
-        if (trimmedIp.isNotBlank() && trimmedPass.isNotBlank()) {
-            sharedPrefs.edit().putString("saved_username", trimmedIp).putString("saved_password", trimmedPass).putBoolean("is_using_custom_playlist", false).apply()
-            val compiledUrl = "http://iptv-portal.example/get.php?username=${java.net.URLEncoder.encode(trimmedIp, "UTF-8")}&password=${java.net.URLEncoder.encode(trimmedPass, "UTF-8")}&type=m3u_plus&output=ts"
-            targetedPlaylistUrl.value = compiledUrl
+        if (trimmedUser.isNotBlank() && trimmedPass.isNotBlank()) {
+            sharedPrefs.edit().putString("saved_username", trimmedUser).putString("saved_password", trimmedPass).putBoolean("is_using_custom_playlist", false).apply()
+            targetedPlaylistUrl.value = "http://iptv-portal.example/get.php?username=${java.net.URLEncoder.encode(trimmedUser, "UTF-8")}&password=${java.net.URLEncoder.encode(trimmedPass, "UTF-8")}&type=m3u_plus&output=ts"
             RibbonCache.clear()
             currentScreen.value = AppWorkflowState.RECOMPILING_LOADER
         }
