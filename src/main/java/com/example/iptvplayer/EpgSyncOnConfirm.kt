@@ -25,18 +25,18 @@ internal class EpgSyncOnConfirm(
             .putLong("last_epg_sync_timestamp", System.currentTimeMillis())
             .apply()
 
-        val u = sharedPrefs.getString("saved_username", "") ?: ""
-        val p = sharedPrefs.getString("saved_password", "") ?: ""
+        val username = sharedPrefs.getString("saved_username", "") ?: ""
+        val password = sharedPrefs.getString("saved_password", "") ?: ""
         // Only sync the EPG in the background when stored credentials exist.
-        if (u.isNotBlank() && p.isNotBlank()) {
+        if (username.isNotBlank() && password.isNotBlank()) {
             // This runs on IO in the activity's lifecycle scope. The hub opens without waiting for
             // it, and the job is cancelled if the activity is destroyed.
             activity.lifecycleScope.launch(Dispatchers.IO) {
                 EpgSyncManager.syncAndMapEpg(
                     context = activity.applicationContext,
                     channelDao = channelDao,
-                    username = u,
-                    password = p,
+                    username = username,
+                    password = password,
                     forceRefresh = forceRefresh,
                 )
             }
