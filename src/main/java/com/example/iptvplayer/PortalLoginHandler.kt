@@ -18,10 +18,10 @@ internal class PortalLoginHandler(
             }
             else -> {
                 // Fall back to the stored credentials on the default portal
-                val savedU = sharedPrefs.getString("saved_username", "") ?: ""
-                val savedP = sharedPrefs.getString("saved_password", "") ?: ""
-                if (savedU.isNotBlank() && savedP.isNotBlank()) {
-                    "http://iptv-portal.example/get.php?username=${java.net.URLEncoder.encode(savedU, "UTF-8")}&password=${java.net.URLEncoder.encode(savedP, "UTF-8")}&type=m3u_plus&output=ts"
+                val savedUser = sharedPrefs.getString("saved_username", "") ?: ""
+                val savedPass = sharedPrefs.getString("saved_password", "") ?: ""
+                if (savedUser.isNotBlank() && savedPass.isNotBlank()) {
+                    "http://iptv-portal.example/get.php?username=${java.net.URLEncoder.encode(savedUser, "UTF-8")}&password=${java.net.URLEncoder.encode(savedPass, "UTF-8")}&type=m3u_plus&output=ts"
                 } else ""
             }
         }
