@@ -180,11 +180,9 @@ class AppNavHost(
                 AppWorkflowState.SERIES_DETAILS -> {
                     val seriesItem = selectedSeries.value
                     if (seriesItem != null) {
-                        val allEpisodes = channels.value
-                        
                         SeriesDetailsScreen(
                             seriesEntity = seriesItem,
-                            allChannels = allEpisodes,
+                            allChannels = channels.value,
                             onBackToSeriesGrid = NavigateToSeries(currentScreen),
                             // Launch stream playback for selected episode
                             onPlayEpisode = SeriesEpisodeHandler(activity, channelDao, seriesItem, currentScreen, previousScreen, selectedChannel, currentPlaylist)

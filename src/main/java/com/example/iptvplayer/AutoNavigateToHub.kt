@@ -9,8 +9,7 @@ class AutoNavigateToHub(
     private val currentScreen: MutableState<AppWorkflowState>
 ) {
     suspend operator fun invoke() {
-        val currentTotalCount = totalCount.value
-        if (currentTotalCount > 0 && hasValidCredentials) {
+        if (totalCount.value > 0 && hasValidCredentials) {
             if (currentScreen.value == AppWorkflowState.LOGIN) {
                 currentScreen.value = AppWorkflowState.MAIN_HUB
             }

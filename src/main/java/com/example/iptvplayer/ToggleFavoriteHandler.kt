@@ -12,8 +12,7 @@ class ToggleFavoriteHandler(
 ) : (ChannelEntity) -> Unit {
     override operator fun invoke(entity: ChannelEntity) {
         activity.lifecycleScope.launch(Dispatchers.IO) {
-            val newFavoriteStatus = !entity.isFavorite
-            channelDao.updateFavoriteStatus(entity.streamUrl, newFavoriteStatus)
+            channelDao.updateFavoriteStatus(entity.streamUrl, !entity.isFavorite)
         }
     }
 }
