@@ -112,12 +112,11 @@ class MainActivity : ComponentActivity() {
         
         db = (application as MainApplication).database
         val dao = db.channelDao()
-        val activityContext = this
         // Created once for each activity instance and released in onDestroy.
-        playerEngine = com.example.iptvplayer.telemetry.IptvPlayerEngine(activityContext)
+        playerEngine = com.example.iptvplayer.telemetry.IptvPlayerEngine(this)
 
         // Shared preferences handed to the theme
-        val sharedPrefs = activityContext.getSharedPreferences("sync_stream_prefs", Context.MODE_PRIVATE)
+        val sharedPrefs = getSharedPreferences("sync_stream_prefs", Context.MODE_PRIVATE)
         
         setContent { MainActivityRoot(sharedPrefs, this, dao)() }
     }
