@@ -1,5 +1,3 @@
-@file:JvmName("ChannelEntityKt")
-
 package com.example.iptvplayer.data
 
 import com.example.iptvplayer.network.ClientDisplaySanitizer
