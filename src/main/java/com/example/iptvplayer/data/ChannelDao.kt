@@ -30,14 +30,14 @@ interface ChannelDao {
      */
     @Transaction
     suspend fun insertOrUpdatePreservingUserData(newChannels: List<ChannelEntity>) {
-        // 1. Fetch current favorites and recents to preserve user settings
+        // Fetch current favorites and recents to preserve user settings
         val existingFavs = getAllFavoritesList().associateBy { it.streamUrl }
         // Only rows flagged true are loaded, so a lookup hit is always true. A stored favorite or
         // recent therefore survives, and the incoming value is used only for rows not marked
         // before.
         val existingRecents = getAllRecentsList().associateBy { it.streamUrl }
 
-        // 2. Map new channels and restore markers
+        // Map new channels and restore markers
         val preservedChannels =
                 newChannels.map { channel ->
                     channel.copy(
@@ -49,7 +49,7 @@ interface ChannelDao {
                     )
                 }
 
-        // 3. Save updated list
+        // Save updated list
         insertAllChannels(preservedChannels)
     }
 

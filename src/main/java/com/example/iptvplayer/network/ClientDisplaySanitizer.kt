@@ -29,14 +29,14 @@ object ClientDisplaySanitizer {
         // applied once, so only one leading prefix is removed.
         var cleaned = input.trim()
 
-        // 0. Remove prefixes (e.g., D.GO:, DGO:, DIRECTV GO:, DirecTV, A+, US|, UK|, EN|, US:)
+        // Remove prefixes (e.g., D.GO:, DGO:, DIRECTV GO:, DirecTV, A+, US|, UK|, EN|, US:)
         cleaned = PREFIX_TAGS_REGEX.replace(cleaned, "")
 
-        // 1. Remove bracketed/parenthesis tags holding format or VIP markers, keep all other bracketed text
+        // Remove bracketed/parenthesis tags holding format or VIP markers, keep all other bracketed text
         cleaned = BRACKETED_TAGS_REGEX.replace(cleaned) { matchResult ->
             val content = matchResult.value.uppercase()
             // Matching is on the uppercased text and by substring, so "(1080p)" is dropped and so
-            // is "[VIPER]", which contains "VIP". Brackets go before step 2 so "[HD]" vanishes
+            // is "[VIPER]", which contains "VIP". Brackets go before format tags so "[HD]" vanishes
             // whole instead of leaving "[]".
             if (content.contains("4K") || content.contains("HD") || content.contains("FHD") || content.contains("UHD") || content.contains("1080P") || content.contains("720P") || content.contains("HEVC") || content.contains("RAW") || content.contains("VIP")) {
                 ""
@@ -46,25 +46,25 @@ object ClientDisplaySanitizer {
             }
         }
 
-        // 2. Remove standalone format tags
+        // Remove standalone format tags
         cleaned = FORMAT_TAGS_REGEX.replace(cleaned, "")
 
-        // 3. Remove leading clutter symbols (e.g. # - _ | .)
+        // Remove leading clutter symbols (e.g. # - _ | .)
         cleaned = CLUTTER_SYMBOLS_LEADING.replace(cleaned, "")
 
-        // 4. Replace inner clutter symbols with spaces
+        // Replace inner clutter symbols with spaces
         cleaned = CLUTTER_SYMBOLS_INNER.replace(cleaned, " ")
 
-        // 5. Strip trailing and leading dashes/bars/colons
+        // Strip trailing and leading dashes/bars/colons
         cleaned = cleaned.replace(Regex("\\s*[-|:]+\\s*$"), "")
         // Colons are not in the leading-clutter set, so a title left as ": News" is only cleaned
         // here.
         cleaned = cleaned.replace(Regex("^\\s*[-|:]+\\s*"), "")
 
-        // 6. Collapse redundant whitespace
+        // Collapse redundant whitespace
         cleaned = cleaned.replace(Regex("\\s+"), " ").trim()
 
-        // 7. Ensure we don't return blank strings if original contained text
+        // Ensure we don't return blank strings if original contained text
         if (cleaned.isBlank()) {
             // When every token was a tag, e.g. "HD" or "[4K]", the trimmed raw input is shown
             // rather than an empty string.
@@ -175,7 +175,7 @@ object ClientDisplaySanitizer {
         val normalized = name.uppercase().trim()
         val groupUpper = groupTitle.uppercase().trim()
 
-        // 1. Allow known safe titles, studios and brands (allow-list)
+        // Allow known safe titles, studios and brands (allow-list)
         val knownAllowed = normalized.contains("XANDER") ||
                                    normalized.contains("VIN DIESEL") ||
                                    normalized.contains("ICE CUBE") ||
@@ -227,7 +227,7 @@ object ClientDisplaySanitizer {
             return false
         }
 
-        // 2. Allow Safe & Family-Friendly Categories (Group-based)
+        // Allow Safe & Family-Friendly Categories (Group-based)
         val isGroupSafe = groupUpper.contains("KIDS") ||
                          groupUpper.contains("FAMILY") ||
                          groupUpper.contains("ANIMATION") ||
@@ -242,7 +242,7 @@ object ClientDisplaySanitizer {
             return false
         }
 
-        // 3. Detect Adult Categories (Group-based heuristics)
+        // Detect Adult Categories (Group-based heuristics)
         val isGroupAdult = groupUpper.contains("ADULT") ||
                          groupUpper.contains("PORN") ||
                          groupUpper.contains("18+") ||
@@ -267,7 +267,7 @@ object ClientDisplaySanitizer {
                          groupUpper.contains("PRIVATE") ||
                          groupUpper.contains("DORCEL")
 
-        // 4. Detect Adult Channel/Movie Titles (Title-based keywords)
+        // Detect Adult Channel/Movie Titles (Title-based keywords)
         val isTitleAdult = normalized.contains("18+") ||
                            normalized.contains("PORN") ||
                            normalized.contains("BRAZZERS") ||

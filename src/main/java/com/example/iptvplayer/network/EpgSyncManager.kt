@@ -230,22 +230,22 @@ object EpgSyncManager {
 
                         var matchedProgram: String? = null
 
-                        // Rule 1: Exact match on Normalized Channel ID
+                        // Exact match on Normalized Channel ID
                         if (activeProgramsMap.containsKey(normalizedChannelId)) {
                             matchedProgram = activeProgramsMap[normalizedChannelId]
                         }
                         
-                        // Rule 2: Exact match on normalized channel name
+                        // Exact match on normalized channel name
                         if (matchedProgram == null && activeProgramsMap.containsKey(normalizedName)) {
                             matchedProgram = activeProgramsMap[normalizedName]
                         }
 
-                        // Rule 3: Exact match on cleaned, normalized channel name
+                        // Exact match on cleaned, normalized channel name
                         if (matchedProgram == null && activeProgramsMap.containsKey(cleanName)) {
                             matchedProgram = activeProgramsMap[cleanName]
                         }
 
-                        // Rule 4: Substring fallback matching
+                        // Substring fallback matching
                         if (matchedProgram == null) {
                             // Key contains a cleaned name of at least 3 characters
                             val foundEntry = activeProgramsMap.entries.find { entry ->

@@ -106,14 +106,14 @@ class IptvPlayerEngine(private val context: Context) {
 
         player?.let { return it }
 
-        // 1. Bandwidth meter seeded with the dynamic initial bitrate
+        // Bandwidth meter seeded with the dynamic initial bitrate
         val dynamicInitialBitrate = getDynamicInitialBitrate(context)
         // The bandwidth meter is built per player, so each rebuild re-reads the network estimate.
         val bandwidthMeter = DefaultBandwidthMeter.Builder(context)
             .setInitialBitrateEstimate(dynamicInitialBitrate)
             .build()
 
-        // 2. Adaptive track selector allowed to exceed renderer and video constraints
+        // Adaptive track selector allowed to exceed renderer and video constraints
         val selector = DefaultTrackSelector(context, AdaptiveTrackSelection.Factory()).apply {
             parameters = buildUponParameters()
                 .setExceedRendererCapabilitiesIfNecessary(true)
@@ -124,7 +124,7 @@ class IptvPlayerEngine(private val context: Context) {
         }
         this.trackSelector = selector
 
-        // 3. Aggressive Adaptive LoadControl
+        // Aggressive Adaptive LoadControl
         val loadControl = DefaultLoadControl.Builder()
             .setBufferDurationsMs(
                 if (isLive) 2500 else 15000,
@@ -136,7 +136,7 @@ class IptvPlayerEngine(private val context: Context) {
             .setPrioritizeTimeOverSizeThresholds(true)
             .build()
 
-        // 4. Codec selector returning the device's decoders for the mime type
+        // Codec selector returning the device's decoders for the mime type
         val mediaCodecSelector = object : MediaCodecSelector {
             override fun getDecoderInfos(
                 mimeType: String,

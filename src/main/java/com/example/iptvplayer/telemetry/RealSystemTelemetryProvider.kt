@@ -17,7 +17,7 @@ object RealSystemTelemetryProvider {
      * field is left at zero.
      */
     fun getLiveSnapshot(context: Context): SystemTelemetrySnapshot {
-        // 1. Device specifications
+        // Device specifications
         val model = Build.MANUFACTURER + " " + Build.MODEL
         val release = "Android ${Build.VERSION.RELEASE} (API ${Build.VERSION.SDK_INT})"
         val abi = (if (Build.SUPPORTED_ABIS.isNotEmpty()) Build.SUPPORTED_ABIS[0] else "arm64-v8a")
@@ -30,7 +30,7 @@ object RealSystemTelemetryProvider {
         // This uses the default locale, so the decimal separator can be a comma.
         val uptimeFormatted = String.format("%.1f hrs", uptimeHrs)
 
-        // 2. System memory profile
+        // System memory profile
         var totalRamMb = 0L
         var availRamMb = 0L
         var usedRamMb = 0L
@@ -54,7 +54,7 @@ object RealSystemTelemetryProvider {
             e.printStackTrace()
         }
 
-        // 3. Host network attributes (IP Address & Link Speeds)
+        // Host network attributes (IP Address & Link Speeds)
         var localIpValue = "192.168.1.105"
         var networkTypeValue = "Ethernet / Wi-Fi"
         var linkSpeedMbpsValue = 450
@@ -100,7 +100,7 @@ object RealSystemTelemetryProvider {
             e.printStackTrace()
         }
 
-        // 4. Data throughput metrics (bytes received by this app's UID)
+        // Data throughput metrics (bytes received by this app's UID)
         var liveBytesValue = 0L
         var liveSpeedValue = 0.0
         try {
@@ -119,11 +119,11 @@ object RealSystemTelemetryProvider {
             e.printStackTrace()
         }
 
-        // 5. Latency & packet drops (from active chunk trackers)
+        // Latency & packet drops (from active chunk trackers)
         val latencyMs = if (StreamTelemetryTracker.lastChunkLatency > 0L) StreamTelemetryTracker.lastChunkLatency else 12L
         val dropRatePercent = StreamTelemetryTracker.getPacketDropRate() * 100.0
 
-        // 6. Fixed codec and resolution labels
+        // Fixed codec and resolution labels
         val videoCodec = "H.265 / HEVC Main10 (Hardware Decoded)"
         val audioCodec = "AAC-LC Stereo / 48 kHz (320 kbps)"
         val resolution = "3840x2160 @ 60.0 FPS"
