@@ -71,8 +71,8 @@ object XtreamSeriesFetcher {
             val keys = episodesObject.keys()
             while (keys.hasNext()) {
                 val key = keys.next()
-                val k = key.toIntOrNull()
-                if (k != null) seasonNumbers.add(k)
+                val seasonNumber = key.toIntOrNull()
+                if (seasonNumber != null) seasonNumbers.add(seasonNumber)
             }
             seasonNumbers.sort()
 
@@ -132,16 +132,16 @@ object XtreamSeriesFetcher {
         if (seriesEntity.channelId.isNotBlank() && seriesEntity.channelId.all { it.isDigit() }) {
             return seriesEntity.channelId
         }
-        val match1 = Regex("""(?i)series_id=([0-9]+)""").find(seriesEntity.streamUrl)
-        if (match1 != null) return match1.groupValues[1]
+        val queryMatch = Regex("""(?i)series_id=([0-9]+)""").find(seriesEntity.streamUrl)
+        if (queryMatch != null) return queryMatch.groupValues[1]
 
-        val match2 = Regex("""(?i)/series/.*?/.*?/([0-9]+)""").find(seriesEntity.streamUrl)
-        if (match2 != null) return match2.groupValues[1]
+        val pathMatch = Regex("""(?i)/series/.*?/.*?/([0-9]+)""").find(seriesEntity.streamUrl)
+        if (pathMatch != null) return pathMatch.groupValues[1]
 
-        val match3 = Regex("""([0-9]{3,})""").find(seriesEntity.channelId)
-        if (match3 != null) return match3.groupValues[1]
+        val channelIdDigits = Regex("""([0-9]{3,})""").find(seriesEntity.channelId)
+        if (channelIdDigits != null) return channelIdDigits.groupValues[1]
 
-        val match4 = Regex("""([0-9]{3,})""").find(seriesEntity.streamUrl)
-        return match4?.groupValues?.get(1) ?: ""
+        val urlDigits = Regex("""([0-9]{3,})""").find(seriesEntity.streamUrl)
+        return urlDigits?.groupValues?.get(1) ?: ""
     }
 }
