@@ -223,9 +223,9 @@ class RealStreamParser {
                 // stream URL.
                 val streamUrl = if (targetUrl.contains("username=") && targetUrl.contains("password=")) {
                     val baseUrl = targetUrl.substringBefore("/get.php").substringBefore("/player_api.php")
-                    val u = targetUrl.substringAfter("username=").substringBefore("&")
-                    val p = targetUrl.substringAfter("password=").substringBefore("&")
-                    "$baseUrl/live/$u/$p/$streamId.$extension"
+                    val username = targetUrl.substringAfter("username=").substringBefore("&")
+                    val password = targetUrl.substringAfter("password=").substringBefore("&")
+                    "$baseUrl/live/$username/$password/$streamId.$extension"
                 } else {
                     // Every item from this path is stored as live, whatever its container
                     // extension.
