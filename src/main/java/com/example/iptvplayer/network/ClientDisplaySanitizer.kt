@@ -94,14 +94,14 @@ object ClientDisplaySanitizer {
      */
     fun isTitleBlacklisted(input: String?): Boolean {
         if (input.isNullOrBlank()) return false
-        val upper = input.lowercase()
+        val lower = input.lowercase()
         // && binds tighter than ||, so "123" only counts together with "confidential". The
         // checks are case-insensitive because the input is lowercased first.
-        return upper.contains("octopussy") ||
-                upper.contains("123") && upper.contains("confidential") ||
-                upper.contains("la confidential") ||
-                upper.contains("l.a. confidential") ||
-                upper.contains("007 octopussy")
+        return lower.contains("octopussy") ||
+                lower.contains("123") && lower.contains("confidential") ||
+                lower.contains("la confidential") ||
+                lower.contains("l.a. confidential") ||
+                lower.contains("007 octopussy")
     }
 
     /**
