@@ -84,12 +84,12 @@ object RealSystemTelemetryProvider {
             }
 
             // Grab the first non-loopback IPv4 address, in interface order
-            val en = NetworkInterface.getNetworkInterfaces()
-            interfaces@ while (en.hasMoreElements()) {
-                val intf = en.nextElement()
-                val enumIpAddr = intf.getInetAddresses()
-                while (enumIpAddr.hasMoreElements()) {
-                    val inetAddress = enumIpAddr.nextElement()
+            val networkInterfaces = NetworkInterface.getNetworkInterfaces()
+            interfaces@ while (networkInterfaces.hasMoreElements()) {
+                val networkInterface = networkInterfaces.nextElement()
+                val addresses = networkInterface.getInetAddresses()
+                while (addresses.hasMoreElements()) {
+                    val inetAddress = addresses.nextElement()
                     if (!inetAddress.isLoopbackAddress && inetAddress.hostAddress.indexOf(':') < 0) {
                         localIpValue = inetAddress.hostAddress
                         break@interfaces
