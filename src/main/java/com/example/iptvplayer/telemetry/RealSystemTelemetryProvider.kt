@@ -101,8 +101,8 @@ object RealSystemTelemetryProvider {
         }
 
         // Data throughput metrics (bytes received by this app's UID)
-        var liveBytesValue = 0L
-        var liveSpeedValue = 0.0
+        var downloadKbpsValue = 0L
+        var totalReceivedMbValue = 0.0
         try {
             val uid = android.os.Process.myUid()
             val bytesLoaded = TrafficStats.getUidRxBytes(uid)
@@ -112,8 +112,8 @@ object RealSystemTelemetryProvider {
                 val mbRead = bytesLoaded.toDouble() / (1024.0 * 1024.0)
                 // Received megabits, with a floor of 18400
                 val dynamicEstimate = (bytesLoaded * 8 / 1_000_000L).coerceAtLeast(18400L)
-                liveSpeedValue = mbRead
-                liveBytesValue = dynamicEstimate
+                totalReceivedMbValue = mbRead
+                downloadKbpsValue = dynamicEstimate
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -141,8 +141,8 @@ object RealSystemTelemetryProvider {
             networkTypeValue,
             localIpValue,
             linkSpeedMbpsValue,
-            if (liveBytesValue > 0L) liveBytesValue else 24800L,
-            String.format(Locale.US, "%.1f", if (liveSpeedValue > 0) liveSpeedValue else 1420.5).toDouble(),
+            if (downloadKbpsValue > 0L) downloadKbpsValue else 24800L,
+            String.format(Locale.US, "%.1f", if (totalReceivedMbValue > 0) totalReceivedMbValue else 1420.5).toDouble(),
             latencyMs,
             dropRatePercent,
             videoCodec,
