@@ -150,7 +150,7 @@ object EpgSyncManager {
                                                 // Map by channel ID
                                                 val normalizedId = ClientDisplaySanitizer.normalizeForMatching(currentProgChannelId)
                                                 if (normalizedId.isNotBlank()) {
-                                                    activeProgramsMap[normalizedId] = currentProgTitle!!
+                                                    activeProgramsMap[normalizedId] = currentProgTitle
                                                 }
                                                 
                                                 // Also map by the channel's display name
@@ -158,14 +158,14 @@ object EpgSyncManager {
                                                 if (!displayName.isNullOrBlank()) {
                                                     val normalizedName = ClientDisplaySanitizer.normalizeForMatching(displayName)
                                                     if (normalizedName.isNotBlank()) {
-                                                        activeProgramsMap[normalizedName] = currentProgTitle!!
+                                                        activeProgramsMap[normalizedName] = currentProgTitle
                                                     }
                                                     
                                                     // ALSO check clean channel title match:
                                                     val cleanedName = ClientDisplaySanitizer.cleanChannelTitle(displayName)
                                                     val cleanedNormalizedName = ClientDisplaySanitizer.normalizeForMatching(cleanedName)
                                                     if (cleanedNormalizedName.isNotBlank()) {
-                                                        activeProgramsMap[cleanedNormalizedName] = currentProgTitle!!
+                                                        activeProgramsMap[cleanedNormalizedName] = currentProgTitle
                                                     }
                                                 }
                                             }
@@ -180,10 +180,10 @@ object EpgSyncManager {
                                                 
                                                 allParsedPrograms.add(
                                                     com.example.iptvplayer.data.EpgProgramEntity(
-                                                        channelId = currentProgChannelId!!,
+                                                        channelId = currentProgChannelId,
                                                         startTime = startStrTrunc,
                                                         endTime = stopStrTrunc,
-                                                        title = currentProgTitle!!,
+                                                        title = currentProgTitle,
                                                         startTimeFormatted = startTimeFormatted,
                                                         endTimeFormatted = endTimeFormatted,
                                                         startTimestamp = startMillis
