@@ -48,7 +48,7 @@ object EpgSyncManager {
                         connection.requestMethod = "GET"
                         connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) Chrome/122.0.0.0")
 
-                        if (connection.responseCode == 200) {
+                        if (connection.responseCode == HttpURLConnection.HTTP_OK) {
                             android.util.Log.d("EPG_ENGINE", "HTTP 200 OK Response confirmed from xmltv.php. Caching to local file...")
                             partFile.outputStream().use { outStream ->
                                 connection.inputStream.use { inStream ->
