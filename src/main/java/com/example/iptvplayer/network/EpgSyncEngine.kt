@@ -44,7 +44,7 @@ class EpgSyncEngine {
 
             val stream: InputStream = connection.inputStream
             val pullParser = Xml.newPullParser()
-            pullParser.setFeature(org.xmlpull.v1.XmlPullParser.FEATURE_PROCESS_NAMESPACES, false)
+            pullParser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false)
             pullParser.setInput(stream, null)
 
             var eventType = pullParser.eventType

@@ -282,7 +282,7 @@ class IptvPlayerEngine(private val context: Context) {
         // the same source.
         watchdogRunnable = Runnable {
             if (exo.playbackState == Player.STATE_BUFFERING) {
-                android.util.Log.w("SyncStreamPlayer", "⚡ TS-PE Watchdog Heartbeat: 4s buffer hang detected. Warm re-initializing stream...")
+                Log.w("SyncStreamPlayer", "⚡ TS-PE Watchdog Heartbeat: 4s buffer hang detected. Warm re-initializing stream...")
                 exo.prepare()
             }
         }.also { watchdogHandler.postDelayed(it, 4000L) }
