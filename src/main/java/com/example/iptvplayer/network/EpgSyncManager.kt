@@ -41,8 +41,7 @@ object EpgSyncManager {
                 
                 if (forceRefresh || !isCacheFresh) {
                     try {
-                        val url = URL(epgUrl)
-                        val connection = url.openConnection() as HttpURLConnection
+                        val connection = URL(epgUrl).openConnection() as HttpURLConnection
                         connection.connectTimeout = 15000
                         connection.readTimeout = 30000
                         connection.requestMethod = "GET"

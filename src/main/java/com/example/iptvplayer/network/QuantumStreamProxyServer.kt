@@ -162,8 +162,7 @@ object QuantumStreamProxyServer {
     }
 
     private fun createCdnConnection(targetUrl: String, uaIndex: Int = 0): HttpURLConnection {
-        val url = URL(targetUrl)
-        val conn = url.openConnection() as HttpURLConnection
+        val conn = URL(targetUrl).openConnection() as HttpURLConnection
         conn.connectTimeout = 12000
         conn.readTimeout = 20000
         conn.instanceFollowRedirects = true

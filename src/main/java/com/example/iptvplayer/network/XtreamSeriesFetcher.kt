@@ -39,8 +39,7 @@ object XtreamSeriesFetcher {
         Log.d("XTREAM_SERIES", "Fetching real series details for '${seriesEntity.name}' (ID: $seriesId) from $baseUrl/player_api.php")
 
         try {
-            val url = URL(apiUrl)
-            val conn = url.openConnection() as HttpURLConnection
+            val conn = URL(apiUrl).openConnection() as HttpURLConnection
             conn.connectTimeout = 12000
             conn.readTimeout = 20000
             conn.requestMethod = "GET"
