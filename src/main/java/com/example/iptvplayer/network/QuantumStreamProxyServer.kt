@@ -182,8 +182,7 @@ object QuantumStreamProxyServer {
     }
 
     private fun send404(outputStream: OutputStream) {
-        val resp = "HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n"
-        outputStream.write(resp.toByteArray())
+        outputStream.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".toByteArray())
         outputStream.flush()
     }
 

@@ -76,8 +76,7 @@ object XtreamSeriesFetcher {
             seasonNumbers.sort()
 
             for (sNum in seasonNumbers) {
-                val sKey = sNum.toString()
-                val episodesArray = episodesObject.optJSONArray(sKey) ?: continue
+                val episodesArray = episodesObject.optJSONArray(sNum.toString()) ?: continue
                 val episodesList = mutableListOf<EpisodeModel>()
 
                 for (i in 0 until episodesArray.length()) {
