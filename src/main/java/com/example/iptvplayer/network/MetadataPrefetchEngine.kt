@@ -60,8 +60,8 @@ class MetadataPrefetchEngine {
             // Divides by the full count, not the 50 taken: with 10 items the first step is 0.77;
             // with 200 items the last is 0.80.
             val progressStep = 0.75f + ((index + 1).toFloat() / total.toFloat()) * 0.20f
-            val percentageStr = (progressStep * 100).toInt()
-            emit(IngestionStatus(progressStep.coerceIn(0.75f, 0.96f), "Caching Poster Artwork & Metadata Assets... $percentageStr%"))
+            val percentage = (progressStep * 100).toInt()
+            emit(IngestionStatus(progressStep.coerceIn(0.75f, 0.96f), "Caching Poster Artwork & Metadata Assets... $percentage%"))
         }
 
         // Final progress steps with a short pause before completion
