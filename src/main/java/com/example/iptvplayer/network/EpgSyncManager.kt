@@ -41,14 +41,13 @@ object EpgSyncManager {
                 
                 if (forceRefresh || !isCacheFresh) {
                     try {
-                        val url = URL(epgUrl)
-                        val connection = url.openConnection() as HttpURLConnection
+                        val connection = URL(epgUrl).openConnection() as HttpURLConnection
                         connection.connectTimeout = 15000
                         connection.readTimeout = 30000
                         connection.requestMethod = "GET"
                         connection.setRequestProperty("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) Chrome/122.0.0.0")
 
-                        if (connection.responseCode == 200) {
+                        if (connection.responseCode == HttpURLConnection.HTTP_OK) {
                             android.util.Log.d("EPG_ENGINE", "HTTP 200 OK Response confirmed from xmltv.php. Caching to local file...")
                             partFile.outputStream().use { outStream ->
                                 connection.inputStream.use { inStream ->
@@ -150,7 +149,7 @@ object EpgSyncManager {
                                                 // Map by channel ID
                                                 val normalizedId = ClientDisplaySanitizer.normalizeForMatching(currentProgChannelId)
                                                 if (normalizedId.isNotBlank()) {
-                                                    activeProgramsMap[normalizedId] = currentProgTitle!!
+                                                    activeProgramsMap[normalizedId] = currentProgTitle
                                                 }
                                                 
                                                 // Also map by the channel's display name
@@ -158,14 +157,14 @@ object EpgSyncManager {
                                                 if (!displayName.isNullOrBlank()) {
                                                     val normalizedName = ClientDisplaySanitizer.normalizeForMatching(displayName)
                                                     if (normalizedName.isNotBlank()) {
-                                                        activeProgramsMap[normalizedName] = currentProgTitle!!
+                                                        activeProgramsMap[normalizedName] = currentProgTitle
                                                     }
                                                     
                                                     // ALSO check clean channel title match:
                                                     val cleanedName = ClientDisplaySanitizer.cleanChannelTitle(displayName)
                                                     val cleanedNormalizedName = ClientDisplaySanitizer.normalizeForMatching(cleanedName)
                                                     if (cleanedNormalizedName.isNotBlank()) {
-                                                        activeProgramsMap[cleanedNormalizedName] = currentProgTitle!!
+                                                        activeProgramsMap[cleanedNormalizedName] = currentProgTitle
                                                     }
                                                 }
                                             }
@@ -180,10 +179,10 @@ object EpgSyncManager {
                                                 
                                                 allParsedPrograms.add(
                                                     com.example.iptvplayer.data.EpgProgramEntity(
-                                                        channelId = currentProgChannelId!!,
+                                                        channelId = currentProgChannelId,
                                                         startTime = startStrTrunc,
                                                         endTime = stopStrTrunc,
-                                                        title = currentProgTitle!!,
+                                                        title = currentProgTitle,
                                                         startTimeFormatted = startTimeFormatted,
                                                         endTimeFormatted = endTimeFormatted,
                                                         startTimestamp = startMillis
@@ -230,22 +229,22 @@ object EpgSyncManager {
 
                         var matchedProgram: String? = null
 
-                        // Rule 1: Exact match on Normalized Channel ID
+                        // Exact match on Normalized Channel ID
                         if (activeProgramsMap.containsKey(normalizedChannelId)) {
                             matchedProgram = activeProgramsMap[normalizedChannelId]
                         }
                         
-                        // Rule 2: Exact match on normalized channel name
+                        // Exact match on normalized channel name
                         if (matchedProgram == null && activeProgramsMap.containsKey(normalizedName)) {
                             matchedProgram = activeProgramsMap[normalizedName]
                         }
 
-                        // Rule 3: Exact match on cleaned, normalized channel name
+                        // Exact match on cleaned, normalized channel name
                         if (matchedProgram == null && activeProgramsMap.containsKey(cleanName)) {
                             matchedProgram = activeProgramsMap[cleanName]
                         }
 
-                        // Rule 4: Substring fallback matching
+                        // Substring fallback matching
                         if (matchedProgram == null) {
                             // Key contains a cleaned name of at least 3 characters
                             val foundEntry = activeProgramsMap.entries.find { entry ->

@@ -162,8 +162,7 @@ object QuantumStreamProxyServer {
     }
 
     private fun createCdnConnection(targetUrl: String, uaIndex: Int = 0): HttpURLConnection {
-        val url = URL(targetUrl)
-        val conn = url.openConnection() as HttpURLConnection
+        val conn = URL(targetUrl).openConnection() as HttpURLConnection
         conn.connectTimeout = 12000
         conn.readTimeout = 20000
         conn.instanceFollowRedirects = true
@@ -183,8 +182,7 @@ object QuantumStreamProxyServer {
     }
 
     private fun send404(outputStream: OutputStream) {
-        val resp = "HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n"
-        outputStream.write(resp.toByteArray())
+        outputStream.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".toByteArray())
         outputStream.flush()
     }
 
