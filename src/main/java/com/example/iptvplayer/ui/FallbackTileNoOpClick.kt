@@ -3,7 +3,7 @@ package com.example.iptvplayer.ui
 /**
  * Stateless singleton callback. Calling invoke does nothing, wherever a () -> Unit is expected.
  */
-internal object FallbackTileEngineKtSmartImageTile1 : Function0<Unit> {
+internal object FallbackTileNoOpClick : () -> Unit {
     override fun invoke() {
         // No-op fallback
     }
