@@ -7,5 +7,5 @@ internal class AdaptiveChannelDirectoryItemContentTypeByIndex<T>(
     private val contentType: (T) -> Any?,
     private val items: List<T>
 ) : (Int) -> Any? {
-    override fun invoke(it: Int): Any? = contentType(items[it])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -6,5 +6,5 @@ import com.example.iptvplayer.data.ChannelEntity
  * Does nothing with the given channel; usable wherever a channel callback is required.
  */
 internal object AdaptiveChannelDirectoryNoOpChannelAction : (ChannelEntity) -> Unit {
-    override fun invoke(c: ChannelEntity) {}
+    override fun invoke(channel: ChannelEntity) {}
 }
