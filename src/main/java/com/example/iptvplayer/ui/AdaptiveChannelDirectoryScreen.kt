@@ -288,7 +288,7 @@ fun AdaptiveChannelDirectoryScreen(
             // Horizontal Categories
             val chipContent = AdaptiveChannelDirectoryItemContent(categories, isGranite, selectedCategoryState, sColors)
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                items(categories.size, contentType = AdaptiveChannelDirectoryItemContentTypeByIndex(AdaptiveChannelDirectoryItemsNullKey, categories)) { index ->
+                items(categories.size, contentType = AdaptiveChannelDirectoryItemContentTypeByIndex(AdaptiveChannelDirectoryNullContentType, categories)) { index ->
                     chipContent(this, index)
                 }
             }
