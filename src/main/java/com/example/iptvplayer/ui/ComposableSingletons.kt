@@ -26,7 +26,7 @@ object ComposableSingletons {
         /**
          * Tight padding and an 8.sp size keep this badge compact.
          */
-        internal val lambda_1: @Composable () -> Unit = {
+        internal val activeBadge: @Composable () -> Unit = {
             Text(
                 text = "ACTIVE",
                 modifier = Modifier.padding(horizontal = 4.dp, vertical = 1.dp),
@@ -35,9 +35,9 @@ object ComposableSingletons {
                 fontWeight = FontWeight.Black)
         }
         /**
-         * Uses the same padding as lambda_1 but 7.5.sp, so the longer text takes less room.
+         * Uses the same padding as activeBadge but 7.5.sp, so the longer text takes less room.
          */
-        internal val lambda_2: @Composable () -> Unit = {
+        internal val customActiveBadge: @Composable () -> Unit = {
             Text(
                 text = "CUSTOM ACTIVE",
                 modifier = Modifier.padding(horizontal = 4.dp, vertical = 1.dp),
@@ -46,10 +46,10 @@ object ComposableSingletons {
                 fontWeight = FontWeight.Black)
         }
         /**
-         * lambda_3, lambda_4 and lambda_5 share 7.dp vertical padding and centered text, so the
-         * buttons line up when shown together.
+         * saveAndConnectLabel, restoreDefaultLabel and signOutLabel share 7.dp vertical padding and
+         * centered text, so the buttons line up when shown together.
          */
-        internal val lambda_3: @Composable () -> Unit = {
+        internal val saveAndConnectLabel: @Composable () -> Unit = {
             Text(
                 text = "⚡ SAVE & CONNECT PLAYLIST",
                 modifier = Modifier.padding(vertical = 7.dp),
@@ -58,7 +58,7 @@ object ComposableSingletons {
                 fontWeight = FontWeight.Black,
                 textAlign = TextAlign.Center)
         }
-        internal val lambda_4: @Composable () -> Unit = {
+        internal val restoreDefaultLabel: @Composable () -> Unit = {
             Text(
                 text = "🔄 RESTORE DEFAULT",
                 modifier = Modifier.padding(vertical = 7.dp),
@@ -67,7 +67,7 @@ object ComposableSingletons {
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Center)
         }
-        internal val lambda_5: @Composable () -> Unit = {
+        internal val signOutLabel: @Composable () -> Unit = {
             Text(
                 text = "🚪 SIGN OUT",
                 modifier = Modifier.padding(vertical = 7.dp),
@@ -76,7 +76,7 @@ object ComposableSingletons {
                 fontWeight = FontWeight.Bold,
                 textAlign = TextAlign.Center)
         }
-        internal val lambda_6: @Composable () -> Unit = {
+        internal val verifiedBadge: @Composable () -> Unit = {
             Text(
                 text = "VERIFIED 8K PRO",
                 modifier = Modifier.padding(horizontal = 5.dp, vertical = 2.dp),
@@ -93,6 +93,6 @@ object ComposableSingletons {
         /**
          * The RowScope receiver means this fits a Row content slot, such as a Button's content.
          */
-        internal val lambda_1: @Composable RowScope.() -> Unit = { Text("Close", color = Color.White) }
+        internal val closeLabel: @Composable RowScope.() -> Unit = { Text("Close", color = Color.White) }
     }
 }
