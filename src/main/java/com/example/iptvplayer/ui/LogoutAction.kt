@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.widget.Toast
 
-class LogoutAction(private val sharedPrefs: SharedPreferences, private val context: Context, private val onAddProvider: Function4<String, String, String, String, Unit>) : Function0<Unit> {
+class LogoutAction(private val sharedPrefs: SharedPreferences, private val context: Context, private val onAddProvider: (String, String, String, String) -> Unit) : () -> Unit {
     override fun invoke() {
         // Removes saved_username and saved_password only; the saved_custom_* entries stay, with
         // the custom flag off and sync time zeroed.
@@ -16,6 +16,6 @@ class LogoutAction(private val sharedPrefs: SharedPreferences, private val conte
             .apply()
 
         Toast.makeText(context, "Logged Out. Returning to Sign In...", Toast.LENGTH_SHORT).show()
-        onAddProvider.invoke("", "", "", "")
+        onAddProvider("", "", "", "")
     }
 }
