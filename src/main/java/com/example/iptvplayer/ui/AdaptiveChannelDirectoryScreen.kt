@@ -111,7 +111,7 @@ fun AdaptiveChannelDirectoryScreen(
             val nameUpper = ch.name.uppercase()
             val groupUpper = ch.groupTitle.uppercase()
 
-            // 1. Search filter (case-insensitive)
+            // Search filter (case-insensitive)
             val matchesSearch = if (searchQuery.isBlank()) true else {
                 // Search runs on the raw name and group title, not on the sanitized title shown in
                 // the row. A match in the group alone is enough, so a query equal to a group name
@@ -119,7 +119,7 @@ fun AdaptiveChannelDirectoryScreen(
                 ch.name.contains(searchQuery, ignoreCase = true) || ch.groupTitle.contains(searchQuery, ignoreCase = true)
             }
 
-            // 2. Category filter (highly robust multi-mask keyword clustering)
+            // Category filter (highly robust multi-mask keyword clustering)
             val matchesCategory = when (selectedCategory) {
                 "MOVIES" -> {
                     // Every mask is a plain substring test on the uppercased raw name. Short masks
