@@ -334,11 +334,10 @@ fun AdaptiveChannelDirectoryScreen(
                                 horizontalArrangement = Arrangement.SpaceBetween,
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
-                                val dynamicSlots = timeSlots
                                 // Eight weighted header slots share the width that four weighted
                                 // program cells share in each row. Each program cell therefore
                                 // spans two half-hour headers, for example 2:30 to 3:30.
-                                dynamicSlots.forEachIndexed { index, slot ->
+                                timeSlots.forEachIndexed { index, slot ->
                                     Row(
                                         modifier = Modifier.weight(1f),
                                         horizontalArrangement = Arrangement.Center,

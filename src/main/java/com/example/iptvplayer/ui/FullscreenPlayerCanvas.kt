@@ -99,7 +99,6 @@ fun FullscreenPlayerCanvas(
     val autoHideDelayMs = if (activeChannel.isVod) 15_000L else 5_000L
 
     var isOverlayRequested by remember { mutableStateOf(true) }
-    val oID = activeChannel.streamUrl
 
     var targetAlphaValue by remember { mutableFloatStateOf(1f) }
 
@@ -109,7 +108,7 @@ fun FullscreenPlayerCanvas(
         label = "HUD_Alpha"
     )
 
-    LaunchedEffect(oID, isOverlayRequested, targetAlphaValue) {
+    LaunchedEffect(activeChannel.streamUrl, isOverlayRequested, targetAlphaValue) {
         if (isOverlayRequested && targetAlphaValue > 0f) {
             delay(autoHideDelayMs)
             targetAlphaValue = 0f
