@@ -305,7 +305,7 @@ fun FallbackTile(
             // A match here gives a solid color that replaces bgGradient entirely. Names listed
             // here but with no branch in the typography block below still get this color, with the
             // generic icon-and-title layout on top of it.
-            val specialMockBrand = when {
+            val specialBrandColor = when {
                nameLower.contains("pornhub") -> Color(0xFF000000)
                nameLower.contains("xvideos") -> Color(0xFF0D0D0D)
                nameLower.contains("brazzers") -> Color(0xFF111111)
@@ -326,8 +326,8 @@ fun FallbackTile(
                else -> null
             }
             // Either way, exactly one background modifier is chained before the focus tint.
-            val brandBackground = if (specialMockBrand != null) {
-                Modifier.background(specialMockBrand)
+            val brandBackground = if (specialBrandColor != null) {
+                Modifier.background(specialBrandColor)
             } else {
                 Modifier.background(bgGradient)
             }
@@ -358,7 +358,7 @@ fun FallbackTile(
                 // Brand typography, or the icon and title for everything else
                 when {
                     // This block tests the same lowercase name in the same order as
-                    // specialMockBrand. Keeping the two orders aligned makes a title that contains
+                    // specialBrandColor. Keeping the two orders aligned makes a title that contains
                     // several names take its background and its typography from the same entry.
                     nameLower.contains("pornhub") -> {
                         Row(
