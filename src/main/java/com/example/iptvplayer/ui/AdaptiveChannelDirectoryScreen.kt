@@ -166,10 +166,10 @@ fun AdaptiveChannelDirectoryScreen(
     }
 
     // Generate absolute clock slots running forward from the current half-hour
-    val nowMillis = System.currentTimeMillis() / 60000 // structural key for minute updates
+    val nowMinutes = System.currentTimeMillis() / 60000 // structural key for minute updates
     // The minute counter is only a remember key. Slots are rebuilt only when something triggers a
     // recomposition in a new minute, and nothing here schedules one.
-    val timeSlots = remember(nowMillis) {
+    val timeSlots = remember(nowMinutes) {
         val cal = Calendar.getInstance()
         val min = cal.get(Calendar.MINUTE)
         // This rounds down to the current half hour. For example, 14:47 becomes 14:30 and 14:12
