@@ -111,7 +111,7 @@ fun AdaptiveChannelDirectoryScreen(
             val nameUpper = ch.name.uppercase()
             val groupUpper = ch.groupTitle.uppercase()
 
-            // 1. Search filter (case-insensitive)
+            // Search filter (case-insensitive)
             val matchesSearch = if (searchQuery.isBlank()) true else {
                 // Search runs on the raw name and group title, not on the sanitized title shown in
                 // the row. A match in the group alone is enough, so a query equal to a group name
@@ -119,7 +119,7 @@ fun AdaptiveChannelDirectoryScreen(
                 ch.name.contains(searchQuery, ignoreCase = true) || ch.groupTitle.contains(searchQuery, ignoreCase = true)
             }
 
-            // 2. Category filter (highly robust multi-mask keyword clustering)
+            // Category filter (highly robust multi-mask keyword clustering)
             val matchesCategory = when (selectedCategory) {
                 "MOVIES" -> {
                     // Every mask is a plain substring test on the uppercased raw name. Short masks
@@ -166,10 +166,10 @@ fun AdaptiveChannelDirectoryScreen(
     }
 
     // Generate absolute clock slots running forward from the current half-hour
-    val nowMillis = System.currentTimeMillis() / 60000 // structural key for minute updates
+    val nowMinutes = System.currentTimeMillis() / 60000 // structural key for minute updates
     // The minute counter is only a remember key. Slots are rebuilt only when something triggers a
     // recomposition in a new minute, and nothing here schedules one.
-    val timeSlots = remember(nowMillis) {
+    val timeSlots = remember(nowMinutes) {
         val cal = Calendar.getInstance()
         val min = cal.get(Calendar.MINUTE)
         // This rounds down to the current half hour. For example, 14:47 becomes 14:30 and 14:12
@@ -288,7 +288,7 @@ fun AdaptiveChannelDirectoryScreen(
             // Horizontal Categories
             val chipContent = AdaptiveChannelDirectoryItemContent(categories, isGranite, selectedCategoryState, sColors)
             LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                items(categories.size, contentType = AdaptiveChannelDirectoryItemContentTypeByIndex(AdaptiveChannelDirectoryItemsNullKey, categories)) { index ->
+                items(categories.size, contentType = AdaptiveChannelDirectoryItemContentTypeByIndex(AdaptiveChannelDirectoryNullContentType, categories)) { index ->
                     chipContent(this, index)
                 }
             }
@@ -334,11 +334,10 @@ fun AdaptiveChannelDirectoryScreen(
                                 horizontalArrangement = Arrangement.SpaceBetween,
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
-                                val dynamicSlots = timeSlots
                                 // Eight weighted header slots share the width that four weighted
                                 // program cells share in each row. Each program cell therefore
                                 // spans two half-hour headers, for example 2:30 to 3:30.
-                                dynamicSlots.forEachIndexed { index, slot ->
+                                timeSlots.forEachIndexed { index, slot ->
                                     Row(
                                         modifier = Modifier.weight(1f),
                                         horizontalArrangement = Arrangement.Center,
