@@ -1,7 +1,7 @@
 package com.example.iptvplayer.ui
 
 // No-op callback.
-internal object MainStreamingDashboardNoOp2 : () -> Unit {
+internal object NoOpSettingsSelected : () -> Unit {
     /**
      * Being an object, every reference shares one instance, so identity comparisons match.
      */
