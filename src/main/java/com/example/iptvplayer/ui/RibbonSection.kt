@@ -84,7 +84,7 @@ internal class RibbonSection(
                                     onClick = ShortcutSelectAction(onShortcutSelected, serviceName)
                                 )
                         ) {
-                            SmartImageTile(logoUrl, serviceName, TileCategory.APPS, Modifier.fillMaxSize(), onClick = ShortcutSelectAction2(onShortcutSelected, serviceName))
+                            SmartImageTile(logoUrl, serviceName, TileCategory.APPS, Modifier.fillMaxSize(), onClick = ShortcutTileSelectAction(onShortcutSelected, serviceName))
                         }
                 }
             }

@@ -3,7 +3,7 @@ package com.example.iptvplayer.ui
 /**
  * Binds one service so the caller invokes it with no argument.
  */
-internal class ShortcutSelectAction2(
+internal class ShortcutTileSelectAction(
     private val onShortcutSelected: (String) -> Unit,
     private val service: String
 ) : () -> Unit {
