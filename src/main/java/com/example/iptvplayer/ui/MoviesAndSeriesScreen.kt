@@ -186,7 +186,7 @@ fun MoviesAndSeriesScreen(
                     items(
                         genreCategories.size,
                         key = MoviesAndSeriesScreenKeyAt({ it.first }, genreCategories),
-                        contentType = MoviesAndSeriesScreenContentTypeAt(MoviesAndSeriesScreenNoKey, genreCategories)
+                        contentType = MoviesAndSeriesScreenContentTypeAt(MoviesAndSeriesScreenNoContentType, genreCategories)
                     ) { index ->
                         with(genreItem) { invoke(index) }
                     }

@@ -1,7 +1,7 @@
 package com.example.iptvplayer.ui
 
 // Default content type: null for every item.
-object MoviesAndSeriesScreenNoKey : (Any?) -> Any? {
+object MoviesAndSeriesScreenNoContentType : (Any?) -> Any? {
     /**
      * Ignores the item, so every row shares the same null content type.
      */
