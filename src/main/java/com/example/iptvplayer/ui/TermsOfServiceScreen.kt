@@ -220,7 +220,7 @@ fun TermsOfServiceScreen(
                             shape = RoundedCornerShape(10.dp)
                         ),
                     interactionSource = declineInteractionSource,
-                    content = TermsOfServiceScreenLabels.lambda_1
+                    content = TermsOfServiceScreenLabels.declineLabel
                 )
 
                 // Accept Option

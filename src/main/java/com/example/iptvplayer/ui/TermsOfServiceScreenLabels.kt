@@ -15,7 +15,7 @@ internal object TermsOfServiceScreenLabels {
      * The RowScope receiver fits a Row content slot, such as a Button's; the color is fixed white
      * whatever the theme.
      */
-    val lambda_1: @Composable RowScope.() -> Unit = {
+    val declineLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "DECLINE",
             color = Color.White,
