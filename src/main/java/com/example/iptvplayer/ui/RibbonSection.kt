@@ -58,7 +58,7 @@ internal class RibbonSection(
                 // A large count with modulo indexing makes the row appear endless.
                 items(
                     10000,
-                    key = Ribbon1ItemLabel(activeRibbon1Items)
+                    key = Ribbon1ItemKey(activeRibbon1Items)
                 ) { index ->
                         val listItems = activeRibbon1Items
                         // With 7 services, index 9 shows the service at position 2. An empty list

@@ -1,6 +1,6 @@
 package com.example.iptvplayer.ui
 
-internal class Ribbon1ItemLabel(
+internal class Ribbon1ItemKey(
     private val activeRibbon1Items: List<String>
 ) : (Int) -> String {
     override fun invoke(index: Int): String {
