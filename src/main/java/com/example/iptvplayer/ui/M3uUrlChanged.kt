@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each edit as typed, untrimmed; trimming happens only when the playlist is saved.
  */
-class M3uUrlChanged(private val customM3uUrl: MutableState<String>) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
-        customM3uUrl.value = p1
+class M3uUrlChanged(private val customM3uUrl: MutableState<String>) : (String) -> Unit {
+    override fun invoke(url: String) {
+        customM3uUrl.value = url
     }
 }

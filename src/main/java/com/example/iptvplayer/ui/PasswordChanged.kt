@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each edit as typed, untrimmed; trimming happens only when the playlist is saved.
  */
-class PasswordChanged(private val customPassword: MutableState<String>) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
-        customPassword.value = p1
+class PasswordChanged(private val customPassword: MutableState<String>) : (String) -> Unit {
+    override fun invoke(password: String) {
+        customPassword.value = password
     }
 }
