@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.widget.Toast
 
-class RevertToSyncStreamPortalAction(private val sharedPrefs: SharedPreferences, private val context: Context, private val onAddProvider: Function4<String, String, String, String, Unit>) : Function0<Unit> {
+class RevertToSyncStreamPortalAction(private val sharedPrefs: SharedPreferences, private val context: Context, private val onAddProvider: (String, String, String, String) -> Unit) : () -> Unit {
     override fun invoke() {
         // Only the flag and sync time change; the saved_custom_* entries stay stored.
         sharedPrefs.edit()

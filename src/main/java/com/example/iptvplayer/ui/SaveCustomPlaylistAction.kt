@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 
-class SaveCustomPlaylistAction(private val sharedPrefs: SharedPreferences, private val context: Context, private val onAddProvider: Function4<String, String, String, String, Unit>, private val customServerUrl: MutableState<String>, private val customUsername: MutableState<String>, private val customPassword: MutableState<String>, private val customM3uUrl: MutableState<String>) : Function0<Unit> {
+class SaveCustomPlaylistAction(private val sharedPrefs: SharedPreferences, private val context: Context, private val onAddProvider: (String, String, String, String) -> Unit, private val customServerUrl: MutableState<String>, private val customUsername: MutableState<String>, private val customPassword: MutableState<String>, private val customM3uUrl: MutableState<String>) : () -> Unit {
     override fun invoke() {
         // All four fields are stored trimmed, the custom flag is set, and the sync timestamp is
         // zeroed. apply() writes to disk in the background, but in-memory reads see the values at
