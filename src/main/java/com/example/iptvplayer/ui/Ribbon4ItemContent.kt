@@ -48,7 +48,7 @@ internal class Ribbon4ItemContent(
         if (size > 0) {
             // The row index wraps around the list so the ribbon repeats its channels.
             val ch = ribbon4DisplayList[index % size]
-            val cleanE = ClientDisplaySanitizer.cleanChannelTitle(ch.name)
+            val cleanName = ClientDisplaySanitizer.cleanChannelTitle(ch.name)
             // One interaction source feeds the focus scaling and clickable, so focus and press
             // state reach the same styling.
             val interactionSource = remember { MutableInteractionSource() }
@@ -71,7 +71,7 @@ internal class Ribbon4ItemContent(
                 // empty second list.
                 SmartImageTile(
                     imageUrl = ch.logoUrl,
-                    title = cleanE,
+                    title = cleanName,
                     category = TileCategory.MOVIES,
                     modifier = Modifier.fillMaxSize(),
                     isFavorite = ch.isFavorite,
@@ -95,7 +95,7 @@ internal class Ribbon4ItemContent(
                     ) {
                         // Kept to one ellipsized line to fit the 88dp tile width.
                         Text(
-                            text = cleanE,
+                            text = cleanName,
                             color = Color.White,
                             fontSize = 9.sp,
                             fontWeight = FontWeight.Bold,

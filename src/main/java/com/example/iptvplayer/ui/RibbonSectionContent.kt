@@ -71,7 +71,7 @@ internal fun LazyItemScope.RibbonSectionContent(
                       items(count = 10000, key = { index -> "${activeRibbon2Items[index % activeRibbon2Items.size]}_$index" }) { index ->
                       val item = activeRibbon2Items[index % activeRibbon2Items.size]
                       // Without a logo asset, the tile gets an empty URL.
-                      val logoUrl = getServiceLogoAsset(item).let { a -> if (a.isNotBlank()) "file:///android_asset/logos/$a" else "" }
+                      val logoUrl = getServiceLogoAsset(item).let { asset -> if (asset.isNotBlank()) "file:///android_asset/logos/$asset" else "" }
                       val interactionSource = remember { MutableInteractionSource() }
                       // The focusable, focus effect and click handler share one interaction
                       // source, and the default indication is turned off.
