@@ -9,7 +9,7 @@ import androidx.compose.ui.focus.FocusState
 internal class MoviesAndSeriesScreenFocusChanged(
     private val state: MutableState<Boolean>,
 ) : (FocusState) -> Unit {
-    override fun invoke(it: FocusState) {
-        state.value = it.isFocused
+    override fun invoke(focusState: FocusState) {
+        state.value = focusState.isFocused
     }
 }
