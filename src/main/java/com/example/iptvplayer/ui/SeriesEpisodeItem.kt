@@ -45,21 +45,20 @@ fun LazyItemScope.SeriesEpisodeItem(
     val ep = items[index] as EpisodeModel
 
     val isFocused = remember { mutableStateOf(false) }
-    val _bg = Color(0xFF0F172A)
-    val _focBg = Color(0xFF1E293B)
+    val cardColor = Color(0xFF0F172A)
+    val focusedCardColor = Color(0xFF1E293B)
 
 
     // The focus listener only mirrors focus into state, which drives every focused/unfocused color
     // and the border width below.
     val cardModifier = Modifier.fillMaxWidth().onFocusChanged(remember {
-        object : Function1<androidx.compose.ui.focus.FocusState, Unit> {
+        object : (androidx.compose.ui.focus.FocusState) -> Unit {
             override fun invoke(value: androidx.compose.ui.focus.FocusState) {
                 isFocused.value = value.isFocused
-                return Unit
             }
         }
     }).onKeyEvent(remember(ep, seriesEntity, onPlayEpisode) {
-        object : Function1<androidx.compose.ui.input.key.KeyEvent, Boolean> {
+        object : (androidx.compose.ui.input.key.KeyEvent) -> Boolean {
             override fun invoke(event: androidx.compose.ui.input.key.KeyEvent): Boolean {
                 // Only the key-down of Center or Enter plays the episode and consumes the event;
                 // all other keys return false so D-pad navigation still moves focus.
@@ -71,10 +70,9 @@ fun LazyItemScope.SeriesEpisodeItem(
             }
         }
     }).clickable(onClick = remember(ep, seriesEntity, onPlayEpisode) {
-        object : Function0<Unit> {
+        object : () -> Unit {
             override fun invoke() {
                 onPlayEpisode(ep)
-                return Unit
             }
         }
     }).focusable()
@@ -83,7 +81,7 @@ fun LazyItemScope.SeriesEpisodeItem(
         modifier = cardModifier,
         shape = RoundedCornerShape(10.dp),
         colors = CardDefaults.cardColors(
-            containerColor = if (isFocused.value) _focBg else _bg.copy(alpha = 0.85f)
+            containerColor = if (isFocused.value) focusedCardColor else cardColor.copy(alpha = 0.85f)
         ),
         border = BorderStroke(
             width = if (isFocused.value) 2.5.dp else 1.dp,
