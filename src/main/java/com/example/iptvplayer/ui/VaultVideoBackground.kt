@@ -73,7 +73,7 @@ fun VaultVideoBackground(
             val width = size.width
             val height = size.height
 
-            // 1. Background gradient (dark red-black through crimson back to black)
+            // Background gradient (dark red-black through crimson back to black)
             drawRect(
                 brush = Brush.verticalGradient(
                     colors = listOf(
@@ -88,7 +88,7 @@ fun VaultVideoBackground(
                 size = size
             )
 
-            // 2. Theatrical Floor Light Spot (Moving Spotlight in top-right)
+            // Theatrical Floor Light Spot (Moving Spotlight in top-right)
             val spotLightX = width * 0.75f + lightSway * 1.5f
             // 6.28 stands in for 2π, so each 8 s lavaFlow cycle gives about one full sine period.
             // The restart jump is under 0.1 px at this 30 px amplitude.
@@ -104,7 +104,7 @@ fun VaultVideoBackground(
                 center = Offset(spotLightX, spotLightY)
             )
 
-            // 3. Gold atmospheric glow (moving in the lower-left)
+            // Gold atmospheric glow (moving in the lower-left)
             val shadowX = width * 0.2f - lightSway * 1.5f
             // Cosine rather than sine puts this glow a quarter period out of step with the pink
             // spotlight.
@@ -120,7 +120,7 @@ fun VaultVideoBackground(
                 center = Offset(shadowX, shadowY)
             )
 
-            // 4. Subtle swaying silhouettes near the stage floor
+            // Subtle swaying silhouettes near the stage floor
             val podiumScale = (height * 0.38f) / 180f
             // A figure reaches 138 design units above baseY, and 180 units map to 38% of the
             // height. At height 1000, scale is about 2.11 and a figure is about 291 px tall.
@@ -140,7 +140,7 @@ fun VaultVideoBackground(
                 )
             }
 
-            // 5. Rising cabaret sparkles (gold dust)
+            // Rising cabaret sparkles (gold dust)
             val sparkleCount = 30
             for (i in 0 until sparkleCount) {
                 // Each sparkle gets a fixed start offset from its index, shifted by lavaFlow and
@@ -165,7 +165,7 @@ fun VaultVideoBackground(
                 )
             }
 
-            // 6. Bottom Stage Edge Light strip
+            // Bottom Stage Edge Light strip
             drawLine(
                 brush = Brush.horizontalGradient(
                     colors = listOf(
