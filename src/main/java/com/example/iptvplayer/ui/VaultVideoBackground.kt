@@ -92,7 +92,7 @@ fun VaultVideoBackground(
             val spotLightX = width * 0.75f + lightSway * 1.5f
             // 6.28 stands in for 2π, so each 8 s lavaFlow cycle gives about one full sine period.
             // The restart jump is under 0.1 px at this 30 px amplitude.
-            val spotLightY = height * 0.25f + sin(lavaFlow * 6.28f).toFloat() * 30f
+            val spotLightY = height * 0.25f + sin(lavaFlow * 6.28f) * 30f
             drawCircle(
                 brush = Brush.radialGradient(
                     colors = listOf(
@@ -108,7 +108,7 @@ fun VaultVideoBackground(
             val shadowX = width * 0.2f - lightSway * 1.5f
             // Cosine rather than sine puts this glow a quarter period out of step with the pink
             // spotlight.
-            val shadowY = height * 0.75f - cos(lavaFlow * 6.28f).toFloat() * 30f
+            val shadowY = height * 0.75f - cos(lavaFlow * 6.28f) * 30f
             drawCircle(
                 brush = Brush.radialGradient(
                     colors = listOf(
@@ -130,7 +130,7 @@ fun VaultVideoBackground(
                 // The 2-radian gap per figure keeps the three silhouettes from swaying in unison.
                 val timeOffset = lavaFlow * 6.28f + i * 2
                 // The figures stand at 22%, 50% and 78% of the width.
-                val px = width * (0.22f + i * 0.28f) + sin(lavaFlow * 6.28f + i).toFloat() * 15f
+                val px = width * (0.22f + i * 0.28f) + sin(lavaFlow * 6.28f + i) * 15f
                 drawSubtleSilhouettePodium(
                     drawScope = this,
                     x = px,
@@ -150,12 +150,12 @@ fun VaultVideoBackground(
                 val progress = ((i * 113 + 37) % 100 / 100f + lavaFlow) % 1.0f
                 // A second index spread fixes each sparkle's column. For i=0 that is 23% of the
                 // width.
-                val sx = width * ((i * 67 + 23) % 100 / 100f) + sin(lavaFlow * 6.28f + i).toFloat() * 18f
+                val sx = width * ((i * 67 + 23) % 100 / 100f) + sin(lavaFlow * 6.28f + i) * 18f
                 val sy = height * (1.0f - progress)
                 
                 // Alpha is zero at both ends of the climb and peaks at 0.55 halfway, so the jump
                 // from top back to bottom is never visible.
-                val sparkleAlpha = sin(progress * 3.14159f).toFloat().coerceIn(0f, 1f) * 0.55f
+                val sparkleAlpha = sin(progress * 3.14159f).coerceIn(0f, 1f) * 0.55f
                 val sparkleColor = if (i % 2 == 0) Color(0xFFFFD700) else Color(0xFFFF2A6D) // Gold and pink
                 
                 drawCircle(
@@ -199,7 +199,7 @@ private fun drawSubtleSilhouettePodium(
     val silhouetteColor = Color(0x22000000) // Faint dark shadow
     
     // Horizontal sway of the figure
-    val breathing = sin(phase).toFloat() * 10f * scale
+    val breathing = sin(phase) * 10f * scale
     
     // Head
     drawScope.drawCircle(
