@@ -66,41 +66,41 @@ internal fun MainStreamingDashboardExitContent(
         Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.CenterVertically) {
             // Starts true to match the focus requested below, so Stay is highlighted before the
             // first onFocusChanged arrives.
-            var firstFocused by remember { mutableStateOf(true) }
-            var secondFocused by remember { mutableStateOf(false) }
-            val firstFocusRequester = remember { FocusRequester() }
+            var isStayFocused by remember { mutableStateOf(true) }
+            var isExitFocused by remember { mutableStateOf(false) }
+            val stayFocusRequester = remember { FocusRequester() }
             // Runs once on entry and puts focus on Stay, so a remote's select press does not exit
             // straight away. runCatching absorbs the exception requestFocus throws if the
             // requester is not attached yet.
-            LaunchedEffect(Unit) { runCatching { firstFocusRequester.requestFocus() } }
+            LaunchedEffect(Unit) { runCatching { stayFocusRequester.requestFocus() } }
             // Order matters: focusRequester and onFocusChanged sit before clickable so they act on
             // this node's focus target.
             Surface(
                 modifier = Modifier
-                    .focusRequester(firstFocusRequester)
-                    .onFocusChanged { firstFocused = it.isFocused }
+                    .focusRequester(stayFocusRequester)
+                    .onFocusChanged { isStayFocused = it.isFocused }
                     .clickable(onClick = DismissExitDialogAction(showExitAppreciationDialog)),
                 shape = RoundedCornerShape(10.dp),
-                color = if (firstFocused) luxuryGoldPrimary else graniteGlassCard,
-                border = BorderStroke(if (firstFocused) 2.dp else 1.dp, color = if (firstFocused) luxuryGoldBright else silverGlassBorder),
+                color = if (isStayFocused) luxuryGoldPrimary else graniteGlassCard,
+                border = BorderStroke(if (isStayFocused) 2.dp else 1.dp, color = if (isStayFocused) luxuryGoldBright else silverGlassBorder),
             ) {
                 Box(modifier = Modifier.padding(horizontal = 18.dp, vertical = 9.dp)) {
                     // The arrow marks focus in text as well as in colour.
-                    Text(if (firstFocused) "▶ Stay" else "Stay", color = Color.White, fontSize = 12.5.sp, fontWeight = FontWeight.Bold)
+                    Text(if (isStayFocused) "▶ Stay" else "Stay", color = Color.White, fontSize = 12.5.sp, fontWeight = FontWeight.Bold)
                 }
             }
             // Exit has no focus requester and is reached only by moving focus from Stay. The flag
             // is cleared before onExit runs.
             Surface(
                 modifier = Modifier
-                    .onFocusChanged { secondFocused = it.isFocused }
+                    .onFocusChanged { isExitFocused = it.isFocused }
                     .clickable(onClick = ConfirmExitAction(onExit, showExitAppreciationDialog)),
                 shape = RoundedCornerShape(10.dp),
-                color = if (secondFocused) Color(0xFFFF3B30).copy(alpha = 0.25f) else graniteGlassCard,
-                border = BorderStroke(if (secondFocused) 2.dp else 1.dp, color = if (secondFocused) Color(0xFFFF3B30) else silverGlassBorder),
+                color = if (isExitFocused) Color(0xFFFF3B30).copy(alpha = 0.25f) else graniteGlassCard,
+                border = BorderStroke(if (isExitFocused) 2.dp else 1.dp, color = if (isExitFocused) Color(0xFFFF3B30) else silverGlassBorder),
             ) {
                 Box(modifier = Modifier.padding(horizontal = 18.dp, vertical = 9.dp)) {
-                    Text(if (secondFocused) "▶ Exit" else "Exit", color = Color.White, fontSize = 12.5.sp, fontWeight = FontWeight.Bold)
+                    Text(if (isExitFocused) "▶ Exit" else "Exit", color = Color.White, fontSize = 12.5.sp, fontWeight = FontWeight.Bold)
                 }
             }
         }
