@@ -8,8 +8,5 @@ internal class Ribbon2AdultKey(
     /**
      * The index keeps keys unique when channels repeat as the list wraps. An empty list throws.
      */
-    override fun invoke(index: Int): Any = "r2_adult_live_${index}_${run {
-        val listSize = adultLiveChannels.size
-        adultLiveChannels[index % listSize]
-    }.channelId}"
+    override fun invoke(index: Int): Any = "r2_adult_live_${index}_${adultLiveChannels[index % adultLiveChannels.size].channelId}"
 }
