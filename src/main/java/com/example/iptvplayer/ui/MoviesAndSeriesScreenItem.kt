@@ -30,10 +30,10 @@ class MoviesAndSeriesScreenItem(
         val (key, label) = items[index]
         val isSelected = selectedGenre.value == key
         // Per-row focus flag, set by the focus callback and read by both this item and its label.
-        val state = remember { mutableStateOf(false) }
+        val isFocusedState = remember { mutableStateOf(false) }
         val selectionColor = if (isGranite) luxuryGoldPrimary else Color(0xFF00FF66)
         val itemShape = RoundedCornerShape(8.dp)
-        val isFocused = state.value
+        val isFocused = isFocusedState.value
         // Focus is checked before selection, so the focus colour shows when focus is on the
         // selected genre.
         val containerColor =
@@ -58,13 +58,13 @@ class MoviesAndSeriesScreenItem(
         Surface(
             modifier =
                 Modifier
-                    .onFocusChanged(remember { MoviesAndSeriesScreenFocusChanged(state) })
+                    .onFocusChanged(remember { MoviesAndSeriesScreenFocusChanged(isFocusedState) })
                     .clickable(onClick = remember(selectedGenre, key) { MoviesAndSeriesScreenGenreClick(key, selectedGenre) }),
             shape = itemShape,
             color = containerColor,
             border = borderStroke,
         ) {
-            MoviesAndSeriesScreenLabel(isSelected, isGranite, label, state)()
+            MoviesAndSeriesScreenLabel(isSelected, isGranite, label, isFocusedState)()
         }
     }
 }

@@ -15,11 +15,11 @@ internal class MoviesAndSeriesScreenLabel(
     private val isSelected: Boolean,
     private val isGranite: Boolean,
     private val label: String,
-    private val state: MutableState<Boolean>,
+    private val isFocusedState: MutableState<Boolean>,
 ) {
     @Composable
     operator fun invoke() {
-        val isFocused = state.value
+        val isFocused = isFocusedState.value
         // Focus outranks selection, so a focused item shows black text on its bright focused
         // background.
         val textColor =
