@@ -26,15 +26,15 @@ import androidx.compose.ui.unit.sp
 import com.example.iptvplayer.ui.focus.thinkStreamFocus
 
 /**
- * Draws the first ribbon as a title over a wrapping row of service tiles. activeRibbon1Items must
+ * Draws a logo ribbon (ribbon 1 or 2) as a title over a wrapping row of service tiles. serviceNames must
  * not be empty, because each tile picks its item by modulo.
  */
 internal class RibbonSection(
     private val isAdultVaultMode: Boolean,
-    private val listStateRibbon1: LazyListState,
-    private val isRibbon1Focused: MutableState<Boolean>,
-    private val lastRibbon1InteractTime: MutableLongState,
-    private val activeRibbon1Items: List<String>,
+    private val listState: LazyListState,
+    private val isFocused: MutableState<Boolean>,
+    private val lastInteractTime: MutableLongState,
+    private val serviceNames: List<String>,
     private val onShortcutSelected: (String) -> Unit,
     private val title: String
 ) {
@@ -51,16 +51,16 @@ internal class RibbonSection(
             )
 
             LazyRow(
-                state = listStateRibbon1,
+                state = listState,
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
-                modifier = Modifier.onFocusChanged(Ribbon1FocusListener(isRibbon1Focused, lastRibbon1InteractTime))
+                modifier = Modifier.onFocusChanged(LogoRibbonFocusListener(isFocused, lastInteractTime))
             ) {
                 // A large count with modulo indexing makes the row appear endless.
                 items(
                     10000,
-                    key = Ribbon1ItemKey(activeRibbon1Items)
+                    key = LogoRibbonItemKey(serviceNames)
                 ) { index ->
-                        val listItems = activeRibbon1Items
+                        val listItems = serviceNames
                         // With 7 services, index 9 shows the service at position 2. An empty list
                         // throws here, since modulo by zero fails.
                         val serviceName = listItems[index % listItems.size]
