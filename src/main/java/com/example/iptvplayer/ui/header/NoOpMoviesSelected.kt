@@ -3,4 +3,4 @@ package com.example.iptvplayer.ui.header
 /**
  * Empty action: calling it changes no state and returns Unit.
  */
-internal object SystemStatusNoOp2 : () -> Unit { override fun invoke() {  } }
+internal object NoOpMoviesSelected : () -> Unit { override fun invoke() {  } }

@@ -3,4 +3,4 @@ package com.example.iptvplayer.ui.header
 /**
  * Does nothing when invoked; returns Unit with no side effects.
  */
-internal object SystemStatusNoOp7 : () -> Unit { override fun invoke() {  } }
+internal object NoOpAllChannelsSelected : () -> Unit { override fun invoke() {  } }

@@ -3,4 +3,4 @@ package com.example.iptvplayer.ui.header
 /**
  * Empty action: calling it changes no state and returns Unit.
  */
-internal object SystemStatusNoOp5 : () -> Unit { override fun invoke() {  } }
+internal object NoOpServiceEval : () -> Unit { override fun invoke() {  } }

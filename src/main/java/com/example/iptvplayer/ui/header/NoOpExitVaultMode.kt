@@ -3,4 +3,4 @@ package com.example.iptvplayer.ui.header
 /**
  * Invoking this has no effect; it only satisfies a () -> Unit slot.
  */
-internal object SystemStatusNoOp6 : () -> Unit { override fun invoke() {  } }
+internal object NoOpExitVaultMode : () -> Unit { override fun invoke() {  } }
