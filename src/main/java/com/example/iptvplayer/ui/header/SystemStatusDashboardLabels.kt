@@ -19,7 +19,7 @@ object SystemStatusDashboardLabels {
   /**
    * Cancel label in silver.
    */
-  internal val lambda_1: @Composable () -> Unit = @Composable {
+  internal val cancelLabel: @Composable () -> Unit = @Composable {
     Text(
       text = "Cancel",
       modifier = Modifier.padding(horizontal = 0.dp, vertical = 10.dp),
@@ -34,7 +34,7 @@ object SystemStatusDashboardLabels {
    * Padding and font size match the Cancel label so both labels take the same height; only colour
    * and weight differ.
    */
-  internal val lambda_2: @Composable () -> Unit = @Composable {
+  internal val submitMessageLabel: @Composable () -> Unit = @Composable {
     Text(
       text = "Submit Message",
       modifier = Modifier.padding(horizontal = 0.dp, vertical = 10.dp),
