@@ -46,10 +46,10 @@ fun NeuralBrainBackground(
     // Only this theme mode draws gold. Every other mode gets the cyan and green variants.
     val isGranite = themeMode == AppThemeMode.DARK_GRANITE_GOLD_SILVER
 
-    // 1. Generate static 3D intelligence lattice and retrieve hardware unit identifiers
+    // Generate static 3D intelligence lattice and retrieve hardware unit identifiers
     val (nodes, synapses, _) = remember { generateBrainLattice() }
 
-    // 2. Initialize electric pathway spark particles flowing along synapses
+    // Initialize electric pathway spark particles flowing along synapses
     val sparkParticles = remember {
         val list = mutableListOf<ElectricSpark>()
         val sparkTypes = SparkType.values()
@@ -169,7 +169,7 @@ fun NeuralBrainBackground(
             val halfW = width / 2f
             val halfH = height / 2f
 
-            // 1. Premium Brass/Platinum Electronic Hardware PCB Substrate
+            // Premium Brass/Platinum Electronic Hardware PCB Substrate
             drawRect(
                 brush = Brush.radialGradient(
                     colors = listOf(
@@ -258,7 +258,7 @@ fun NeuralBrainBackground(
                 alphas[i] = ((z2 + 1.3f) / 2.6f).coerceIn(0.18f, 1.0f)
             }
 
-            // A. Draw miniaturized 3D BGA silicon Traces/Wires via precalculated lines
+            // Draw miniaturized 3D BGA silicon Traces/Wires via precalculated lines
             synapses.forEach { syn ->
                 val p0Ind = syn.fromIndex
                 val p1Ind = syn.toIndex
@@ -287,7 +287,7 @@ fun NeuralBrainBackground(
                 )
             }
 
-            // B. Animate and Draw Hardware IO Data Sparks (Lightning Bolts & Ionic Pulses)
+            // Animate and Draw Hardware IO Data Sparks (Lightning Bolts & Ionic Pulses)
             sparkParticles.forEach { spark ->
                 spark.progress += spark.speed
                 // Progress grows per drawn frame, not per unit of time, so travel pace follows the
@@ -469,7 +469,7 @@ fun NeuralBrainBackground(
                 }
             }
 
-            // C. Process Synaptic electric shockwaves emitted from node impact collisions
+            // Process Synaptic electric shockwaves emitted from node impact collisions
             ripples.toList().forEach { ripple ->
                 ripple.progress += 0.05f
                 // Each ripple grows by 0.05 per frame, so it lives 20 frames and is removed from
@@ -498,7 +498,7 @@ fun NeuralBrainBackground(
                 }
             }
 
-            // D. Render hardware component chip blocks sorted by Z index
+            // Render hardware component chip blocks sorted by Z index
             val sortedIndices = nodes.indices.sortedBy { depthZ[it] }
             // Indices are sorted by ascending z2, so nodes with larger z2 are painted over those
             // with smaller z2.
