@@ -60,7 +60,6 @@ internal fun ContactSupportDialogContent(
         // With the column's 10dp spacing, this makes a 22dp gap between subtitle and first field.
         Spacer(modifier = Modifier.height(2.dp))
 
-        // 1. Full Name
         CustomContactInputField(
             label = "Your Name",
             value = name.value,
@@ -69,7 +68,6 @@ internal fun ContactSupportDialogContent(
             isMultiline = false
         )
 
-        // 2. Email Address
         CustomContactInputField(
             label = "Your Email Address",
             value = email.value,
@@ -78,7 +76,6 @@ internal fun ContactSupportDialogContent(
             isMultiline = false
         )
 
-        // 3. Phone Number
         CustomContactInputField(
             label = "Phone Number (Optional)",
             value = phone.value,
@@ -87,7 +84,6 @@ internal fun ContactSupportDialogContent(
             isMultiline = false
         )
 
-        // 4. Message
         CustomContactInputField(
             label = "Issue / Message",
             value = message.value,
