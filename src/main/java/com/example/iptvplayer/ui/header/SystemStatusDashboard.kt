@@ -273,7 +273,7 @@ fun SystemStatusDashboard(
                                 // Only KeyDown is handled. Returning true consumes the press. Any
                                 // other key returns false, so D-pad focus movement still works.
                                 val keyCode = keyEvent.nativeKeyEvent.keyCode
-                                if (keyCode == 23 || keyCode == 66) { // DPAD_CENTER / ENTER
+                                if (keyCode == android.view.KeyEvent.KEYCODE_DPAD_CENTER || keyCode == android.view.KeyEvent.KEYCODE_ENTER) {
                                     onLogoDoubleTapped()
                                     return@onKeyEvent true
                                 }
