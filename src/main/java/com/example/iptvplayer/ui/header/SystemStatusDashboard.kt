@@ -411,7 +411,7 @@ fun SystemStatusDashboard(
                         TopHeaderNavButton(
                             icon = Icons.Default.Email,
                             label = "Contact",
-                            accentColor = if (isDark) platinumSilver else Color(0xFFFFB800) /* Amber */,
+                            accentColor = if (isDark) platinumSilver else AccentAmber,
                             onClick = { showContactModal = true }
                         )
                         TopHeaderNavButton(
@@ -732,7 +732,7 @@ fun HolographicSyncStreamTitle(
                         // shimmer.
                         Brush.linearGradient(
                             colors = listOf(
-                                Color(0xFF00FF66), // Green
+                                AccentGreen,
                                 Color(0xFFFFFFFF), // Pure white metallic highlight middle
                                 Color(0xFF00E5FF)  // Sky blue
                             )
@@ -743,7 +743,7 @@ fun HolographicSyncStreamTitle(
                     fontFamily = FontFamily.SansSerif,
                     letterSpacing = 2.sp,
                     shadow = Shadow(
-                        color = if (isLuxuryMode) com.example.iptvplayer.ui.theme.luxuryGoldPrimary.copy(alpha = 0.35f) else Color(0xFF00FF66).copy(alpha = 0.35f),
+                        color = if (isLuxuryMode) com.example.iptvplayer.ui.theme.luxuryGoldPrimary.copy(alpha = 0.35f) else AccentGreen.copy(alpha = 0.35f),
                         offset = androidx.compose.ui.geometry.Offset(0f, 0f),
                         blurRadius = 10f
                     )
