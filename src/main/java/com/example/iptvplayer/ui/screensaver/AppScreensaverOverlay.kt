@@ -124,7 +124,7 @@ fun AppScreensaverOverlay(
     // Network throughput from TrafficStats, with simulated values when nothing is measured
     var downloadMbps by remember { mutableFloatStateOf(92.4f) }
     var uploadMbps by remember { mutableFloatStateOf(28.6f) }
-    var latencyInt by remember { mutableIntStateOf(14) }
+    var latencyMs by remember { mutableIntStateOf(14) }
 
     LaunchedEffect(Unit) {
         // A fixed seed makes the simulated sequence repeat identically each time this effect
@@ -172,7 +172,7 @@ fun AppScreensaverOverlay(
             uploadMbps = ulMbps.coerceIn(5f, 250f)
             // nextInt(6) yields 0 to 5, giving 12 to 17 ms, so the 8 to 35 clamp never changes the
             // result.
-            latencyInt = (random.nextInt(6) + 12).coerceIn(8, 35)
+            latencyMs = (random.nextInt(6) + 12).coerceIn(8, 35)
 
             // The baseline moves every tick, so each reading covers only the last interval rather
             // than a running average.
@@ -391,7 +391,7 @@ fun AppScreensaverOverlay(
                                 maxLines = 1
                             )
                             Text(
-                                text = "🔌 Ping: ${latencyInt}ms",
+                                text = "🔌 Ping: ${latencyMs}ms",
                                 fontSize = 8.sp,
                                 color = platinumSilver,
                                 fontWeight = FontWeight.Bold,
