@@ -418,7 +418,7 @@ private fun DrawScope.drawCurvyGoGoShadowDancer(
         // Pose 0 mirrors both arms downward. Pose 1 drops one arm toward the thigh and raises the
         // other. Any other value raises both arms in mirror.
         0 -> {
-            val armPair = Path().apply {
+            val leftArm = Path().apply {
                 moveTo(headCenterX - 13f * scale + hipSway, shoulderY)
                 quadraticBezierTo(
                     headCenterX - 28f * scale - armFlow * 0.3f,
@@ -438,9 +438,9 @@ private fun DrawScope.drawCurvyGoGoShadowDancer(
                 )
                 close()
             }
-            drawPath(path = armPair, color = bodyColor)
+            drawPath(path = leftArm, color = bodyColor)
 
-            val armPair2 = Path().apply {
+            val rightArm = Path().apply {
                 moveTo(headCenterX + 13f * scale + hipSway, shoulderY)
                 quadraticBezierTo(
                     headCenterX + 28f * scale + armFlow * 0.3f,
@@ -460,7 +460,7 @@ private fun DrawScope.drawCurvyGoGoShadowDancer(
                 )
                 close()
             }
-            drawPath(path = armPair2, color = bodyColor)
+            drawPath(path = rightArm, color = bodyColor)
         }
 
         1 -> {
