@@ -207,13 +207,13 @@ fun LiveClockDisplay(modifier: Modifier = Modifier) {
 @Composable
 fun SystemStatusDashboard(
     manager: TelemetryManager,
-    onAllChannelsSelected: () -> Unit = SystemStatusNoOp1,
-    onMoviesSelected: () -> Unit = SystemStatusNoOp2,
-    onRefreshClicked: () -> Unit = SystemStatusNoOp3,
-    onLogoDoubleTapped: () -> Unit = SystemStatusNoOp4,
-    onServiceEval: () -> Unit = SystemStatusNoOp5,
-    onExitVaultMode: () -> Unit = SystemStatusNoOp6,
-    onSettingsClicked: () -> Unit = SystemStatusNoOp7,
+    onAllChannelsSelected: () -> Unit = NoOpAllChannelsSelected,
+    onMoviesSelected: () -> Unit = NoOpMoviesSelected,
+    onRefreshClicked: () -> Unit = NoOpRefreshClicked,
+    onLogoDoubleTapped: () -> Unit = NoOpLogoDoubleTapped,
+    onServiceEval: () -> Unit = NoOpServiceEval,
+    onExitVaultMode: () -> Unit = NoOpExitVaultMode,
+    onSettingsClicked: () -> Unit = NoOpSettingsClicked,
     liveCount: Int = 0,
     vodCount: Int = 0,
     modifier: Modifier = Modifier,
@@ -273,7 +273,7 @@ fun SystemStatusDashboard(
                                 // Only KeyDown is handled. Returning true consumes the press. Any
                                 // other key returns false, so D-pad focus movement still works.
                                 val keyCode = keyEvent.nativeKeyEvent.keyCode
-                                if (keyCode == 23 || keyCode == 66) { // DPAD_CENTER / ENTER
+                                if (keyCode == android.view.KeyEvent.KEYCODE_DPAD_CENTER || keyCode == android.view.KeyEvent.KEYCODE_ENTER) {
                                     onLogoDoubleTapped()
                                     return@onKeyEvent true
                                 }
@@ -411,7 +411,7 @@ fun SystemStatusDashboard(
                         TopHeaderNavButton(
                             icon = Icons.Default.Email,
                             label = "Contact",
-                            accentColor = if (isDark) platinumSilver else Color(0xFFFFB800) /* Amber */,
+                            accentColor = if (isDark) platinumSilver else AccentAmber,
                             onClick = { showContactModal = true }
                         )
                         TopHeaderNavButton(
@@ -732,7 +732,7 @@ fun HolographicSyncStreamTitle(
                         // shimmer.
                         Brush.linearGradient(
                             colors = listOf(
-                                Color(0xFF00FF66), // Green
+                                AccentGreen,
                                 Color(0xFFFFFFFF), // Pure white metallic highlight middle
                                 Color(0xFF00E5FF)  // Sky blue
                             )
@@ -743,7 +743,7 @@ fun HolographicSyncStreamTitle(
                     fontFamily = FontFamily.SansSerif,
                     letterSpacing = 2.sp,
                     shadow = Shadow(
-                        color = if (isLuxuryMode) com.example.iptvplayer.ui.theme.luxuryGoldPrimary.copy(alpha = 0.35f) else Color(0xFF00FF66).copy(alpha = 0.35f),
+                        color = if (isLuxuryMode) com.example.iptvplayer.ui.theme.luxuryGoldPrimary.copy(alpha = 0.35f) else AccentGreen.copy(alpha = 0.35f),
                         offset = androidx.compose.ui.geometry.Offset(0f, 0f),
                         blurRadius = 10f
                     )
