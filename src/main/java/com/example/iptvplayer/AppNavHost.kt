@@ -62,9 +62,9 @@ class AppNavHost(
         val defaultUrl = if (isCustom && customM3u.isNotBlank()) {
             customM3u
         } else if (isCustom && customPortal.isNotBlank() && customUser.isNotBlank() && customPass.isNotBlank()) {
-            "${customPortal.trimEnd('/')}/get.php?username=${java.net.URLEncoder.encode(customUser, "UTF-8")}&password=${java.net.URLEncoder.encode(customPass, "UTF-8")}&type=m3u_plus&output=ts"
+            portalPlaylistUrl(customPortal, customUser, customPass)
         } else if (savedUser.isNotBlank() && savedPass.isNotBlank()) {
-            "http://iptv-portal.example/get.php?username=${java.net.URLEncoder.encode(savedUser, "UTF-8")}&password=${java.net.URLEncoder.encode(savedPass, "UTF-8")}&type=m3u_plus&output=ts"
+            portalPlaylistUrl("http://iptv-portal.example", savedUser, savedPass)
         } else {
             ""
         }

@@ -15,7 +15,7 @@ class LoginSubmitHandler(
         val trimmedPass = pass.trim()
         if (trimmedUser.isNotBlank() && trimmedPass.isNotBlank()) {
             sharedPrefs.edit().putString("saved_username", trimmedUser).putString("saved_password", trimmedPass).putBoolean("is_using_custom_playlist", false).apply()
-            targetedPlaylistUrl.value = "http://iptv-portal.example/get.php?username=${java.net.URLEncoder.encode(trimmedUser, "UTF-8")}&password=${java.net.URLEncoder.encode(trimmedPass, "UTF-8")}&type=m3u_plus&output=ts"
+            targetedPlaylistUrl.value = portalPlaylistUrl("http://iptv-portal.example", trimmedUser, trimmedPass)
             RibbonCache.clear()
             currentScreen.value = AppWorkflowState.RECOMPILING_LOADER
         }

@@ -14,14 +14,14 @@ internal class PortalLoginHandler(
         val m3uUrl = when {
             m3u.isNotBlank() -> m3u
             portal.isNotBlank() && user.isNotBlank() && pass.isNotBlank() -> {
-                "${portal.trimEnd('/')}/get.php?username=${java.net.URLEncoder.encode(user, "UTF-8")}&password=${java.net.URLEncoder.encode(pass, "UTF-8")}&type=m3u_plus&output=ts"
+                portalPlaylistUrl(portal, user, pass)
             }
             else -> {
                 // Fall back to the stored credentials on the default portal
                 val savedUser = sharedPrefs.getString("saved_username", "") ?: ""
                 val savedPass = sharedPrefs.getString("saved_password", "") ?: ""
                 if (savedUser.isNotBlank() && savedPass.isNotBlank()) {
-                    "http://iptv-portal.example/get.php?username=${java.net.URLEncoder.encode(savedUser, "UTF-8")}&password=${java.net.URLEncoder.encode(savedPass, "UTF-8")}&type=m3u_plus&output=ts"
+                    portalPlaylistUrl("http://iptv-portal.example", savedUser, savedPass)
                 } else ""
             }
         }
@@ -34,3 +34,7 @@ internal class PortalLoginHandler(
         }
     }
 }
+
+/** The M3U playlist URL of a portal login; the credentials are URL-encoded, so any character reaches the portal as typed. */
+internal fun portalPlaylistUrl(portal: String, user: String, pass: String) =
+    "${portal.trimEnd('/')}/get.php?username=${java.net.URLEncoder.encode(user, "UTF-8")}&password=${java.net.URLEncoder.encode(pass, "UTF-8")}&type=m3u_plus&output=ts"
