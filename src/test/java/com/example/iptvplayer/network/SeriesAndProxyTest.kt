@@ -14,6 +14,7 @@ import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,13 +46,15 @@ class SeriesAndProxyTest {
         val player = ExoPlayer.Builder(context).build()
         player.setMediaItem(MediaItem.fromUri(episode.channelEntity.streamUrl))
         player.prepare()
+        // Ready, or already ended: Robolectric's audio track takes the whole tone at once
+        val played = listOf(Player.STATE_READY, Player.STATE_ENDED)
         repeat(300) {
-            if (player.playbackState != Player.STATE_READY) {
+            if (player.playbackState !in played) {
                 Thread.sleep(10)
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             }
         }
-        assertEquals(Player.STATE_READY, player.playbackState)
+        assertTrue(player.playbackState in played)
         player.release()
     }
 

@@ -59,8 +59,10 @@ class FullscreenPlayerCanvasTest {
         }
     }
 
+    // Robolectric's audio track takes the whole 20 s tone at once, so a stream can pass from ready
+    // to ended within one idle step; either state means it loaded and played.
     private fun playing(url: String): Boolean = engine.getOrCreatePlayer(active.value?.isVod != true).let {
-        it.playbackState == Player.STATE_READY && it.currentMediaItem?.localConfiguration?.uri.toString() == url
+        it.playbackState in listOf(Player.STATE_READY, Player.STATE_ENDED) && it.currentMediaItem?.localConfiguration?.uri.toString() == url
     }
 
     @Before
